@@ -1,0 +1,602 @@
+package app.cleaner;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import app.device.AndroidVersion;
+import app.device.Log2;
+import app.device.SystemUtils;
+import app.prefs.AppPrefs;
+
+import com.soltavex.booster.data.NqFile;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Scan state is mostly static and shared by every instance, so only one scan can run at a time;
+ * each new instance replaces the shared queues, executor and result list.
+ */
+public class JunkManager {
+    public static JunkManager instance;
+
+    public static double progress =0.0D;
+    public Context context;
+    public CacheScanner cancelCallback;
+    public volatile int activeCount = 0;
+    public boolean cancelled = false;
+    public String rootPath = "";
+    public static ScanListener listener;
+    public static Vector<String> pendingPaths;
+    public static Vector<b.k.a.a_2> pendingTasks;
+    public static ExecutorService executor;
+    public static ArrayList<NqFile> files;
+    public static int dirCount;
+    public static int errorDirCount;
+    public static double lastProgress =0.0D;
+
+    // accepts only directories and counts each one it accepts
+    public static FilenameFilter directoryFilter = new FilenameFilter() {
+        @Override
+        public boolean accept(File dir, String name)
+        {
+            File dir1 = new File(dir.getAbsolutePath()+"/"+name);
+            if (dir1.isDirectory()) {
+                incrementErrorCount();
+                return true;
+            }
+            return false;
+        }
+    };
+
+    /**
+     * Four worker threads consume the shared queues, so more than one directory is listed at once.
+     */
+    public JunkManager() {
+        pendingPaths = new Vector<String>();
+        pendingTasks = new Vector<b.k.a.a_2>();
+        executor = Executors.newFixedThreadPool(4);
+        files = new ArrayList<>();
+    }
+
+    /**
+     * Builds a fresh instance on every call rather than reusing one. Progress is reset here, but
+     * lastProgress is not, so size totals carry over between scans.
+     */
+    public static JunkManager getInstance(){
+        instance =new JunkManager();
+        progress = 0.0;
+        Log2.debugWithTag("test","getInstance -- scan queue");
+        return instance;
+    }
+
+    public void addTask(b.k.a.a_2 item) {
+        addPendingTask(item);
+    }
+
+    public static synchronized boolean addPendingPath(String path) {
+        return pendingPaths.add(path);
+    }
+
+    public static synchronized boolean addPendingTask(b.k.a.a_2 item) {
+        return pendingTasks.add(item);
+    }
+
+    public static ScanListener getListener() {
+        return listener;
+    }
+
+    public static Vector getPendingPaths() {
+        return pendingPaths;
+    }
+
+    public static Vector getPendingTasks() {
+        return pendingTasks;
+    }
+
+    public static ExecutorService getExecutor() {
+        return executor;
+    }
+
+    public interface ScanListener {
+        void onScanPath(String path, int count);
+
+        void onFilesFound(ArrayList<NqFile> files);
+
+        void onScanComplete(ArrayList<NqFile> files);
+
+        void onProgress(double value);
+
+        void onSizeUpdate(double value);
+    }
+
+    public final synchronized void updateActiveCount(int value) {
+        activeCount += value;
+        Log.e("DocumentFile", activeCount + "_____");
+    }
+
+    public static ArrayList getFiles() {
+        return files;
+    }
+
+    /**
+     * Walks the tree breadth-first and counts subdirectories, not including the start directory.
+     * Unreadable directories list as null and add nothing.
+     */
+    public static long countDirectories(String directoryPath)
+    {
+
+        long countDirectoryNum = 0;
+        LinkedList<File> dirstack = new LinkedList<File>();
+        dirstack.add(new File(directoryPath));
+        try{
+            while (!dirstack.isEmpty())
+            {
+                File[] subfiles = dirstack.remove(0).listFiles();
+                if (subfiles != null) {
+                    for (int i = 0; i < subfiles.length; i++) {
+                        if (subfiles[i].isDirectory()) {
+                            countDirectoryNum++;
+                            dirstack.add(subfiles[i]);
+                        }
+
+                    }
+                }
+            }
+
+
+            Log2.debugWithTag("test", "get Direction Number" + "countDirectoryNum = "+countDirectoryNum);
+
+            return countDirectoryNum;
+        }catch(OutOfMemoryError e){
+            Log2.debugWithTag("test", "get Direction Number " + "countDirectoryNum= error "+countDirectoryNum);
+            // count the remaining directories through the filter instead
+            errorDirCount=0;
+            while (!dirstack.isEmpty())
+            {
+
+                File[] subfiles = dirstack.remove(0).listFiles(directoryFilter);
+                if (subfiles != null) {
+                    dirstack.addAll(Arrays.asList(subfiles));
+                }
+
+            }
+
+            Log2.debugWithTag("test", "get Direction ERROR Number" + " = "+countDirectoryNum);
+
+            return errorDirCount;
+        }
+
+    }
+    /**
+     * Clears the shared listener and executor, so reportSize, reportProgress and submits after
+     * this find nothing to call or run.
+     */
+    public void reset() {
+        this.listener = null;
+        this.instance = null;
+        this.executor = null;
+    }
+
+    /**
+     * Always returns true, even when nothing was queued because the task was null or the executor
+     * is gone.
+     */
+    public final boolean submitTask(final b.k.a.a_2 item){
+        Runnable runnable = createTaskRunnable(item);
+        if((runnable!=null)&&(executor!=null)){
+            executor.execute(runnable);
+        }
+        return true;
+    }
+
+    /**
+     * Before Android Q the scan is seeded with rootPath; from Q on nothing is seeded, so tasks
+     * must be queued with addTask before calling this.
+     */
+    public void start2(Context context, String rootPath, ScanListener listener, CacheScanner cancelCallback){
+        this.context=context;
+        this.rootPath = rootPath;
+        this.listener = listener;
+        this.cancelCallback = cancelCallback;
+        this.cancelled = false;
+        if(!AndroidVersion.isAndroidQOrLater()){
+            addPendingPath(rootPath);
+
+        }
+        // The cache scan counts as one active task, so completion waits for it as well as for the
+        // file walk.
+        if ((executor != null) && (!executor.isShutdown()))
+        {
+            executor.execute(createCallbackRunnable(cancelCallback, listener));
+            updateActiveCount(1);
+        }
+        // Polls until both queues are empty and no task is active, then reports completion once
+        // and stops the pool.
+        Runnable runnable = new Runnable()
+        {
+            public void run()
+            {
+                while (!isCancelled(JunkManager.this))
+                {
+                    if ((getPendingPaths().size() == 0) && (getPendingTasks().size() == 0) )
+                    {
+
+                        if (getActiveTasks(JunkManager.this) == 0)
+                        {
+                            if ((!isCancelled(JunkManager.this)) && (getListener() != null)) {
+                                getListener().onScanComplete(JunkManager.getFiles());
+                            }
+                            if (getExecutor() != null) {
+                                getExecutor().shutdownNow();
+                            }
+
+                            return;
+                        }
+                    }
+                    else
+                    {
+                        // The count goes up here before dispatch, and each runnable lowers it once
+                        // when it ends, even after an exception.
+                        updateActiveCountFor(JunkManager.this, 1);
+                        runNextTaskFor(JunkManager.this);
+                    }
+                }
+                // On cancel, the files collected so far are still delivered through onScanComplete
+                // before the shared state is cleared.
+                Log2.infoWithTag("test","Start scan---- is Cancel");
+                if (getExecutor() != null) {
+                    getExecutor().shutdownNow();
+                }
+                Log2.infoWithTag("test","cancel end");
+
+                if (getCancelCallback(JunkManager.this) != null) {
+                    getCancelCallback(JunkManager.this).cancel();
+                }
+                if (getListener() != null) {
+                    getListener().onScanComplete(getFiles());
+                }
+                reset();
+            }
+        };
+        new Thread(runnable).start();
+    }
+
+    public static void runNextTaskFor(JunkManager document) {
+        document.runNextTask();
+    }
+
+    public static int getActiveTasks(JunkManager document) {
+        return document.activeCount;
+    }
+
+    public static boolean isCancelled(JunkManager document) {
+        return document.cancelled;
+    }
+
+    /**
+     * Android Q and later walks the task queue; earlier versions walk the path queue. Only one
+     * entry is dispatched per call.
+     */
+    public final synchronized void runNextTask() {
+        if(AndroidVersion.isAndroidQOrLater()){
+            if((pendingTasks!=null)&&(pendingTasks.size()>0)){
+                try {
+                    b.k.a.a_2 task = pendingTasks.remove(0);
+                    submitTask(task);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
+            }
+        }else{
+            if((pendingPaths!=null)&&(pendingPaths.size()>0)){
+                try {
+                    String path = pendingPaths.remove(0);
+                    submitPath(path);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+
+    public final Runnable createScanRunnable(String path) {
+        if (path == null) {
+            return null;
+        }
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    File[] subFiles = new File(path).listFiles();
+                    // The count passed on is the number of directories queued so far, not a total.
+                    getListener().onScanPath(path, getDirCount());
+                    if (subFiles != null) {
+                        for (int i = 0; i < subFiles.length; i++) {
+                            boolean isDirectory = subFiles[i].isDirectory();
+                            // Directories whose path ends in "SystemAndroid/Data" are not
+                            // descended into.
+                            if ((isDirectory) && (subFiles[i].getAbsolutePath().endsWith("SystemAndroid/Data"))) {
+                                // this directory is skipped
+                            }else if (isDirectory) {
+                                incrementDirCount();
+                                addPendingPath(subFiles[i].getAbsolutePath());
+                            } else {
+                                scanFileFor(JunkManager.this, subFiles[i]);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+
+                updateActiveCount(-1);
+            }
+        };
+    }
+
+    /**
+     * Returns the count before the increment.
+     */
+    public static int incrementDirCount()
+    {
+        return dirCount++;
+    }
+    public static int incrementErrorCount(){
+        return errorDirCount++;
+    }
+    public static int getDirCount()
+    {
+        return dirCount;
+    }
+
+    public final Runnable createTaskRunnable(final b.k.a.a_2 task) {
+        if (task == null) {
+            return null;
+        }
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    b.k.a.a_2[] subFiles = task.k();
+
+                    getListener().onScanPath(getTaskPath(task), getDirCount());
+                    for (b.k.a.a_2 task1 : subFiles) {
+                        boolean isDirectory = task1.g();
+                        String sdcardPath = task1.f().getLastPathSegment();
+                        // This matches only the exact segment "primary:SystemAndroid/Data", unlike
+                        // the suffix test on file paths.
+                        if ((isDirectory) && (sdcardPath!=null)&&(sdcardPath.equals("primary:SystemAndroid/Data"))) {
+                            // this directory is skipped
+                        }else{
+                            if (isDirectory) {
+                                incrementDirCount();
+                                addPendingTask(task1);
+                            } else {
+                                classifyTaskFor(JunkManager.this, task1);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+
+                updateActiveCount(-1);
+            }
+        };
+    }
+
+    public static void classifyTaskFor(JunkManager document, b.k.a.a_2 file) {
+        document.classifyTask(file);
+    }
+
+    public static void scanFileFor(JunkManager document, File file) {
+        document.classifyFile(file);
+    }
+
+    /**
+     * Maps the leading storage prefix to a file path, e.g. "primary:DCIM/a.jpg" becomes
+     * "/storage/DCIM/a.jpg"; without a segment it falls back to task.c().
+     */
+    public String getTaskPath(b.k.a.a_2 task) {
+        String sdcardPath = task.f().getLastPathSegment();
+        if (sdcardPath != null) {
+            return sdcardPath.replace("primary:", "/storage/");
+        }
+        return task.c();
+    }
+
+    /**
+     * Checks run in order and later ones overwrite the type, so an APK always ends as APKFILE, and
+     * a file over 10 MB that is not an APK ends as LARGEFILE even inside download.
+     */
+    public final synchronized void classifyTask(b.k.a.a_2 task) {
+        NqFile nqfile = null;
+        String sdcardPath = task.f().getLastPathSegment();
+        // The segment is lowercased but rootPath is not, and no slash is added, so rootPath must
+        // already be lowercase and end where "download" begins.
+        if ((sdcardPath != null) && (sdcardPath.toLowerCase().startsWith(this.rootPath + "download"))) {
+            nqfile = new NqFile(task);
+            nqfile.setFileType(NqFile.FileType.DOWNLOADFILE);
+            nqfile.setChecked(false);
+        }
+        // larger than 10 MB
+        if (task.j() > 10485760L) {
+            if (nqfile == null) {
+                nqfile = new NqFile(task);
+            }
+            nqfile.setFileType(NqFile.FileType.LARGEFILE);
+            nqfile.setChecked(false);
+        }
+        if ((task.c() != null) && (task.c().toLowerCase().endsWith(".apk"))){
+            if (nqfile == null) {
+                nqfile = new NqFile(task);
+            }
+            nqfile.setFileType(NqFile.FileType.APKFILE);
+        }
+        // Entries excluded by task.i() are still classified and still add to the totals; they are
+        // only left out of the list.
+        if (nqfile!= null) {
+            if (!task.i()) {
+                files.add(nqfile);
+            }
+            if (nqfile.getFileType() != NqFile.FileType.APKFILE) {
+                reportSize(nqfile.getSize());
+            }else {
+                // An installed APK is marked hidden and checked, and its size goes to the progress
+                // total unless it is whitelisted. Any other match goes to the size total.
+                String encodePath = task.f().getEncodedPath();
+                if (isApkInstalled(encodePath)) {
+                    nqfile.setHidden(true);
+                    nqfile.setChecked(true);
+                    if(!AppPrefs.isApkInWhiteList(context, nqfile.getFileName())){
+                    reportProgress(nqfile.getSize());}
+                } else {
+                    nqfile.setHidden(false);
+                    nqfile.setChecked(false);
+                    reportSize(nqfile.getSize());
+                }
+            }
+        }
+    }
+
+    /**
+     * Same precedence as classifyTask; here the prefix is rootPath + "/download", again compared
+     * against a lowercased path.
+     */
+    public final synchronized void classifyFile(File file) {
+        NqFile nqfile = null;
+        if (file.getPath().toLowerCase().startsWith(this.rootPath + "/download")) {
+            nqfile = new NqFile(file);
+            nqfile.setFileType(NqFile.FileType.DOWNLOADFILE);
+            nqfile.setChecked(false);
+
+        }
+        // larger than 10 MB
+        if (file.length() > 10485760L) {
+            if (nqfile == null) {
+                nqfile = new NqFile(file);
+            }
+            nqfile.setFileType(NqFile.FileType.LARGEFILE);
+            nqfile.setChecked(false);
+        }
+        if (file.getName().toLowerCase().endsWith(".apk")) {
+            if (nqfile == null) {
+                nqfile = new NqFile(file);
+            }
+            nqfile.setFileType(NqFile.FileType.APKFILE);
+        }
+        if (nqfile != null) {
+            // Hidden files still add to the totals but are not listed.
+            if (!file.isHidden()) {
+                files.add(nqfile);
+            }
+            if (nqfile.getFileType() != NqFile.FileType.APKFILE) {
+                reportSize(nqfile.getSize());
+            }else {
+                if (isApkInstalled(file.getPath())) {
+                    nqfile.setHidden(true);
+                    nqfile.setChecked(true);
+                    if(!AppPrefs.isApkInWhiteList(context, nqfile.getFileName())){
+                        reportProgress(nqfile.getSize());
+                    }
+                } else {
+                    nqfile.setHidden(false);
+                    nqfile.setChecked(false);
+                    reportSize(nqfile.getSize());
+                }
+            }
+        }
+    }
+
+    public static void updateActiveCountFor(JunkManager document, int delta) {
+        document.updateActiveCount(delta);
+    }
+
+    /**
+     * Keeps a running total, e.g. 3 MB then 12 MB reports 15 MB as a double. The listener must
+     * still be set.
+     */
+    public static synchronized void reportSize(long size) {
+        lastProgress+=  size;
+
+        double mProgress = lastProgress;
+        listener.onSizeUpdate(mProgress);
+    }
+    /**
+     * Running total of installed, non-whitelisted APK sizes, reset only by getInstance.
+     */
+    public static synchronized void reportProgress(long size) {
+        progress+=  size;
+        double mProgress = progress;
+        listener.onProgress(mProgress);
+    }
+
+    public static CacheScanner getCancelCallback(JunkManager document) {
+        return document.cancelCallback;
+    }
+
+    /**
+     * Lowers the active count once the cache scan returns; an exception from scanCache skips the
+     * decrement.
+     */
+    public final Runnable createCallbackRunnable(final CacheScanner scanner, final ScanListener listener) {
+
+        return new Runnable() {
+            @Override
+            public void run() {
+                scanner.scanCache(listener);
+                updateActiveCountFor(JunkManager.this,-1);
+            }
+        };
+    }
+
+    /**
+     * Returns false when there is no context or the archive cannot be parsed; otherwise the answer
+     * comes from SystemUtils.isPackageEnabled for the archive's package.
+     */
+    public final boolean isApkInstalled(String path) {
+        if (context != null) {
+            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(path,
+                    PackageManager.GET_ACTIVITIES);
+            if (packageInfo != null) {
+                String packageName = packageInfo.applicationInfo.packageName;
+                boolean isInstalled = SystemUtils.isPackageEnabled(context, packageName);
+                return isInstalled;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean submitPath(String path) {
+        Runnable runnable = createScanRunnable(path);
+        if((runnable!=null)&&(executor!=null)){
+            executor.execute(runnable);
+        }
+        return true;
+    }
+
+    /**
+     * Stops the cache scan first; the polling thread then sees the flag, shuts the pool down and
+     * reports what it has.
+     */
+    public void cancel() {
+        Log2.infoWithTag("test","-------------------------------cancel click-----------");
+        if (this.cancelCallback != null) {
+            this.cancelCallback.cancel();
+        }
+        cancelled = true;
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.device;
+
+import com.soltavex.booster.filemanager.FileManager;
+
+/**
+ * The single instance is created when the holder class is first loaded.
+ */
+public class ListenerRegistry {
+
+    public b.k.a.a_2 listener;
+
+    public static ListenerRegistry getInstance() {
+        return ListenerRegistryHolder.getInstance();
+    }
+
+    /**
+     * Passes the current listener, which may be null after clearListener, to the layout as its
+     * document root.
+     */
+    public void attachTo(FileManager layout) {
+        layout.setDocumentRoot(listener);
+    }
+
+    public static class ListenerRegistryHolder {
+        public static ListenerRegistry instance = new ListenerRegistry();
+
+        public static ListenerRegistry getInstance() {
+            return instance;
+        }
+    }
+
+    public void clearListener() {
+        listener = null;
+    }
+
+    public void setListener(b.k.a.a_2 listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.soltavex.booster.ad;
+
+import android.content.Context;
+
+import com.soltavex.booster.R;
+import com.library.ad.strategy.view.FacebookNativeTemplateView;
+
+/**
+ * Facebook native template that fills the shared "more" ad layout.
+ */
+public class FacebookNativeViewMore extends FacebookNativeTemplateView
+{
+	public FacebookNativeViewMore(Context paramContext)
+	{
+		super(paramContext);
+	}
+
+	/**
+	 * One-entry array: this template only ever uses facebook_ad_common_more.
+	 */
+	@Override
+	public int[] layoutIds()
+	{
+		return new int[] { R.layout.facebook_ad_common_more };
+	}
+}

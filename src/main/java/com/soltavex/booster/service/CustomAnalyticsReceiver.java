@@ -1,0 +1,19 @@
+package com.soltavex.booster.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.device.Log2;
+
+public class CustomAnalyticsReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log2.debugWithTag("CustomAnalyticsReceiver", "new installation, call GA");
+
+		// Only logs; nothing is read from the intent.
+		String referrerString = context.getPackageName().toString();
+		Log2.debugWithTag("CustomAnalyticsReceiver", "referrer = " + referrerString);
+	}
+}
