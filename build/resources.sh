@@ -8,8 +8,9 @@ mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=() pkgs=()
 for aar in $t/aar/*.aar; do
     d=${aar%.aar}
-    rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    [[ -f $d/classes.jar ]] && unzip -qo "$d/classes.jar" -d $t/classes
+    [[ -d $d ]] || { mkdir -p "$d" && unzip -qo "$aar" -d "$d"; }
+    stamp=$t/classes/.aar-$(basename "$d")
+    [[ -f $d/classes.jar && ! -f $stamp ]] && unzip -qo "$d/classes.jar" -d $t/classes && touch "$stamp"
     [[ -d $d/res ]] && res+=(-S "$d/res")
     [[ -s $d/R.txt ]] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done

@@ -120,7 +120,7 @@ public class BoosterView extends LinearLayout {
         // message.
         if (monitor != null) {
             // The view's context must be an Activity.
-            monitor.boostApps((Activity) getContext(), apps, new AccessibilityMonitor.Listener.ListenerAdapter() {
+            monitor.start((Activity) getContext(), apps, new AccessibilityMonitor.Listener.ListenerAdapter() {
                 public void onFinish() {
                     // Remaining time after the boost, for example 5 apps at position 2 gives (5 −
                     // 2 + 2) × 3000 = 15000 ms.
@@ -229,7 +229,7 @@ public class BoosterView extends LinearLayout {
             this.timer = new Timer();
             this.timer.schedule(new TimerTask() {
                 public void run() {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         public void run() {
                             if (position >= maxSize) {
                                 timer.cancel();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.ads.AdSwitch;
+import app.core.lib.config.AdSwitch;
 import app.device.Log2;
 import app.device.SystemUtils;
 

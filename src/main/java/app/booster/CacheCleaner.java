@@ -16,7 +16,7 @@ import app.prefs.AppPrefs;
 import com.soltavex.booster.MobileGuardApplication;
 import com.soltavex.booster.service.TaskManagerService;
 
-import h.k.n;
+import rx.functions.Func1;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -57,20 +57,20 @@ public class CacheCleaner {
         List<ApplicationInfo> appInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         final String self = MobileGuardApplication.getInstance().getPackageName();
         // Create obserable from non-system apps
-        h.b_2.a(appInfos).a(new n<ApplicationInfo, Boolean>() {
+        rx.Observable.from(appInfos).filter(new Func1<ApplicationInfo, Boolean>() {
             @Override
             public Boolean call(ApplicationInfo applicationInfo) {
                 // Leaves out system apps and this app itself.
                 return !SystemUtils.isSystemApp(applicationInfo) && !applicationInfo.packageName.equals(self);
             }
-        }).b(new n<ApplicationInfo, String>() {
+        }).map(new Func1<ApplicationInfo, String>() {
             @Override
             public String call(ApplicationInfo info) {
                 return info.packageName;
             }
-        }).a(h.p.a_2.d())
-                .b(h.p.a_2.d())
-                .a(new h.k.b_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String packageName) {
                         // Each result arrives later in sizeObserver's callback, so the total keeps

@@ -45,7 +45,7 @@ public class AlarmScheduler {
         int showCount = AppPrefs.getShowCleanPush(this.appContext);
 
         // After two shows with no click the alarm is cancelled and none is set again.
-        if (showCount >= 2 && !AppPrefs.isClickCleanPush(this.appContext)) {
+        if (showCount >= 2 && !AppPrefs.isCleanPushClicked(this.appContext)) {
             this.alarmManager.cancel(alarmIntent);
         } else {
             // triggerTime stays -1 until setTriggerTime() runs, and until then nothing is

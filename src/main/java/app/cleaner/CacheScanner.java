@@ -41,7 +41,7 @@ public class CacheScanner {
     public List<String> pendingPackages;
     public Context context;
     public ArrayList<NqFile> junkFiles = new ArrayList<>();
-    public JunkManager.ScanCallback callback;
+    public JunkManager.ScanListener callback;
     public StatsObserver statsObserver = null;
     public boolean cancelled = false;
 
@@ -91,7 +91,7 @@ public class CacheScanner {
     /**
      * Starts scanning all installed apps for cache data.
      */
-    public void scanCache(JunkManager.ScanCallback callback) {
+    public void scanCache(JunkManager.ScanListener callback) {
         this.callback = callback;
         if (Build.VERSION.SDK_INT < 26) {
             installedApps = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);

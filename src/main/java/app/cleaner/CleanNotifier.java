@@ -18,8 +18,8 @@ import app.device.SystemUtils;
 import app.prefs.AppPrefs;
 import app.util.SecurityUtils;
 
-import b.h.h.g_2;
-import b.k.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.soltavex.booster.R;
 import com.soltavex.booster.data.NqFile;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Shows a clean notification once both the cache scan and the junk scan
  * have finished and found something to clean.
  */
-public class CleanNotifier implements JunkManager.ScanCallback {
+public class CleanNotifier implements JunkManager.ScanListener {
 
     public Context context;
     /**
@@ -80,9 +80,9 @@ public class CleanNotifier implements JunkManager.ScanCallback {
                         // and the scan falls back to the root sdcard path.
                         context.getContentResolver().takePersistableUriPermission(uri,
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        a_2 docFile = a_2.a(context, uri);
+                        DocumentFile docFile = DocumentFile.fromTreeUri(context, uri);
                         if (docFile != null) {
-                            Uri docUri = docFile.f();
+                            Uri docUri = docFile.getUri();
                             String lastSegment = docUri.getLastPathSegment();
                             scanPath = lastSegment != null ? lastSegment : "primary:";
                             try {
@@ -121,7 +121,7 @@ public class CleanNotifier implements JunkManager.ScanCallback {
                     NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
         }
-        g_2.c_2 builder = new g_2.c_2(context, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.clean_notification);
         String[] sizeParts = NqFile.splitBytes(totalBytes);
         // The two parts from splitBytes are joined and shown in orange through an HTML font tag.
@@ -135,21 +135,21 @@ public class CleanNotifier implements JunkManager.ScanCallback {
         if (SystemUtils.getSdkVersion() >= 21) {
             smallIcon = R.drawable.note_logo_notification;
         }
-        builder.a(customView);
-        builder.a(contentIntent);
-        builder.a(0L);
-        builder.a(2);
-        builder.c(true);
-        builder.a((Uri) null);
-        builder.d(true);
-        builder.b(smallIcon);
-        Notification notification = builder.a();
+        builder.setContent(customView);
+        builder.setContentIntent(contentIntent);
+        builder.setWhen(0L);
+        builder.setPriority(2);
+        builder.setAutoCancel(true);
+        builder.setSound((Uri) null);
+        builder.setOngoing(true);
+        builder.setSmallIcon(smallIcon);
+        Notification notification = builder.build();
         notification.flags = 16;
         // The fixed id makes each new notification replace the previous one.
         nm.notify(10610, notification);
         // Each show clears the clicked flag and raises the show count; AlarmScheduler.schedule()
         // stops the alarms after two unclicked shows.
-        AppPrefs.setClickCleanPush(this.context, false);
+        AppPrefs.setCleanPushClicked(this.context, false);
         int prevPushCount = AppPrefs.getShowCleanPush(this.context);
         AppPrefs.setShowCleanPush(this.context, prevPushCount + 1);
         AlarmScheduler scheduler = AlarmScheduler.getInstance(this.context);

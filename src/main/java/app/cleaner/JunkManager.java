@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.device.AndroidVersion;
 import app.device.Log2;
 import app.device.SystemUtils;
@@ -36,7 +38,7 @@ public class JunkManager {
     public String rootPath = "";
     public static ScanListener listener;
     public static Vector<String> pendingPaths;
-    public static Vector<b.k.a.a_2> pendingTasks;
+    public static Vector<DocumentFile> pendingTasks;
     public static ExecutorService executor;
     public static ArrayList<NqFile> files;
     public static int dirCount;
@@ -62,7 +64,7 @@ public class JunkManager {
      */
     public JunkManager() {
         pendingPaths = new Vector<String>();
-        pendingTasks = new Vector<b.k.a.a_2>();
+        pendingTasks = new Vector<DocumentFile>();
         executor = Executors.newFixedThreadPool(4);
         files = new ArrayList<>();
     }
@@ -78,7 +80,7 @@ public class JunkManager {
         return instance;
     }
 
-    public void addTask(b.k.a.a_2 item) {
+    public void addTask(DocumentFile item) {
         addPendingTask(item);
     }
 
@@ -86,7 +88,7 @@ public class JunkManager {
         return pendingPaths.add(path);
     }
 
-    public static synchronized boolean addPendingTask(b.k.a.a_2 item) {
+    public static synchronized boolean addPendingTask(DocumentFile item) {
         return pendingTasks.add(item);
     }
 
@@ -190,7 +192,7 @@ public class JunkManager {
      * Always returns true, even when nothing was queued because the task was null or the executor
      * is gone.
      */
-    public final boolean submitTask(final b.k.a.a_2 item){
+    public final boolean submitTask(final DocumentFile item){
         Runnable runnable = createTaskRunnable(item);
         if((runnable!=null)&&(executor!=null)){
             executor.execute(runnable);
@@ -290,7 +292,7 @@ public class JunkManager {
         if(AndroidVersion.isAndroidQOrLater()){
             if((pendingTasks!=null)&&(pendingTasks.size()>0)){
                 try {
-                    b.k.a.a_2 task = pendingTasks.remove(0);
+                    DocumentFile task = pendingTasks.remove(0);
                     submitTask(task);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -360,7 +362,7 @@ public class JunkManager {
         return dirCount;
     }
 
-    public final Runnable createTaskRunnable(final b.k.a.a_2 task) {
+    public final Runnable createTaskRunnable(final DocumentFile task) {
         if (task == null) {
             return null;
         }
@@ -368,12 +370,12 @@ public class JunkManager {
             @Override
             public void run() {
                 try {
-                    b.k.a.a_2[] subFiles = task.k();
+                    DocumentFile[] subFiles = task.listFiles();
 
                     getListener().onScanPath(getTaskPath(task), getDirCount());
-                    for (b.k.a.a_2 task1 : subFiles) {
-                        boolean isDirectory = task1.g();
-                        String sdcardPath = task1.f().getLastPathSegment();
+                    for (DocumentFile task1 : subFiles) {
+                        boolean isDirectory = task1.isDirectory();
+                        String sdcardPath = task1.getUri().getLastPathSegment();
                         // This matches only the exact segment "primary:SystemAndroid/Data", unlike
                         // the suffix test on file paths.
                         if ((isDirectory) && (sdcardPath!=null)&&(sdcardPath.equals("primary:SystemAndroid/Data"))) {
@@ -396,7 +398,7 @@ public class JunkManager {
         };
     }
 
-    public static void classifyTaskFor(JunkManager document, b.k.a.a_2 file) {
+    public static void classifyTaskFor(JunkManager document, DocumentFile file) {
         document.classifyTask(file);
     }
 
@@ -406,23 +408,23 @@ public class JunkManager {
 
     /**
      * Maps the leading storage prefix to a file path, e.g. "primary:DCIM/a.jpg" becomes
-     * "/storage/DCIM/a.jpg"; without a segment it falls back to task.c().
+     * "/storage/DCIM/a.jpg"; without a segment it falls back to task.getName().
      */
-    public String getTaskPath(b.k.a.a_2 task) {
-        String sdcardPath = task.f().getLastPathSegment();
+    public String getTaskPath(DocumentFile task) {
+        String sdcardPath = task.getUri().getLastPathSegment();
         if (sdcardPath != null) {
             return sdcardPath.replace("primary:", "/storage/");
         }
-        return task.c();
+        return task.getName();
     }
 
     /**
      * Checks run in order and later ones overwrite the type, so an APK always ends as APKFILE, and
      * a file over 10 MB that is not an APK ends as LARGEFILE even inside download.
      */
-    public final synchronized void classifyTask(b.k.a.a_2 task) {
+    public final synchronized void classifyTask(DocumentFile task) {
         NqFile nqfile = null;
-        String sdcardPath = task.f().getLastPathSegment();
+        String sdcardPath = task.getUri().getLastPathSegment();
         // The segment is lowercased but rootPath is not, and no slash is added, so rootPath must
         // already be lowercase and end where "download" begins.
         if ((sdcardPath != null) && (sdcardPath.toLowerCase().startsWith(this.rootPath + "download"))) {
@@ -431,23 +433,23 @@ public class JunkManager {
             nqfile.setChecked(false);
         }
         // larger than 10 MB
-        if (task.j() > 10485760L) {
+        if (task.length() > 10485760L) {
             if (nqfile == null) {
                 nqfile = new NqFile(task);
             }
             nqfile.setFileType(NqFile.FileType.LARGEFILE);
             nqfile.setChecked(false);
         }
-        if ((task.c() != null) && (task.c().toLowerCase().endsWith(".apk"))){
+        if ((task.getName() != null) && (task.getName().toLowerCase().endsWith(".apk"))){
             if (nqfile == null) {
                 nqfile = new NqFile(task);
             }
             nqfile.setFileType(NqFile.FileType.APKFILE);
         }
-        // Entries excluded by task.i() are still classified and still add to the totals; they are
+        // Entries excluded by task.isVirtual() are still classified and still add to the totals; they are
         // only left out of the list.
         if (nqfile!= null) {
-            if (!task.i()) {
+            if (!task.isVirtual()) {
                 files.add(nqfile);
             }
             if (nqfile.getFileType() != NqFile.FileType.APKFILE) {
@@ -455,7 +457,7 @@ public class JunkManager {
             }else {
                 // An installed APK is marked hidden and checked, and its size goes to the progress
                 // total unless it is whitelisted. Any other match goes to the size total.
-                String encodePath = task.f().getEncodedPath();
+                String encodePath = task.getUri().getEncodedPath();
                 if (isApkInstalled(encodePath)) {
                     nqfile.setHidden(true);
                     nqfile.setChecked(true);

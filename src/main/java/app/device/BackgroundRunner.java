@@ -5,13 +5,13 @@ public class BackgroundRunner {
     /**
      * The subscriber passed to call is never used; only action.call runs.
      */
-    public static void runInBackground(final h.k.a_2 action) {
-        h.f_2.a(new h.f_2.e_2<Object>() {
+    public static void runInBackground(final rx.functions.Action0 action) {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
             @Override
-            public void call(h.g_2<? super Object> subscriber) {
+            public void call(rx.Subscriber<? super Object> subscriber) {
                 action.call();
             }
-        }).a(h.p.a_2.c()).a();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
 
     }
 

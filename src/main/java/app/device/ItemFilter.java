@@ -31,6 +31,10 @@ public class ItemFilter {
         return TextUtils.isEmpty(item.tag) || tags.contains(item.tag);
     }
 
+    public void addLevel(int level) {
+        flags |= level;
+    }
+
     public int getFlags() {
         return flags;
     }

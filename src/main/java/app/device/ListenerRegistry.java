@@ -1,5 +1,7 @@
 package app.device;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.soltavex.booster.filemanager.FileManager;
 
 /**
@@ -7,7 +9,7 @@ import com.soltavex.booster.filemanager.FileManager;
  */
 public class ListenerRegistry {
 
-    public b.k.a.a_2 listener;
+    public DocumentFile listener;
 
     public static ListenerRegistry getInstance() {
         return ListenerRegistryHolder.getInstance();
@@ -33,7 +35,7 @@ public class ListenerRegistry {
         listener = null;
     }
 
-    public void setListener(b.k.a.a_2 listener) {
+    public void setListener(DocumentFile listener) {
         this.listener = listener;
     }
 

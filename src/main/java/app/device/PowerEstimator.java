@@ -5,12 +5,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.BatteryStats;
-import android.os.Parcel;
-import android.os.ServiceManager;
+import android.os.SystemClock;
 import android.util.SparseArray;
 
-import com.android.internal.app.IBatteryStats;
-import com.android.internal.os.BatteryStatsImpl;
 import com.android.internal.os.PowerProfile;
 
 import java.util.Map;
@@ -30,13 +27,13 @@ public class PowerEstimator {
     /**
      * Adds the on-time energy and a per-ping term, then divides the sum by 1000.
      */
-    public static double getBluetoothPower(Context context, long realTime, BatteryStatsImpl stats, int statsType) {
+    public static double getBluetoothPower(Context context, long realTime, BatteryStats stats, int statsType) {
         double total = 0.0;
         // Bluetooth On Time
-        long bluetoothOnTime = stats.getBluetoothOnTime(realTime, statsType);
+        long bluetoothOnTime = 0; // Android 15's BatteryStats keeps no Bluetooth on time or ping count
         double bluetoothOnPower = getBluetoothOnPower(context);
         total += computeEnergy(bluetoothOnTime, bluetoothOnPower);
-        long batteryPingCount = stats.getBluetoothPingCount();
+        long batteryPingCount = 0;
         double energyPerPing = getBluetoothOnPower(context);
         total += ((double) batteryPingCount * energyPerPing);
         return total / 1000.0;
@@ -56,7 +53,7 @@ public class PowerEstimator {
         return getAveragePower2(context, PowerProfile.POWER_WIFI_ON);
     }
 
-    public static double getWifiPower(Context context, long realTime, BatteryStatsImpl stats, int statsType) {
+    public static double getWifiPower(Context context, long realTime, BatteryStats stats, int statsType) {
         double total = 0.0;
         try {
             // Wifi on time
@@ -79,7 +76,7 @@ public class PowerEstimator {
     /**
      * Blends the radio and wifi cost per byte, weighted by each one's share of TCP bytes.
      */
-    public static double getCostPerByte(Context context, BatteryStatsImpl stats, int statsType) {
+    public static double getCostPerByte(Context context, BatteryStats stats, int statsType) {
         // Reuse the value computed before, if any
         double cached = cachedBytePower;
         // Once the cached value is above 1e-7, later calls ignore the stats and statsType they are
@@ -91,11 +88,13 @@ public class PowerEstimator {
         double wifiCost = getWifiActivePower(context) / 3600.0;
         double radioCost = getRadioActivePower(context) / 3600.0;
         // Get RADIO TCP bytes for the specified statsType
-        long mobileTcpBytes = stats.getMobileTcpBytesReceived(statsType) + stats.getMobileTcpBytesSent(statsType);
+        long mobileTcpBytes = stats.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, statsType)
+                + stats.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, statsType);
         // Everything else counts as WIFI data TCP bytes
-        long wifiTcpBytes = stats.getTotalTcpBytesReceived(statsType) + stats.getTotalTcpBytesSent(statsType) - mobileTcpBytes;
+        long wifiTcpBytes = stats.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, statsType)
+                + stats.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, statsType);
         // Get radio uptime
-        long radioUptimeMs = stats.getRadioDataUptime() / 1000L;
+        long radioUptimeMs = stats.getMobileRadioActiveTime(SystemClock.elapsedRealtime() * 1000, statsType) / 1000L;
         // Bits per second of mobile data, assuming 200000 when no radio uptime is recorded. The
         // division is done on longs, so it truncates before conversion. Example: 1000000 bytes
         // over 40000 gives 8*1000000*1000/40000 = 200000.
@@ -115,7 +114,7 @@ public class PowerEstimator {
         return 0.0;
     }
 
-    public static double getTotalPower(Context context, long realTime, BatteryStatsImpl stats,
+    public static double getTotalPower(Context context, long realTime, BatteryStats stats,
                                        int statsType, UidFilter filter) {
         // Cost per byte is looked up once and shared by every uid.
         final double mCostPerByte = getCostPerByte(context, stats, statsType);
@@ -140,7 +139,7 @@ public class PowerEstimator {
     /**
      * Same CPU, network and sensor terms as getTotalPower, for one uid only.
      */
-    public static double getUidPower(Context context, BatteryStats.Uid uid, long realTime, BatteryStatsImpl stats,
+    public static double getUidPower(Context context, BatteryStats.Uid uid, long realTime, BatteryStats stats,
                                      int statsType) {
         final double costPerByte = getCostPerByte(context, stats, statsType);
         double cpuPower = getUidCpuPower(context, uid, statsType);
@@ -155,7 +154,7 @@ public class PowerEstimator {
         return getAveragePower2(c, PowerProfile.POWER_WIFI_ACTIVE);
     }
 
-    public static double getMobileRadioPower(Context context, long realtime, BatteryStatsImpl stats, int type) {
+    public static double getMobileRadioPower(Context context, long realtime, BatteryStats stats, int type) {
         double total = 0.0;
         // Signal levels 0 to 4 are each passed to both the stats and the power profile.
         for (int i = 0; i < 5; i++) {
@@ -187,7 +186,7 @@ public class PowerEstimator {
     }
 
     public static final int getCpuSpeedStepCount(Context context) {
-        return getPowerProfile(context).getNumSpeedSteps();
+        return getPowerProfile(context).getNumSpeedStepsInCpuCluster(0);
     }
 
     public static final double getCpuActivePower(Context context, int speedStep) {
@@ -216,7 +215,7 @@ public class PowerEstimator {
                 // Reset for each process so the step shares use only that process's times.
                 totalTime = 0;
                 for (int i = 0; i < steps; i++) {
-                    timeUsage[i] = proc.getTimeAtCpuSpeedStep(i, type);
+                    timeUsage[i] = uid.getTimeAtCpuSpeed(0, i, type);
                     totalTime = (int) (totalTime + timeUsage[i]);
                 }
                 // Make sure we don't divide by zero
@@ -244,10 +243,10 @@ public class PowerEstimator {
      */
     public static double getUidSensorPower(Context context, long realTime, BatteryStats.Uid uid, int type) {
         double total = 0;
-        Map<Integer, ? extends BatteryStats.Uid.Sensor> sensorStats = uid.getSensorStats();
+        SparseArray<? extends BatteryStats.Uid.Sensor> sensorStats = uid.getSensorStats();
         SensorManager sensorManager = ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
-        for (Map.Entry<Integer, ? extends BatteryStats.Uid.Sensor> entry : sensorStats.entrySet()) {
-            BatteryStats.Uid.Sensor sensor = entry.getValue();
+        for (int i = 0; i < sensorStats.size(); i++) {
+            BatteryStats.Uid.Sensor sensor = sensorStats.valueAt(i);
             int sensorHandle = sensor.getHandle();
             BatteryStats.Timer timer = sensor.getSensorTime();
             // The timer total is divided by 1000 here and again when it is added to total.
@@ -272,11 +271,13 @@ public class PowerEstimator {
     /**
      * Charges every received and sent TCP byte of the uid at the same blended cost per byte.
      */
-    public static double getUidNetworkPower(Context context, BatteryStatsImpl stats, BatteryStats.Uid uid, int type, double costPerByte) {
+    public static double getUidNetworkPower(Context context, BatteryStats stats, BatteryStats.Uid uid, int type, double costPerByte) {
         double total = 0.0;
         // Net power computation
-        long rcvdBytes = uid.getTcpBytesReceived(type);
-        long sentBytes = uid.getTcpBytesSent(type);
+        long rcvdBytes = uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, type)
+                + uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, type);
+        long sentBytes = uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, type)
+                + uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, type);
         long myTotalData = (rcvdBytes + sentBytes);
         total = myTotalData * costPerByte;
         return total;
@@ -302,24 +303,10 @@ public class PowerEstimator {
         return powerProfile;
     }
 
-    public static BatteryStatsImpl getBatteryStats() {
-        BatteryStatsImpl mStats = null;
-        // With no service registered, asInterface yields null and getStatistics then throws. That
-        // is caught below, so the method returns null.
-        IBatteryStats bs = IBatteryStats.Stub.asInterface(ServiceManager.getService(getBatteryStatsServiceName()));
-        try {
-            byte[] data = bs.getStatistics();
-            Parcel p = Parcel.obtain();
-            p.unmarshall(data, 0, data.length);
-            // unmarshall leaves the position at the end, so it must be reset before
-            // createFromParcel reads.
-            p.setDataPosition(0);
-            mStats = BatteryStatsImpl.CREATOR.createFromParcel(p);
-        } catch (Exception e) {
-            Log2.debug("RemoteException:" + e);
-            mStats = null;
-        }
-        return mStats;
+    public static BatteryStats getBatteryStats() {
+        // Android 15 no longer hands out parcelled statistics (IBatteryStats.getStatistics and
+        // BatteryStatsImpl.CREATOR are gone), so there are no stats to read.
+        return null;
     }
 
     public static String getBatteryStatsServiceName() {

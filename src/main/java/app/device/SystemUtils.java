@@ -53,7 +53,6 @@ import com.soltavex.booster.R;
 import com.soltavex.booster.batterymode.BatteryModeController;
 import com.soltavex.booster.service.BoosterService;
 import com.soltavex.booster.service.TaskManagerService;
-import com.soltavex.booster.util.ShellCommand;
 
 import app.item.AppInfo;
 import app.prefs.AppPrefs;
@@ -120,7 +119,7 @@ public class SystemUtils {
         }
         try {
             if (PackageUtils.isPackageInstalled("com.android.vending", false)) {
-                final Uri uri = Uri.parse(MarketLinks.RECOMMENDED_APP_MARKET_URI);
+                final Uri uri = Uri.parse(MarketLinks.boosterMarketUrl);
                 final Intent it1 = new Intent(Intent.ACTION_VIEW, uri);
                 final PackageManager pckman = context.getPackageManager();
                 List<ResolveInfo> resInfo = new ArrayList<ResolveInfo>();
@@ -134,7 +133,7 @@ public class SystemUtils {
                 }
             } else {
                 openUrl(context, "https://play.google.com/store/apps/details?id=com.cxzh.antivirus"
-                        + MarketLinks.RECOMMENDED_APP_REFERRER);
+                        + MarketLinks.referrerSuffix);
             }
         } catch (Exception e) {
             Log2.warnWithTag("market", "--------" + e.getMessage());
@@ -153,7 +152,7 @@ public class SystemUtils {
         }
         try {
             if (PackageUtils.isPackageInstalled("com.android.vending", false)) {
-                final Uri uri = Uri.parse(MarketLinks.APP_MARKET_URI);
+                final Uri uri = Uri.parse(MarketLinks.marketUrl);
                 final Intent it1 = new Intent(Intent.ACTION_VIEW, uri);
                 final PackageManager pckman = context.getPackageManager();
                 List<ResolveInfo> resInfo = new ArrayList<ResolveInfo>();
@@ -446,11 +445,11 @@ public class SystemUtils {
     }
 
     public static String getAppName(Context context) {
-        return context.getString(com.huawei.hms.pay.R.string.app_name);
+        return context.getString(R.string.app_name);
     }
 
     public static int getAppNameResId(Context context) {
-        return com.huawei.hms.pay.R.string.app_name;
+        return R.string.app_name;
     }
 
     /**
@@ -498,7 +497,7 @@ public class SystemUtils {
             level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         }
-        float batteryPct = level == 0 ? 0 : 1 - ((float)level / (float)scale);
+        float batteryPct = level == 0 ? 0 : ((float)level / (float)scale);
         return (int)(batteryPct * 100.0f);
     }
 
@@ -546,7 +545,7 @@ public class SystemUtils {
             for (int i = 0; i < tasks.size(); i++) {
                 commands[i] = "service call activity 79 s16 " + tasks.get(i).packageName;
             }
-            rootRet = ShellCommand.run(commands);
+            rootRet = runRootCommands(commands);
         }
         String ourPkgName = context.getPackageName();
         for (AppInfo task : tasks) {
@@ -651,7 +650,7 @@ public class SystemUtils {
     }
 
     /**
-     * The service runs only while at least one of auto kill, battery mode or "when recharge
+     * The service runs only while at least one of auto kill, notification bar or "when recharge
      * complete" is on. Otherwise it is stopped.
      */
     public static void updateBoosterService(Context context) {
@@ -664,7 +663,7 @@ public class SystemUtils {
 
     public static boolean isAnyModeActive(Context context) {
         return AppPrefs.isAutoKill(context)
-                || AppPrefs.isBatteryModeActive(context)
+                || AppPrefs.isNotificationBarEnabled(context)
                 || AppPrefs.isWhenRechargeComplete(context);
     }
 
@@ -773,13 +772,13 @@ public class SystemUtils {
         if (phony != null) {
             if (enable) {
                 try {
-                    phony.enableDataConnectivity();
+                    phony.enableDataConnectivity(MobileGuardApplication.getInstance().getPackageName());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    phony.disableDataConnectivity();
+                    phony.disableDataConnectivity(MobileGuardApplication.getInstance().getPackageName());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -795,8 +794,8 @@ public class SystemUtils {
     public static void scheduleRepeatingAlarm(Context context, int mode, long modeAlarmTime) {
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        long startTime = AppPrefs.getScheduledTime(context, "start_time");
-        long endTime = AppPrefs.getScheduledTime(context, "end_time");
+        long startTime = AppPrefs.getTimeOfToday(context, "start_time");
+        long endTime = AppPrefs.getTimeOfToday(context, "end_time");
 
         int cancelAlarmId = -1;
         if (modeAlarmTime == startTime) {
@@ -827,8 +826,8 @@ public class SystemUtils {
     public static void scheduleAlarmAt(Context context, int mode, long modeAlarmTime) {
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        long startTime = AppPrefs.getScheduledTime(context, "start_time");
-        long endTime = AppPrefs.getScheduledTime(context, "end_time");
+        long startTime = AppPrefs.getTimeOfToday(context, "start_time");
+        long endTime = AppPrefs.getTimeOfToday(context, "end_time");
 
         int cancelAlarmId = -1;
         if (modeAlarmTime == startTime) {
@@ -853,8 +852,8 @@ public class SystemUtils {
     public static void scheduleModeAlarms(Context context) {
         cancelModeAlarms(context);
 
-        long startTime = AppPrefs.getScheduledTime(context, "start_time");
-        long endTime = AppPrefs.getScheduledTime(context, "end_time");
+        long startTime = AppPrefs.getTimeOfToday(context, "start_time");
+        long endTime = AppPrefs.getTimeOfToday(context, "end_time");
 
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent startPIntent;
@@ -920,8 +919,8 @@ public class SystemUtils {
      * here only need the right id and action to cancel each slot.
      */
     public static void cancelModeAlarms(Context context) {
-        long startTime = AppPrefs.getScheduledTime(context, "start_time");
-        long endTime = AppPrefs.getScheduledTime(context, "end_time");
+        long startTime = AppPrefs.getTimeOfToday(context, "start_time");
+        long endTime = AppPrefs.getTimeOfToday(context, "end_time");
 
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent stopPIntent = PendingIntent.getService(context, 2, buildAlarmIntent(context, startTime,
@@ -1387,7 +1386,7 @@ public class SystemUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !activity.isDestroyed();
         } else {
-            return !activity.j().e();
+            return !activity.getSupportFragmentManager().isDestroyed();
         }
     }
 

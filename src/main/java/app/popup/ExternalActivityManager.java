@@ -57,14 +57,14 @@ public class ExternalActivityManager
         if ((AppState.isAppInForeground()) || (AppState.isScreenOff()))
         {
             String logString = "Cooler主程序正在前台显示或屏幕已熄灭,本次" + activity.getSimpleName() + "不再弹窗";
-            Log2.info("ExternalActivity", logString);
+            Log2.infoWithTag("ExternalActivity", logString);
             return;
         }
         // Only one external popup may be shown at a time
         if (!getInstance().activities.isEmpty())
         {
             String logString = "已经存在正在显示的弹窗,本次" + activity.getSimpleName() + "不再弹窗";
-            Log2.info("ExternalActivity", logString);
+            Log2.infoWithTag("ExternalActivity", logString);
             return;
         }
         Context context = MobileGuardApplication.getAppContext();
@@ -77,7 +77,7 @@ public class ExternalActivityManager
             return;
         }
         String logString = "即将跳转: " + activity.getSimpleName();
-        Log2.info("ExternalActivity", logString);
+        Log2.infoWithTag("ExternalActivity", logString);
         if (needMainPage)
         {
             Intent mainIntent = new Intent(context, MainActivity.class);
@@ -91,7 +91,7 @@ public class ExternalActivityManager
                 intentQueue[1] = intent;
                 context.startActivities(intentQueue);
             } catch (Exception e) {
-                Log2.info("ExternalActivity", "界面跳转异常");
+                Log2.infoWithTag("ExternalActivity", "界面跳转异常");
                 e.printStackTrace();
             }
         }
@@ -102,7 +102,7 @@ public class ExternalActivityManager
                 intent.addFlags(268435456);
                 context.startActivity(intent);
             } catch (Exception e) {
-                Log2.info("ExternalActivity", "界面跳转异常");
+                Log2.infoWithTag("ExternalActivity", "界面跳转异常");
                 e.printStackTrace();
             }
         }

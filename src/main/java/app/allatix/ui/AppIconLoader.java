@@ -75,7 +75,7 @@ public class AppIconLoader extends AsyncTask<String, Void, Object[]> {
                 // Older releases parse the apk with PackageParser. The apk is added to an
                 // AssetManager through reflection on addAssetPath, then a Resources object is
                 // built over it to resolve the label and icon ids.
-                PackageParser packageParser = new PackageParser(path);
+                PackageParser packageParser = new PackageParser();
                 DisplayMetrics metrics = new DisplayMetrics();
                 metrics.setToDefaults();
                 AssetManager assmgr = (AssetManager) AssetManager.class.newInstance();
@@ -86,7 +86,7 @@ public class AppIconLoader extends AsyncTask<String, Void, Object[]> {
                     Method assetPathMethod;
                     assetPathMethod = AssetManager.class.getMethod("addAssetPath", String.class);
                     assetPathMethod.invoke(assmgr, path);
-                    pack = packageParser.parsePackage(file, path, metrics, 0);
+                    pack = packageParser.parsePackage(file, 0);
                 }catch(Exception e){
                     // The label falls back to the file name without its last extension, e.g.
                     // "Camera.apk" gives "Camera". A name with no dot, or one that ends in a dot,

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import app.device.PowerEstimator;
 import app.device.SystemUtils;
 
-import com.android.internal.os.BatteryStatsImpl;
 import com.soltavex.booster.MobileGuardApplication;
 import com.soltavex.booster.batterymode.AppPowerDataAdapter;
 import com.soltavex.booster.batterymode.BatteryInfo;
@@ -40,7 +39,7 @@ public class PowerUsageLoader extends AsyncTask<Void, Void, ArrayList<AppPowerDa
     }
 
     /**
-     * API 19 and above read BatteryInfo; older versions read BatteryStatsImpl directly. Returns
+     * API 19 and above read BatteryInfo; older versions read BatteryStats directly. Returns
      * null when the stats source has nothing.
      */
     public final ArrayList<AppPowerDataAdapter.AppPowerInfo> loadPowerInfos() {
@@ -101,7 +100,7 @@ public class PowerUsageLoader extends AsyncTask<Void, Void, ArrayList<AppPowerDa
 
     public class StatsPowerSource implements PowerUsageSource {
         public int statsType = 3;
-        public BatteryStatsImpl batteryStats;
+        public BatteryStats batteryStats;
         public PackageManager packageManager;
 
         public StatsPowerSource() {

@@ -4,8 +4,11 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.app.AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import app.device.isOverlayPermissionDenied
+import app.device.showGuideHint
 import app.permission.request.PermissionRequester
 import com.soltavex.booster.permission.overlay.OverlayPermissionHintActivity
 
@@ -25,6 +28,13 @@ class OverlayPermissionHelper(host: Activity) :
 
         @JvmStatic
         fun isOverlayPermissionMissing(): Boolean = !isOverlayPermissionDenied()
+
+        fun requestPermission(activity: Activity) {
+            activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + activity.packageName)), 102)
+            shouldShowHint = true
+            activity.showGuideHint { showPermissionHint(it) }
+        }
 
         fun showPermissionHint(activity: Activity) {
             if (shouldShowHint) {

@@ -7,6 +7,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import c.e.a.v.c.BaseDialog;
 import app.device.Log2;
 import app.device.SystemUtils;
@@ -72,9 +75,9 @@ public abstract class HintDialog extends BaseDialog {
         findViewById(R.id.permission_confirm).setOnClickListener(listener);
         cancelView.setOnClickListener(listener);
 
-        Drawable iconDrawable = b.h.i.a_2.c(contentView.getContext(), R.drawable.permission_hint_close);
-        iconDrawable = b.h.j.k.a_2.h(iconDrawable);
-        b.h.j.k.a_2.b(iconDrawable, getIconTint());
+        Drawable iconDrawable = ContextCompat.getDrawable(contentView.getContext(), R.drawable.permission_hint_close);
+        iconDrawable = DrawableCompat.wrap(iconDrawable);
+        DrawableCompat.setTint(iconDrawable, getIconTint());
         cancelView.setImageDrawable(iconDrawable);
         bindContent(contentLayout);
     }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import b.e.g_2
+import androidx.collection.ArrayMap
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -21,12 +21,12 @@ internal class PermissionFragment : Fragment() {
     /**
      * permission request callbacks
      */
-    private val permissionCallbacks = g_2<Int, PermissionCallback?>()
+    private val permissionCallbacks = ArrayMap<Int, PermissionCallback?>()
 
     /**
      * activity result callback
      */
-    private val activityResultCallbacks = g_2<Int, ActivityResultCallback?>()
+    private val activityResultCallbacks = ArrayMap<Int, ActivityResultCallback?>()
 
     /**
      * Pending callbacks are dropped here, so results that arrive after destruction reach no one.

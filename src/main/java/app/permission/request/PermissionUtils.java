@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.soltavex.booster.MobileGuardApplication;
 
 public class PermissionUtils {
@@ -22,7 +25,7 @@ public class PermissionUtils {
         boolean hasPermission = true;
         // Stops at the first permission not granted. An empty array gives true.
         for (String permission : permissions) {
-            int permissionCheck = b.h.i.a_2.a(MobileGuardApplication.getAppContext(), permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(MobileGuardApplication.getAppContext(), permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
                 break;
@@ -32,6 +35,6 @@ public class PermissionUtils {
     }
 
     public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
-        b.h.h.a_2.a(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

@@ -44,9 +44,9 @@ class UsageStatsPermissionHelper(host: Activity) :
     override fun canRequestAgain(): Boolean = false
 
     /**
-     * Every new helper registers its own UsageStatsHint listener bound to itself.
+     * Every new helper registers its own UsageStatsHint, bound to itself, as its hint dialog.
      */
     init {
-        addListener(UsageStatsHint(this))
+        UsageStatsHint(this)
     }
 }

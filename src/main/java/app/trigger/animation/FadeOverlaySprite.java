@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import lib.sprite.engine.core.animation.AnimatedSprite;
+import core.anim.sprite.engine.AnimatedSprite;
 
 public class FadeOverlaySprite extends AnimatedSprite {
   public final int fadeColor = Color.parseColor("#FF000120");

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.device.SystemUtils;
 
-import lib.sprite.engine.core.animation.AnimatedSprite;
+import core.anim.sprite.engine.AnimatedSprite;
 
 import com.soltavex.booster.MobileGuardApplication;
 import com.soltavex.booster.R;

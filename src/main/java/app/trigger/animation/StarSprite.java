@@ -9,7 +9,7 @@ import android.view.animation.OvershootInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import lib.sprite.engine.core.animation.AnimatedSprite;
+import core.anim.sprite.engine.AnimatedSprite;
 
 import com.soltavex.booster.MobileGuardApplication;
 import com.soltavex.booster.R;

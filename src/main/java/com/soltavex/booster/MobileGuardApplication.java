@@ -3,10 +3,19 @@ package com.soltavex.booster;
 import android.app.Application;
 import android.content.Context;
 
+import app.AppState;
 import app.core.AppContext;
+import app.prefs.AppPrefs;
+import app.util.PackageUtils;
+
+import com.soltavex.booster.batterymode.BatteryModeController;
+import com.soltavex.booster.service.AndroidOReceiverHelper;
 
 public class MobileGuardApplication extends Application {
     private static MobileGuardApplication instance;
+
+    /** The one battery-mode controller; the service, the screens and SystemUtils read it. */
+    public BatteryModeController batteryModeController;
 
     public static MobileGuardApplication getInstance() {
         return instance;
@@ -35,5 +44,14 @@ public class MobileGuardApplication extends Application {
         AppContext.application = this;
         AppContext.initTime = System.currentTimeMillis();
         super.onCreate();
+        AppState.register(this);
+        AndroidOReceiverHelper.registerPackageReceiver();
+        batteryModeController = new BatteryModeController(this);
+        PackageUtils.updateInstalledList2(this);
+        if (AppPrefs.isFirstRun(this)) {
+            AppPrefs.resetProcList(this);
+            PackageUtils.killUnwantedApps(this);
+            AppPrefs.setFirstRun(this, false);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.BatteryManager;
+import android.os.BatteryStats;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -32,7 +33,6 @@ import app.device.PowerEstimator;
 import app.device.SystemUtils;
 import app.prefs.AppPrefs;
 
-import com.android.internal.os.BatteryStatsImpl;
 import com.soltavex.booster.MobileGuardApplication;
 import com.soltavex.booster.R;
 import com.soltavex.booster.service.TaskManagerService;
@@ -114,7 +114,7 @@ public class BatteryModeActivity
         if (estimatedTime != -1)
             return estimatedTime;
         long curTime = SystemClock.elapsedRealtime() * 1000;
-        BatteryStatsImpl stats = PowerEstimator.getBatteryStats();
+        BatteryStats stats = PowerEstimator.getBatteryStats();
         if (stats == null)
             return 0;
         long batteryRealTime = stats.computeBatteryRealtime(curTime, 3);
@@ -237,7 +237,7 @@ public class BatteryModeActivity
 
         // If the package became enabled after the card was added, the card's children are hidden
         // rather than removed.
-        if (adContainer != null && SystemUtils.isAppEnabled(this, "com.nqmobile.battery")) {
+        if (adContainer != null && SystemUtils.isApplicationEnabled(this, "com.nqmobile.battery")) {
             for (int i = 0; i < adContainer.getChildCount(); i++) {
                 View child = adContainer.getChildAt(i);
                 child.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class BatteryModeActivity
         modeItems = modeController.getModes();
         // The header card goes in before setAdapter, which older platform versions require for
         // list header views.
-        if (!SystemUtils.isAppEnabled(this, "com.nqmobile.battery")) {
+        if (!SystemUtils.isApplicationEnabled(this, "com.nqmobile.battery")) {
             addAdCard();
         }
         modeAdapter = new BatteryModeAdapter(this, modeItems, new ModeItemListener(this));

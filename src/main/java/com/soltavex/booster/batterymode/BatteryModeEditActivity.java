@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.device.PopupHelper;
-import core.extra.app.view.dialog.CustomAlertDialog;
+import app.widget.dialog.AlertDialogFactory;
 
 import com.soltavex.booster.MobileGuardApplication;
 import com.soltavex.booster.R;
@@ -657,7 +657,7 @@ public class BatteryModeEditActivity extends BaseActivity
 
 	public void showMessage(String text)
 	{
-		CustomAlertDialog.AlertDialogBuilder builder = new CustomAlertDialog.AlertDialogBuilder(this);
+		AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(this);
 
 		builder.setMessage(text);
 		builder.setButton(getString(R.string.bm_close), null);

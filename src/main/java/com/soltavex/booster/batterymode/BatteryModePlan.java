@@ -106,13 +106,13 @@ public class BatteryModePlan extends BaseActivity implements View.OnClickListene
 		checkbox.setOnClickListener(this);
 		planCheck.setOnClickListener(this);
 
-		startTime = AppPrefs.getScheduledTime(this, "start_time");
+		startTime = AppPrefs.getTimeOfToday(this, "start_time");
 		// Only the hour and minute of the stored millis are shown. The date part is ignored.
 		if (null != formatTime(startTime) && formatTime(startTime).length == 2) {
 			startHour.setText(formatTime(startTime)[0]);
 			startMinute.setText(formatTime(startTime)[1]);
 		}
-		endTime = AppPrefs.getScheduledTime(this, "end_time");
+		endTime = AppPrefs.getTimeOfToday(this, "end_time");
 		if (null != formatTime(endTime) && formatTime(endTime).length == 2) {
 			endHour.setText(formatTime(endTime)[0]);
 			endMinute.setText(formatTime(endTime)[1]);
@@ -135,25 +135,24 @@ public class BatteryModePlan extends BaseActivity implements View.OnClickListene
 			if (!planEnabled) {
 				// The plan was turned on during this visit, so alarms are armed afresh and the
 				// user-set mode time is reset to 0.
-				SystemUtils.rescheduleModeAlarms(context);
+				SystemUtils.scheduleModeAlarms(context);
 
 				AppPrefs.setUserSetModeTime(this, 0);
-			} else if ((startTime != AppPrefs.getScheduledTime(context,
-					"end_time")
-					|| endTime != AppPrefs.getScheduledTime(context,
-							"start_time")
-					|| isDifferentTime(AppPrefs.getTimeOutside(context),
-							timePeriodId) || isDifferentTime(
-					AppPrefs.getTimePeriod(context), outsideTimeId))
+			} else if ((startTime != AppPrefs.getTimeOfToday(context,
+					"start_time")
+					|| endTime != AppPrefs.getTimeOfToday(context,
+							"end_time")
+					|| AppPrefs.getTimeOutside(context) != outsideTimeId
+					|| AppPrefs.getTimePeriod(context) != timePeriodId)
 					&& (isDifferentTime(startTime,
-							AppPrefs.getScheduledTime(context, "start_time"))
+							AppPrefs.getTimeOfToday(context, "start_time"))
 							|| isDifferentTime(endTime,
-									AppPrefs.getScheduledTime(context,
+									AppPrefs.getTimeOfToday(context,
 											"end_time"))
 							|| (AppPrefs.getTimeOutside(context) != outsideTimeId)
 							|| (AppPrefs.getTimePeriod(context) != timePeriodId))) {
 				// 时间段有改变，或者模式有改变，就重新设置自动到时模式
-				SystemUtils.rescheduleModeAlarms(context);
+				SystemUtils.scheduleModeAlarms(context);
 
 				AppPrefs.setUserSetModeTime(this, 0);
 
@@ -253,7 +252,7 @@ public class BatteryModePlan extends BaseActivity implements View.OnClickListene
 		calendar = Calendar.getInstance();
 		// Must run before anything reads modes, because getModeName and showModePicker index into
 		// it.
-		controller = ((MobileGuardApplication) getApplication()).controller;
+		controller = ((MobileGuardApplication) getApplication()).batteryModeController;
 		modes = controller.getModes();
 		// Must be set before initViews, which reads the plan flag through context.
 		context = getApplicationContext();
@@ -352,7 +351,7 @@ public class BatteryModePlan extends BaseActivity implements View.OnClickListene
 	 * formatted string does not split into two parts.
 	 */
 	public final void showTimePicker(final String key) {
-		long time = AppPrefs.getScheduledTime(this, key);
+		long time = AppPrefs.getTimeOfToday(this, key);
 		Date date = new Date(time);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		String timeStr = dateFormat.format(date);
@@ -383,7 +382,7 @@ public class BatteryModePlan extends BaseActivity implements View.OnClickListene
 							// A start equal to the stored end is refused with a toast and nothing
 							// is saved. The full millis are compared, so an end saved on another
 							// day with the same hour and minute does not count as equal.
-							if (changedTime != AppPrefs.getScheduledTime(
+							if (changedTime != AppPrefs.getTimeOfToday(
 									context, "end_time")) {
 								if (null != timeStr && (timeStr.length == 2)) {
 
@@ -393,7 +392,7 @@ public class BatteryModePlan extends BaseActivity implements View.OnClickListene
 											.setText(formatTime(changedTime)[1]);
 									// Saved right away. saveAndFinish later decides whether alarms
 									// need re-arming.
-									AppPrefs.setLongValue(
+									AppPrefs.setTime(
 											BatteryModePlan.this, key,
 											changedTime);
 								}
@@ -404,13 +403,13 @@ public class BatteryModePlan extends BaseActivity implements View.OnClickListene
 										Toast.LENGTH_SHORT).show();
 							}
 						} else if ("end_time".equals(key)) {
-							if (changedTime != AppPrefs.getScheduledTime(
+							if (changedTime != AppPrefs.getTimeOfToday(
 									context, "start_time")) {
 								if (null != timeStr && (timeStr.length == 2)) {
 									endHour.setText(formatTime(changedTime)[0]);
 									endMinute
 											.setText(formatTime(changedTime)[1]);
-									AppPrefs.setLongValue(
+									AppPrefs.setTime(
 											BatteryModePlan.this, key,
 											changedTime);
 								}

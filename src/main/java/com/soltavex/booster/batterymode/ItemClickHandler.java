@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import app.device.PopupHelper;
 import app.prefs.AppPrefs;
-import app.ui.dialog.AlertDialogFactory;
+import app.widget.dialog.AlertDialogFactory;
 
 import com.soltavex.booster.R;
 

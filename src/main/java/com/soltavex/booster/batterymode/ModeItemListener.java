@@ -64,8 +64,8 @@ public class ModeItemListener
         long currentTime = System.currentTimeMillis();
         // Read before applyMode so the toasts use the schedule as it stood when the mode was
         // picked.
-        long startTime = AppPrefs.getScheduledTime(activity, "start_time");
-        long endTime = AppPrefs.getScheduledTime(activity, "end_time");
+        long startTime = AppPrefs.getTimeOfToday(activity, "start_time");
+        long endTime = AppPrefs.getTimeOfToday(activity, "end_time");
         activity.modeController.applyMode(info);
         // From Android Q, apps cannot switch Wi-Fi on or off themselves, so the system Wi-Fi panel
         // is opened for the user instead.

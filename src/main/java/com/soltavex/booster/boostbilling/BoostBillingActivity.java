@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.analytics.GaLogger;
 
-import app.core.lib.billing.AdSwitch;
+import app.core.lib.config.AdSwitch;
 import app.core.lib.billing.BillingCallback;
 import app.core.lib.billing.BillingLog;
 import app.core.lib.billing.BillingManager;

@@ -1,6 +1,6 @@
 package com.soltavex.booster.data;
 
-import b.k.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -80,7 +80,7 @@ public class NqFile implements Comparable<NqFile> {
 		return category;
 	}
 
-	public a_2 source;
+	public DocumentFile source;
 
 	public NqFile() {
 
@@ -102,12 +102,12 @@ public class NqFile implements Comparable<NqFile> {
 		this.name = name;
 	}
 
-	public NqFile(a_2 file) {
+	public NqFile(DocumentFile file) {
 		this.source = file;//设置该file的来源
-		this.path = file.f().getPath();
-		// Falls back to "unknown.un" when c() returns null.
-		this.fileName = file.c() == null ? "unknown.un" : file.c();
-		this.size = file.j();
+		this.path = file.getUri().getPath();
+		// Falls back to "unknown.un" when getName() returns null.
+		this.fileName = file.getName() == null ? "unknown.un" : file.getName();
+		this.size = file.length();
 		this.setSizeText(size);
 	}
 
@@ -139,7 +139,7 @@ public class NqFile implements Comparable<NqFile> {
 		return fileName;
 	}
 
-	public a_2 getSource() {
+	public DocumentFile getSource() {
 		return source;
 	}
 

@@ -24,13 +24,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.device.AndroidVersion;
 import app.device.ListenerRegistry;
 import app.device.PopupHelper;
 import app.device.SharedPrefs;
 import app.filemanager.FileItem;
 import app.filemanager.FileListAdapter;
-import app.core.common.view.dialog.AlertDialogFactory;
+import app.widget.dialog.AlertDialogFactory;
 
 import com.soltavex.booster.R;
 import com.soltavex.booster.permission.overlay.SDCardTipActivity;
@@ -62,7 +64,7 @@ public class FileManager extends BaseActivity {
      * Static and set through setDocumentRoot. When it is non-null, the next onCreate on Q+ opens
      * it directly instead of asking for storage access.
      */
-    private static b.k.a.a_2 documentRoot;
+    private static DocumentFile documentRoot;
 
     /**
      * Evaluated when the instance is built, so it uses whatever rootPath holds at that moment.
@@ -162,7 +164,8 @@ public class FileManager extends BaseActivity {
             if (resultCode == Activity.RESULT_OK && resultData != null) {
                 Uri uri = resultData.getData();
                 if (uri != null) {
-                    handleTreeUri(uri);
+                    handleTreeUri(uri, resultData.getFlags()
+                            & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 
                     // 简单保存URI
                     SharedPrefs.putPref("uriTree", uri.toString());
@@ -486,9 +489,9 @@ public class FileManager extends BaseActivity {
     // 加载目录内容，listMode为true时发送文件列表，否则只发送文件数
     private class FileLoader implements Runnable {
         private boolean listMode;
-        private final b.k.a.a_2 root;
+        private final DocumentFile root;
 
-        public FileLoader(b.k.a.a_2 root, boolean listMode) {
+        public FileLoader(DocumentFile root, boolean listMode) {
             this.root = root;
             this.listMode = listMode;
         }
@@ -518,7 +521,7 @@ public class FileManager extends BaseActivity {
     /**
      * The progress view shown here is hidden by handler when either message arrives.
      */
-    private void loadDocumentAsync(b.k.a.a_2 root, boolean listMode) {
+    private void loadDocumentAsync(DocumentFile root, boolean listMode) {
         // 显示加载进度
         progressLayout.setVisibility(View.VISIBLE);
 
@@ -615,7 +618,7 @@ public class FileManager extends BaseActivity {
                 if (AndroidVersion.isAndroidQOrLater()) {
                     // On Q+ the name is checked against the parent's document, and a non-null
                     // lookup means the name is taken.
-                    b.k.a.a_2 f = parent.documentFile.b(dirName);
+                    DocumentFile f = parent.documentFile.findFile(dirName);
                     if (f != null) {
                         showToastOf(FileManager.this, FileManager.this.getString(R.string.existed_file));
                         return;
@@ -679,29 +682,28 @@ public class FileManager extends BaseActivity {
         uriStr = SharedPrefs.getPref("uriTree", "");
         if (TextUtils.isEmpty(uriStr)) {
             startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_OPEN_DOCUMENT_TREE);
-            openActivity(SDCardTipActivity.class);
+            showTipActivity(SDCardTipActivity.class);
         } else {
             Uri uri;
             try {
                 uri = Uri.parse(uriStr);
                 if (uri != null) {
-                    handleTreeUri(uri);
+                    handleTreeUri(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             } catch (SecurityException se) {
                 startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_OPEN_DOCUMENT_TREE);
-                openActivity(SDCardTipActivity.class);
+                showTipActivity(SDCardTipActivity.class);
             }
         }
     }
 
     @SuppressLint("NewApi")
-    private void handleTreeUri(Uri uri) {
-        int takeFlags = getIntent().getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    private void handleTreeUri(Uri uri, int takeFlags) {
         getContentResolver().takePersistableUriPermission(uri, takeFlags);
-        b.k.a.a_2 document = b.k.a.a_2.a(this, uri);
+        DocumentFile document = DocumentFile.fromTreeUri(this, uri);
         if (document != null) {
             // Makes the chosen tree count as root for isAtRoot and the empty panel.
-            rootPath = document.f().getPath();
+            rootPath = document.getUri().getPath();
             loadDocumentAsync(document, true);
         }
     }
@@ -787,7 +789,7 @@ public class FileManager extends BaseActivity {
                     return;
                 }
                 if (AndroidVersion.isAndroidQOrLater()) {
-                    b.k.a.a_2 f = parent.documentFile.b(dirName);
+                    DocumentFile f = parent.documentFile.findFile(dirName);
                     if (f != null) {
                         showToastOf(FileManager.this, FileManager.this.getString(R.string.existed_file));
                         return;
@@ -913,7 +915,7 @@ public class FileManager extends BaseActivity {
     /**
      * Static, so it affects the next FileManager created, not only this one.
      */
-    public void setDocumentRoot(b.k.a.a_2 document) {
+    public void setDocumentRoot(DocumentFile document) {
         documentRoot = document;
     }
 }

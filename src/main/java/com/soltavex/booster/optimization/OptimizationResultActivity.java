@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import shared.ads.sdk.config.DebugConfig;
-import shared.ads.sdk.view.AdItemView;
+import app.core.config.DebugConfig;
+import app.core.ads.AdItemView;
 import app.analytics.GaLogger;
 import app.booster.AdManager;
 import app.booster.CacheCleaner;
@@ -392,7 +392,7 @@ public class OptimizationResultActivity extends BaseActivity {
                     overridePendingTransition(0, 0);
                 } else {
                     // 申请权限
-                    BoosterPermissionsHelper.requestStoragePermissions(OptimizationResultActivity.this, new Function1<Integer, Unit>() {
+                    BoosterPermissionsHelper.requestStoragePermissionsInActivity(OptimizationResultActivity.this, new Function1<Integer, Unit>() {
                         @Override
                         public Unit invoke(final Integer result) {
                             if (result == PackageManager.PERMISSION_GRANTED) {

@@ -20,7 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.base.ads.AdSwitch;
+import app.core.lib.config.AdSwitch;
 
 import app.device.Log2;
 import app.device.PopupHelper;

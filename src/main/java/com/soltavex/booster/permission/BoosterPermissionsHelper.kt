@@ -2,7 +2,7 @@ package com.soltavex.booster.permission
 
 import android.Manifest
 import androidx.fragment.app.FragmentActivity
-import app.device.PreferencesHelper
+import app.device.SharedPrefs
 import app.permission.request.PermissionChecker
 
 object BoosterPermissionsHelper {
@@ -19,7 +19,7 @@ object BoosterPermissionsHelper {
         PermissionChecker.requestPermissions(activity, *storagePermissions) { result, _ ->
             // -2: denied forever
             if (result == -2) {
-                PreferencesHelper.putPref("EXTERNAL_STORAGE_PERMISSION_DENIED_FOREVER", true)
+                SharedPrefs.putPref("EXTERNAL_STORAGE_PERMISSION_DENIED_FOREVER", true)
             }
             callback?.invoke(result)
         }
@@ -31,7 +31,7 @@ object BoosterPermissionsHelper {
      */
     @JvmStatic
     fun isStoragePermissionDeniedForever(): Boolean =
-            PreferencesHelper.get("EXTERNAL_STORAGE_PERMISSION_DENIED_FOREVER", false)
+            SharedPrefs.getPref("EXTERNAL_STORAGE_PERMISSION_DENIED_FOREVER", false)
 
     /**
      * A grant clears the stored forever-denied flag, so permissions enabled later in settings are
@@ -42,7 +42,7 @@ object BoosterPermissionsHelper {
         val hasPermissions = PermissionChecker.hasPermissions(*storagePermissions)
 
         if (hasPermissions) {
-            PreferencesHelper.putPref("EXTERNAL_STORAGE_PERMISSION_DENIED_FOREVER", false)
+            SharedPrefs.putPref("EXTERNAL_STORAGE_PERMISSION_DENIED_FOREVER", false)
         }
 
         return hasPermissions

@@ -3,7 +3,7 @@ package com.soltavex.booster.permission
 import android.Manifest
 import androidx.fragment.app.FragmentActivity
 import app.call.reminder.CallReminderSettings
-import app.device.PreferencesHelper
+import app.device.SharedPrefs
 import app.permission.request.PermissionCallback
 import app.permission.request.PermissionChecker
 
@@ -20,7 +20,7 @@ class CallReminderTypeCallback internal constructor(
         CallReminderSettings.setCallReminderType(if (result != 0) 2 else type)
 
         if (result == -2) {
-            PreferencesHelper.putPref("PHONE_PERMISSION_DENIED_FOREVER", true)
+            SharedPrefs.putPref("PHONE_PERMISSION_DENIED_FOREVER", true)
         } else if (result == 0 && fromDialog) {
             PermissionChecker.requestPermissions(activity, Manifest.permission.READ_CONTACTS)
         }

@@ -180,11 +180,11 @@ public class AccessibilityMonitor extends AccessibilityService {
         finished = true;
         switch (status) {
             case STATUS_OPEN_DETAILS:
-                performGlobalAction(16);
+                performGlobalAction(GLOBAL_ACTION_BACK);
                 break;
             case STATUS_SETTINGS_PKG:
-                performGlobalAction(16);
-                performGlobalAction(16);
+                performGlobalAction(GLOBAL_ACTION_BACK);
+                performGlobalAction(GLOBAL_ACTION_BACK);
                 break;
         }
         status = STATUS_DEFAULT;

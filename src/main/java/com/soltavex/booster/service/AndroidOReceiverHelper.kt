@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import core.common.app.device.lazyNone
+import app.device.lazyNone
 import com.soltavex.booster.MobileGuardApplication
 import com.soltavex.booster.appmonitor.GeneralReceiver
 

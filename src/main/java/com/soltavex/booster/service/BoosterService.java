@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -106,7 +105,7 @@ public class BoosterService extends JobIntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             // 需要对充电提醒进行设置
-            if (!AppPrefs.isRechargeAlertEnabled(context) && !AppPrefs.isWhenRechargeComplete(context)) {
+            if (!AppPrefs.isNotificationBarEnabled(context) && !AppPrefs.isWhenRechargeComplete(context)) {
                 return;
             }
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
@@ -163,17 +162,12 @@ public class BoosterService extends JobIntentService {
     }
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
     public void onCreate() {
         super.onCreate();
         Log2.debug("BoosterService onCreate start");
         appContext = getApplicationContext();
         BatteryModeController boostController = ((MobileGuardApplication) getApplication())
-                .boostController;
+                .batteryModeController;
         if (boostController.getSelectedMode() != null) {
             modeName = boostController.getSelectedMode().getName();
         }
@@ -188,7 +182,7 @@ public class BoosterService extends JobIntentService {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenReceiver, filter);
         registerBatteryReceiver();
-        if (AppPrefs.isRechargeAlertEnabled(this)) {
+        if (AppPrefs.isNotificationBarEnabled(this)) {
             showNotification();
         }
         Log2.debugWithTag("guardlog", "BoosterService onCreate end");
@@ -214,14 +208,14 @@ public class BoosterService extends JobIntentService {
         } catch (Exception e) {
 
         }
-        if (AppPrefs.isRechargeAlertEnabled(this) || AppPrefs.isWhenRechargeComplete(this)) {
+        if (AppPrefs.isNotificationBarEnabled(this) || AppPrefs.isWhenRechargeComplete(this)) {
             Intent batteryIntent = null;
             try {
                 // ACTION_BATTERY_CHANGED is sticky, so registering returns the current state. It
                 // is handled at once instead of waiting for the next broadcast.
                 batteryIntent = registerReceiver(batteryReceiver, new IntentFilter(
                         Intent.ACTION_BATTERY_CHANGED));
-                if (AppPrefs.isRechargeAlertEnabled(this)
+                if (AppPrefs.isNotificationBarEnabled(this)
                         || AppPrefs.isWhenRechargeComplete(this)) {
                     handleBatteryChangeIntent(this, batteryIntent);
                 }
@@ -594,9 +588,9 @@ public class BoosterService extends JobIntentService {
      * false. The two stored times are swapped if needed so startTime never exceeds endTime.
      */
     public final boolean shouldSetAlarm(Context context, int bmId, long alarmTime) {
-        long tempAlarmStartTime = AppPrefs.getScheduledTime(
+        long tempAlarmStartTime = AppPrefs.getTimeOfToday(
                 context, "start_time");
-        long tempAlarmEndTime = AppPrefs.getScheduledTime(
+        long tempAlarmEndTime = AppPrefs.getTimeOfToday(
                 context, "end_time");
         long startTime, endTime;
         if (tempAlarmStartTime > tempAlarmEndTime) {
@@ -655,9 +649,9 @@ public class BoosterService extends JobIntentService {
      */
     @SuppressWarnings({"deprecation", "deprecation"})
     public final void switchBatteryMode(Context context, int bmId, long alarmTime) {
-        long tempAlarmStartTime = AppPrefs.getScheduledTime(
+        long tempAlarmStartTime = AppPrefs.getTimeOfToday(
                 context, "start_time");
-        long tempAlarmEndTime = AppPrefs.getScheduledTime(
+        long tempAlarmEndTime = AppPrefs.getTimeOfToday(
                 context, "end_time");
         long startTime, endTime;
         if (tempAlarmStartTime > tempAlarmEndTime) {
@@ -684,7 +678,7 @@ public class BoosterService extends JobIntentService {
         }
 
         BatteryModeController controller = ((MobileGuardApplication) getApplicationContext())
-                .boostController;
+                .batteryModeController;
         ArrayList<BatteryModeItem> modeList = controller.getModes();
         SharedPreferences sp = context.getSharedPreferences(
                 "com.netqin.mobileguard.batterymode", Context.MODE_PRIVATE);
@@ -798,7 +792,7 @@ public class BoosterService extends JobIntentService {
     public final long estimateDischargeTime(long dischargeMsPerPercent) {
         // 获取当前选中的电池模式以得到当前电池模式对应的参数
         BatteryModeController boostController = ((MobileGuardApplication) getApplication())
-                .boostController;
+                .batteryModeController;
         BatteryModeItem curSelectedModeItem = boostController.getSelectedMode();
         int accuracy = 0;
         // With no selected mode the live device settings are scored; otherwise the mode's stored

@@ -41,7 +41,7 @@ public class CommonReceiver extends BroadcastReceiver {
             if (isPlanCheck) {
                 // Alarms do not survive a reboot, so mode alarms are set again or cleared
                 // according to the plan-check preference.
-                SystemUtils.rescheduleModeAlarms(context);
+                SystemUtils.scheduleModeAlarms(context);
             } else {
                 SystemUtils.cancelModeAlarms(context);
             }
@@ -52,7 +52,7 @@ public class CommonReceiver extends BroadcastReceiver {
            
             boolean isPlanCheck = AppPrefs.isPlanCheck(context);
             if (isPlanCheck) {
-                SystemUtils.rescheduleModeAlarms(context);
+                SystemUtils.scheduleModeAlarms(context);
             } else {
                 SystemUtils.cancelModeAlarms(context);
             }

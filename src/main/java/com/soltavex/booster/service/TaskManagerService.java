@@ -557,10 +557,10 @@ public class TaskManagerService extends Service {
         PackageManager pm = context.getPackageManager();
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (pm.checkPermission("android.permission.INTERNET", appInfo.packageName) == 0) {
-          task.appLevel.addPermission("android.permission.INTERNET");
+          task.appLevel.addTag("android.permission.INTERNET");
         }
         if (pm.checkPermission("android.permission.RECEIVE_BOOT_COMPLETED", appInfo.packageName) == 0)
-          task.appLevel.addPermission("android.permission.RECEIVE_BOOT_COMPLETED");
+          task.appLevel.addTag("android.permission.RECEIVE_BOOT_COMPLETED");
     }
     
 	  /**

@@ -32,8 +32,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import shared.ads.common.config.DebugConfig;
-import shared.ads.common.view.AdItemView;
+import app.core.config.DebugConfig;
+import app.core.ads.AdItemView;
 import app.analytics.GaLogger;
 import app.boost.AppListAdapter;
 import app.boost.BoostAdManager;
@@ -41,12 +41,12 @@ import app.boost.BoosterView;
 import app.device.BackgroundRunner;
 import app.device.FilterTarget;
 import app.device.Log2;
-import shared.booster.common.device.NumberUtils;
+import app.device.AppInfoUtils;
 import app.device.SystemUtils;
 import app.item.AppInfo;
 import app.prefs.AppPrefs;
 import app.util.SecurityUtils;
-import tasks.action.VoidAction;
+import rx.functions.Action0;
 
 import com.huawei.hms.ads.nativead.NativeAd;
 import com.huawei.hms.ads.nativead.NativeView;
@@ -189,14 +189,14 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
         if (requestCode == 133) {
             AccessibilityMonitor monitor = AccessibilityMonitor.getInstance();
             if (monitor == null) return;
-            monitor.onSettingsReturned(this);
+            monitor.processNext(this);
         }
     }
 
     @Override
     public void onBackPressed() {
         // Back is swallowed while the accessibility monitor is working.
-        if (AccessibilityMonitor.isWorking()) {
+        if (AccessibilityMonitor.isReady()) {
             return;
         }
 
@@ -263,7 +263,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
         handler = new WeakHandler(this);
         appContext = getApplicationContext();
         callType = getIntent().getIntExtra("call_type", 0);
-        isSUSupported = SecurityUtils.isSuSupported();
+        isSUSupported = SecurityUtils.hasSuBinary();
         bindViews();
         BoostAdManager.loadAd3(this);
         (scanTask = new ScanTask()).execute();
@@ -336,7 +336,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
 
     public final void onScanComplete() {
         scanningDesc.setVisibility(View.GONE);
-        loadingView.stopAnimation();
+        loadingView.stopLoading();
         loadingView.setVisibility(View.GONE); //loading animation done.
         usedNumberLayout.setVisibility(View.VISIBLE);
         boostButton.setVisibility(View.VISIBLE);
@@ -499,13 +499,13 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
             appAdapter.onItemsChanged();
             GaLogger.logEventWithValue(TaskList.class.getSimpleName(), "BoostClick",
                     "BoostButton", apps1.size(), null);
-            VoidAction boostTask = new VoidAction() {
+            Action0 boostTask = new Action0() {
                 @Override
                 public void call() {
                     TaskManagerService.ensureIgnoredTasks(appContext);
                     // With su available and root permission granted, all apps are killed in one
                     // call. Otherwise they are killed one at a time.
-                    if (isSUSupported && AppPrefs.isRootPermission(appContext)) {
+                    if (isSUSupported && AppPrefs.isRootPermissionSet(appContext)) {
                         SystemUtils.killProcesses(appContext, apps1, true);
                     } else {
                         for (int i = 0; i < apps1.size(); i++) {
@@ -645,7 +645,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
         scanningDesc = (TextView) findViewById(R.id.scanning_desc);
 
         loadingView = (BoosterLoading) findViewById(R.id.booster_loading);
-        loadingView.startAnimation();
+        loadingView.startLoading();
 
 
         // If the font asset cannot be loaded, the views keep their default typeface.
@@ -690,8 +690,8 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
      * Sets pendingAccessibilityComplete only if a working monitor was stopped.
      */
     public final void finishBoostViaAccessibility() {
-        if (AccessibilityMonitor.getInstance() != null && AccessibilityMonitor.isWorking()) {
-            AccessibilityMonitor.getInstance().stop();
+        if (AccessibilityMonitor.getInstance() != null && AccessibilityMonitor.isReady()) {
+            AccessibilityMonitor.getInstance().abort();
             pendingAccessibilityComplete = true;
         }
         // Message 100 makes dispatchMessage remove the overlay and show the result without
@@ -760,7 +760,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
                 if (info.selected) {
                     // Each app's memory is rounded to two decimals before adding. For example,
                     // 12.345 + 0.004 gives 12.35 + 0.0 = 12.35.
-                    selectedSize += NumberUtils.roundTo(info.getMemory(), 2);
+                    selectedSize += AppInfoUtils.roundTo(info.getMemory(), 2);
                 }
             }
 
@@ -819,7 +819,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
             List<AppInfo> checked = appAdapter.getCheckedApps();
             if (selectedSize == 0 && checked != null) {
                 for (final AppInfo info : checked) {
-                    selectedSize += NumberUtils.roundTo(info.getMemory(), 2);
+                    selectedSize += AppInfoUtils.roundTo(info.getMemory(), 2);
                 }
             }
         }

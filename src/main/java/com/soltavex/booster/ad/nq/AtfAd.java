@@ -176,7 +176,7 @@ public class AtfAd extends LinearLayout {
                         String appCount;
                         // App count is wrapped in a font tag because the summary is later rendered
                         // with Html.fromHtml.
-                        int num = SystemUtils.countLaunchableApps(context);
+                        int num = SystemUtils.getLauncherUserAppCount(context);
                         appCount = "<font color='#ff5722'>" + num + "</font>";
                         summary = String.format(getResources().getString(R.string.atf_no_scan_text), appCount);
                         action = context.getString(R.string.atf_scan_button_text);
@@ -201,7 +201,7 @@ public class AtfAd extends LinearLayout {
             }
         } else {
             state = STATE_NOT_INSTALL;
-            int count = SystemUtils.countLaunchableApps(context);
+            int count = SystemUtils.getLauncherUserAppCount(context);
             String appCount = "<font color='#ff5722'>" + count + "</font>";
             summary = String.format(getResources().getString(R.string.atf_not_install_text), appCount);
             action = context.getString(R.string.atf_scan_button_text);
@@ -291,7 +291,7 @@ public class AtfAd extends LinearLayout {
                     @Override public void onClick(View v) {
                         dialog.cancel();
                         GaLogger.logEventWithValue(null, "Ad Pop-up Click", "InstallButton", 0L, DESCRIPTION);
-                        SystemUtils.openRateApp(context);
+                        SystemUtils.openRecommendedAppPage(context);
                     }
                 });
                 break;

@@ -128,7 +128,7 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
             // Clears the guard so the button can open settings again.
             settingsPending = false;
 
-            if (BoosterPermissionsHelper.hasPermissions()) {
+            if (BoosterPermissionsHelper.hasStoragePermissions()) {
                 openJunkCleanPage();
             }
         }
@@ -140,10 +140,10 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
         if (id == R.id.fb_close) {
             finish();
         } else if (id == R.id.uninstall_btn) {
-            final boolean granted = BoosterPermissionsHelper.hasPermissions();
+            final boolean granted = BoosterPermissionsHelper.hasStoragePermissions();
             if (granted) {
                 openJunkCleanPage();
-            } else if (BoosterPermissionsHelper.shouldOpenSettings()) {
+            } else if (BoosterPermissionsHelper.isStoragePermissionDeniedForever()) {
                 // Blocks a second settings launch until onActivityResult reports back.
                 if (settingsPending) {
                     return;
@@ -158,7 +158,7 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
                 // 去掉切换过程动画
                 overridePendingTransition(0, 0);
             } else {
-                BoosterPermissionsHelper.requestPermissions(this, new Function1<Integer, Unit>() {
+                BoosterPermissionsHelper.requestStoragePermissionsInActivity(this, new Function1<Integer, Unit>() {
                     @Override
                     public Unit invoke(Integer code) {
                         // Only result code 0 opens the cleaner. The callback returns null for

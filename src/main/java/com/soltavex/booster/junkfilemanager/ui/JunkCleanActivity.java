@@ -35,10 +35,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.analytics.GaLogger;
 import app.cleaner.AlarmScheduler;
 import app.cleaner.CacheScanner;
-import app.cleaner.FileScanner;
+import app.cleaner.JunkManager;
 import app.ads.nativead.NativeAdHelper;
 import app.allatix.ui.AllaTixAdapter;
 import app.device.AndroidVersion;
@@ -63,10 +65,10 @@ import java.util.Calendar;
 import java.util.Collections;
 
 public class JunkCleanActivity extends BaseActivity
-        implements FileScanner.ScanListener, ExpandableListView.OnChildClickListener, PinnedHeaderExpandableListView.OnHeaderUpdateListener, StickyLayout.OnStickyListener, View.OnClickListener {
+        implements JunkManager.ScanListener, ExpandableListView.OnChildClickListener, PinnedHeaderExpandableListView.OnHeaderUpdateListener, StickyLayout.OnStickyListener, View.OnClickListener {
 
     public Context context;
-    public FileScanner scanner;
+    public JunkManager scanner;
     public String path = SecurityUtils.getRootSdcard();
 
     /**
@@ -238,7 +240,7 @@ public class JunkCleanActivity extends BaseActivity
                 // The result screen is opened and this activity finished before the deletion
                 // thread starts. Deletion therefore outlives the activity and must use only the
                 // lists captured here and in cacheFiles.
-                startActivity(CleanResultActivity.newIntent(this, (int) cleanedBytes, fromPush));
+                startActivity(CleanResultActivity.newIntent(this, cleanedBytes, fromPush));
                 finish();
 
                 new Thread(new Runnable() {
@@ -329,7 +331,7 @@ public class JunkCleanActivity extends BaseActivity
 
         initData();
 
-        scanner = FileScanner.getInstance();
+        scanner = JunkManager.getInstance();
 
         // Android Q and later need a document-tree grant before scanning. Older versions scan the
         // root SD card path directly.
@@ -386,7 +388,7 @@ public class JunkCleanActivity extends BaseActivity
         });
 
         // Every resume marks the clean push as clicked and reschedules the alarm.
-        AppPrefs.setClickCleanPush(context, true);
+        AppPrefs.setCleanPushClicked(context, true);
         AppPrefs.setShowCleanPush(context, 0);
 
         final AlarmScheduler scheduler = AlarmScheduler.getInstance(this);
@@ -474,7 +476,7 @@ public class JunkCleanActivity extends BaseActivity
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    totalBytes = FileScanner.countDirectories(path);
+                    totalBytes = JunkManager.countDirectories(path);
                 }
             }).start();
         }
@@ -814,7 +816,7 @@ public class JunkCleanActivity extends BaseActivity
                 downloadCatalogCheckbox.animate().alpha(0).scaleX(0).scaleY(0).setDuration(100).start();
                 largeFileCheckbox.animate().alpha(0).scaleX(0).scaleY(0).setDuration(100).start();
 
-                runOnUiThread(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         uselessPkgCheckbox.setImageResource(R.drawable.list_checkbox_on);
@@ -981,7 +983,7 @@ public class JunkCleanActivity extends BaseActivity
                 systemCacheCheckbox.clearAnimation();
                 systemCacheCheckbox.animate().alpha(0).scaleX(0).scaleY(0).setDuration(100).start();
 
-                runOnUiThread(new Runnable() {
+                runDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1049,7 +1051,7 @@ public class JunkCleanActivity extends BaseActivity
             arrow.setBackgroundResource(R.drawable.list_icon_down_default);
         }
 
-        ((TextView) header.findViewById(R.id.group_total)).setText(NqFile.formatNumber(adapter.getGroup(groupPosition).getTotal()));
+        ((TextView) header.findViewById(R.id.group_total)).setText(NqFile.formatSize(group.getTotalSize()));
 
         // set check box
         ImageButton groupCheckBox = (ImageButton) header.findViewById(R.id.check_box);
@@ -1149,13 +1151,13 @@ public class JunkCleanActivity extends BaseActivity
         ContentResolver resolver = getContentResolver();
         resolver.takePersistableUriPermission(treeUri, takeFlags);
 
-        b.k.a.a_2 treeDoc = b.k.a.a_2.a(this, treeUri);
+        DocumentFile treeDoc = DocumentFile.fromTreeUri(this, treeUri);
 
 
         if (treeDoc != null) {
             {
 
-                path = treeDoc.f().getLastPathSegment();
+                path = treeDoc.getUri().getLastPathSegment();
                 // A URI without a last segment falls back to "primary:" as the scan path.
                 if (path == null) {
                     path = "primary:";
@@ -1214,7 +1216,7 @@ public class JunkCleanActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if (AndroidVersion.isAndroidQOrLater()) {
-                    ListenerRegistry.getInstance().setListener(file.getSource().d());
+                    ListenerRegistry.getInstance().setListener(file.getSource().getParentFile());
                     FileManager.launchFileManagerAtRoot(JunkCleanActivity.this.context);
                 } else {
                     String fplay = file.getPath2();
@@ -1239,8 +1241,8 @@ public class JunkCleanActivity extends BaseActivity
     /**
      * Returns true only when both checks on the document pass.
      */
-    public final boolean checkWritePermission(b.k.a.a_2 documentFile) {
-        return documentFile.b() && documentFile.a();
+    public final boolean checkWritePermission(DocumentFile documentFile) {
+        return documentFile.exists() && documentFile.delete();
     }
 
     public final boolean deleteFileAt(String realPath) {

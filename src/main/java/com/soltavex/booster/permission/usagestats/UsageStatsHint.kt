@@ -5,8 +5,8 @@ import android.graphics.Color
 import android.view.View
 import android.widget.FrameLayout
 import app.analytics.GaLogger
-import core.common.app.device.openUsageAccessSettings
-import core.common.app.device.showGuideHintOnStop
+import app.device.openUsageAccessSettings
+import app.device.showGuideHint
 import app.permission.request.HintDialog
 import app.permission.usagestats.UsageStatsPermissionHelper
 import com.soltavex.booster.R
@@ -14,24 +14,24 @@ import com.soltavex.booster.ad.config.FitWidthImageView
 
 class UsageStatsHint(permissionGuide: UsageStatsPermissionHelper) : HintDialog(permissionGuide) {
 
-    override fun confirmText(): String {
+    override fun getConfirmText(): String {
         return "OK"
     }
 
-    override fun iconTint(): Int {
+    override fun getIconTint(): Int {
         return Color.WHITE
     }
 
-    override fun onUserConfirmed(activity: Activity) {
+    override fun bindActivity(activity: Activity) {
         // Set before the settings screen is opened.
         UsageStatsPermissionHelper.shouldShowHint = true
         // 101 is the request code used for the usage access settings launch.
-        openUsageAccessSettings(activity, 101)
+        activity.openUsageAccessSettings(101)
         GaLogger.logEvent("Cool Down Permission Popup", "Cool Down Permission Popup Click")
-        // Registered after settings is opened. The callback runs the usage stats request with the
-        // activity it receives.
-        activity.showGuideHintOnStop {
-            UsageStatsPermissionHelper.requestPermission(it)
+        // Registered after settings is opened. The callback shows the usage stats hint screen
+        // from the activity it receives.
+        activity.showGuideHint {
+            UsageStatsPermissionHelper.showUsageStatsHint(it)
         }
     }
 

@@ -1,0 +1,8 @@
+package com.huawei.hmf.tasks;
+
+/**
+ * Stand-in for HMS Core tasks (com.huawei.hmf:tasks), which cannot be had here.
+ */
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,17 @@
+package com.huawei.hms.iap.entity;
+
+/**
+ * Stand-in for HMS Core In-App Purchases (com.huawei.hms:iap), which cannot be had here.
+ */
+public class PurchaseIntentReq {
+    private String productId;
+    private int priceType;
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}
