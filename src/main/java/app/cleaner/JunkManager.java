@@ -232,7 +232,9 @@ public class JunkManager {
                     if ((getPendingPaths().size() == 0) && (getPendingTasks().size() == 0) )
                     {
 
-                        if (getActiveTasks(JunkManager.this) == 0)
+                        // The queues are read again after the count: a task queues its
+                        // subfolders before it lowers the count.
+                        if (getActiveTasks(JunkManager.this) == 0 && getPendingPaths().size() == 0 && getPendingTasks().size() == 0)
                         {
                             if ((!isCancelled(JunkManager.this)) && (getListener() != null)) {
                                 getListener().onScanComplete(JunkManager.getFiles());

@@ -165,9 +165,19 @@ public class FileItem {
     /** Copies a file, or a folder with its content, into destDir. */
     public static void copy(FileItem src, FileItem destDir) throws IOException {
         if (destDir.documentFile != null) {
-            DocumentFile target = src.isDirectory()
-                    ? destDir.documentFile.createDirectory(src.getName())
-                    : destDir.documentFile.createFile(src.getFileType().getMimeType(), src.getName());
+            DocumentFile target;
+            if (src.isDirectory()) {
+                target = destDir.documentFile.createDirectory(src.getName());
+            } else {
+                // createFile appends the type's extension, so the name goes without it
+                String mimeType = src.getFileType().getMimeType();
+                String name = src.getName();
+                String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                if (ext != null && name.toLowerCase().endsWith("." + ext)) {
+                    name = name.substring(0, name.length() - ext.length() - 1);
+                }
+                target = destDir.documentFile.createFile(mimeType, name);
+            }
             if (target == null) {
                 throw new IOException("cannot create " + src.getName());
             }

@@ -22,7 +22,7 @@ public class CacheCleanerTest {
         info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
-        info.applicationInfo.flags = flags;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(name);
         stats.cacheSize = cache;
         stats.externalCacheSize = externalCache;
@@ -40,6 +40,8 @@ public class CacheCleanerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1024L, CacheCleaner.takeTotalCacheSize());
         assertEquals(0L, CacheCleaner.takeTotalCacheSize());
         CacheCleaner.freeStorage();

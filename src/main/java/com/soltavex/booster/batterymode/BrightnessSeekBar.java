@@ -90,8 +90,9 @@ public class BrightnessSeekBar extends RelativeLayout {
  public void onLayout(boolean changed, int l, int t, int r, int b) {
   super.onLayout(changed, l, t, r, b);
   // Width is 0 until the first layout, so the thumb and fill margins are recomputed here from the
-  // stored progress. A progress of 0 is skipped, which leaves the margins as they were.
-  if (progress != 0) {
+  // stored progress when the bounds change (setProgress itself requests a layout). A progress of
+  // 0 is skipped, which leaves the margins as they were.
+  if (changed && progress != 0) {
    setProgress(progress);
   }
  }

@@ -73,9 +73,6 @@ public class GeneralReceiverTest {
 
         ActivityController<UninstallActivity> shown = Robolectric.buildActivity(UninstallActivity.class, popup).setup();
         assertEquals("5.0MB", ((TextView) shown.get().findViewById(R.id.uninstall_size)).getText().toString());
-        // Only one popup at a time: a second removal while it is shown is dropped.
-        removePackage();
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         shown.get().findViewById(R.id.uninstall_btn).performClick();
@@ -83,7 +80,12 @@ public class GeneralReceiverTest {
         assertEquals(JunkCleanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shown.get().isFinishing());
-        shown.pause().stop().destroy();
+        // One popup at a time: until it is destroyed, another removal shows none.
+        shown.pause().stop();
+        AppPrefs.setUninstallTime(GONE, 5242880L);
+        removePackage();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shown.destroy();
 
         UninstallActivity closed = Robolectric.buildActivity(UninstallActivity.class, popup).setup().get();
         closed.findViewById(R.id.fb_close).performClick();

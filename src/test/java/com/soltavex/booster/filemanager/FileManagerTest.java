@@ -171,7 +171,7 @@ public class FileManagerTest {
         choose("dst", R.string.paste);
         confirm(null);
         File copied = new File(tmp.getRoot(), "dst/src/inner.txt");
-        waitFor(() -> { System.out.println("DBG " + ShadowToast.getTextOfLatestToast()); return copied.exists(); });
+        waitFor(copied::exists);
         waitFor(() -> app.getString(R.string.warn_pasted_done).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("hello", new String(Files.readAllBytes(copied.toPath())));
         assertTrue(new File(src, "inner.txt").exists());

@@ -84,6 +84,7 @@ public class TaskListTest {
     }
 
     private AppInfo runningApp(String name, int memoryKb, boolean selected) {
+        shadowOf(app.getPackageManager()).addPackage(name);
         AppInfo info = new AppInfo(app);
         info.packageName = name;
         info.setMemory(memoryKb);
@@ -123,21 +124,33 @@ public class TaskListTest {
 
     @Test
     public void superBoostGoesAppByAppAndHomeKeyAbortsWithBack() {
+        AppPrefs.setOpenSuperBooster(app, true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + AccessibilityMonitor.class.getName());
         AccessibilityMonitor monitor = Robolectric.buildService(AccessibilityMonitor.class).create().get();
         monitor.onServiceConnected();
         TaskList list = openFromMain();
-        monitor.start(list, Arrays.asList(new AppInfo("com.example.one"), new AppInfo("com.example.two")));
+        list.apps = new ArrayList<>(Arrays.asList(runningApp("com.example.one", 2048, true),
+                runningApp("com.example.two", 1024, true)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // The overlay starts the run 500 ms after it is added; each app opens its settings page.
+        list.findViewById(R.id.boost_btn).performClick();
+        assertTrue(list.isBoosterViewAdded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowActivity shadow = shadowOf(list);
         ShadowActivity.IntentForResult first = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, first.intent.getAction());
         assertEquals(Uri.parse("package:com.example.one"), first.intent.getData());
         assertTrue(AccessibilityMonitor.isReady());
 
-        // Back from the settings screen (request 133) moves on to the next app.
+        // Back from the settings page (request 133) moves on to the next app.
         shadow.receiveResult(first.intent, 0, null);
         assertEquals(Uri.parse("package:com.example.two"), shadow.getNextStartedActivityForResult().intent.getData());
 
         homeKey();
+        list.boosterView.timer.cancel();
         assertTrue(shadowOf(monitor).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
         assertFalse(AccessibilityMonitor.isReady());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ad_layout).getVisibility());
