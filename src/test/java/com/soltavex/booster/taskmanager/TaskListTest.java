@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -84,7 +86,7 @@ public class TaskListTest {
     }
 
     private AppInfo runningApp(String name, int memoryKb, boolean selected) {
-        shadowOf(app.getPackageManager()).addPackage(name);
+        shadowOf(app.getPackageManager()).setApplicationIcon(name, new ColorDrawable(Color.BLUE));
         AppInfo info = new AppInfo(app);
         info.packageName = name;
         info.setMemory(memoryKb);
@@ -151,7 +153,7 @@ public class TaskListTest {
 
         homeKey();
         list.boosterView.timer.cancel();
-        assertTrue(shadowOf(monitor).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(monitor).getGlobalActionsPerformed());
         assertFalse(AccessibilityMonitor.isReady());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ad_layout).getVisibility());
     }
