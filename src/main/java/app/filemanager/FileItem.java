@@ -26,6 +26,8 @@ import java.util.Comparator;
 public class FileItem {
     public DocumentFile documentFile;
     private File file;
+    /** Kept by delete: a documents provider no longer names a deleted file. */
+    private String deletedName;
 
     public FileItem(String path) {
         this(new File(path));
@@ -44,6 +46,9 @@ public class FileItem {
     }
 
     public String getName() {
+        if (deletedName != null) {
+            return deletedName;
+        }
         return documentFile != null ? documentFile.getName() : file.getName();
     }
 
@@ -123,6 +128,7 @@ public class FileItem {
 
     /** Deletes the file, or the folder with everything in it. */
     public boolean delete() {
+        deletedName = getName();
         return documentFile != null ? documentFile.delete() : deleteTree(file);
     }
 

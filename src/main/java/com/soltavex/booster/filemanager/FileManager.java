@@ -335,7 +335,7 @@ public class FileManager extends BaseActivity {
             public void onClick(View v) {
                 // At root this does nothing. Unlike upButton it never finishes the page and
                 // ignores fromIntent.
-                if (!isAtRoot()) {
+                if (!isAtRoot() && currentDir.getParent() != null) {
                     showDirectory(currentDir.getParent());
                 }
             }

@@ -517,6 +517,7 @@ public class BoosterService extends JobIntentService {
         super.onDestroy();
         Log2.debugWithTag("guardlog", "BoosterService onDestroy");
         batteryMonitor.unregister();
+        cancelTimer();
         try {
             if (screenReceiver != null) {
                 this.unregisterReceiver(screenReceiver);

@@ -176,4 +176,20 @@ public class FileManagerTest {
         assertEquals("hello", new String(Files.readAllBytes(copied.toPath())));
         assertTrue(new File(src, "inner.txt").exists());
     }
+
+    @Test
+    public void backOneFolderStopsAtTheTreeTop() throws Exception {
+        tmp.newFolder("sub");
+        open();
+        activity.enterDirectory((app.filemanager.FileItem) list.getAdapter().getItem(rowOf("sub")));
+        TextView path = activity.findViewById(R.id.et_path);
+        assertEquals("sub", path.getText().toString());
+
+        View turn = activity.findViewById(R.id.turn);
+        turn.performClick();
+        assertEquals(tmp.getRoot().getName(), path.getText().toString());
+        turn.performClick();
+        assertEquals(tmp.getRoot().getName(), path.getText().toString());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+    }
 }
