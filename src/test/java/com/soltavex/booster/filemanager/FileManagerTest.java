@@ -20,6 +20,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.device.ListenerRegistry;
 import app.device.PopupHelper;
+import app.filemanager.FileItem;
 
 import com.soltavex.booster.R;
 import com.soltavex.booster.permission.overlay.SDCardTipActivity;
@@ -181,7 +182,7 @@ public class FileManagerTest {
     public void backOneFolderStopsAtTheTreeTop() throws Exception {
         tmp.newFolder("sub");
         open();
-        activity.enterDirectory((app.filemanager.FileItem) list.getAdapter().getItem(rowOf("sub")));
+        activity.enterDirectory((FileItem) list.getAdapter().getItem(rowOf("sub")));
         TextView path = activity.findViewById(R.id.et_path);
         assertEquals("sub", path.getText().toString());
 

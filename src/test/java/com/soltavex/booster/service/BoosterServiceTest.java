@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -103,7 +104,7 @@ public class BoosterServiceTest {
         AppPrefs.setAutoKill(app, true);
         ServiceController<BoosterService> service = Robolectric.buildService(BoosterService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(service.get().timer);
 
         service.destroy();
