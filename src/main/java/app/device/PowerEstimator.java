@@ -5,9 +5,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.BatteryStats;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
+import com.android.internal.app.IBatteryStats;
 import com.android.internal.os.PowerProfile;
 
 import java.util.Map;
@@ -304,9 +308,27 @@ public class PowerEstimator {
     }
 
     public static BatteryStats getBatteryStats() {
-        // Android 15 no longer hands out parcelled statistics (IBatteryStats.getStatistics and
-        // BatteryStatsImpl.CREATOR are gone), so there are no stats to read.
-        return null;
+        BatteryStats mStats = null;
+        // With no service registered, asInterface yields null and getStatistics then throws. That
+        // is caught below, so the method returns null. getStatistics and BatteryStatsImpl are
+        // reached by reflection, as the SDK built against lacks them; where the system lacks
+        // them too, the lookup throws and is caught the same way.
+        IBatteryStats bs = IBatteryStats.Stub.asInterface(ServiceManager.getService(getBatteryStatsServiceName()));
+        try {
+            byte[] data = (byte[]) IBatteryStats.class.getMethod("getStatistics").invoke(bs);
+            Parcel p = Parcel.obtain();
+            p.unmarshall(data, 0, data.length);
+            // unmarshall leaves the position at the end, so it must be reset before
+            // createFromParcel reads.
+            p.setDataPosition(0);
+            Parcelable.Creator<?> creator = (Parcelable.Creator<?>) Class
+                    .forName("com.android.internal.os.BatteryStatsImpl").getField("CREATOR").get(null);
+            mStats = (BatteryStats) creator.createFromParcel(p);
+        } catch (Exception e) {
+            Log2.debug("RemoteException:" + e);
+            mStats = null;
+        }
+        return mStats;
     }
 
     public static String getBatteryStatsServiceName() {

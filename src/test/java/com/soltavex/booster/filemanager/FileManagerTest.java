@@ -185,6 +185,7 @@ public class FileManagerTest {
         activity.enterDirectory((FileItem) list.getAdapter().getItem(rowOf("sub")));
         TextView path = activity.findViewById(R.id.et_path);
         assertEquals("sub", path.getText().toString());
+        waitFor(() -> list.getAdapter().getCount() == 0);
 
         View turn = activity.findViewById(R.id.turn);
         turn.performClick();
