@@ -120,7 +120,8 @@ public class CacheScanner {
         this.cancelled = true;
         ListUtils.reuseList(pendingPackages);
         ListUtils.reuseList(junkFiles);
-        // Callbacks that arrive after this see cancelled and report null instead of results.
+        // The first callback that arrives after this sees cancelled and reports null instead of
+        // results.
         this.statsObserver = null;
     }
 
@@ -163,7 +164,10 @@ public class CacheScanner {
 
         @Override
         public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
-            synchronized (installedApps) {
+            // The first callback after cancel drops the list and reports; later ones find no list.
+            List<ApplicationInfo> apps = installedApps;
+            if (apps == null) return;
+            synchronized (apps) {
                 if (cancelled) {
                     installedApps = null;
                     callback.onFilesFound(null);

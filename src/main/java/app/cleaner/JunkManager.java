@@ -3,6 +3,7 @@ package app.cleaner;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -16,6 +17,7 @@ import com.soltavex.booster.data.NqFile;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -70,12 +72,14 @@ public class JunkManager {
     }
 
     /**
-     * Builds a fresh instance on every call rather than reusing one. Progress is reset here, but
-     * lastProgress is not, so size totals carry over between scans.
+     * Builds a fresh instance on every call rather than reusing one. Progress, the size total and
+     * the directory count are reset here, so nothing carries over between scans.
      */
     public static JunkManager getInstance(){
         instance =new JunkManager();
         progress = 0.0;
+        lastProgress = 0.0;
+        dirCount = 0;
         Log2.debugWithTag("test","getInstance -- scan queue");
         return instance;
     }
@@ -160,7 +164,7 @@ public class JunkManager {
             return countDirectoryNum;
         }catch(OutOfMemoryError e){
             Log2.debugWithTag("test", "get Direction Number " + "countDirectoryNum= error "+countDirectoryNum);
-            // count the remaining directories through the filter instead
+            // count the remaining directories through the filter, on top of those already counted
             errorDirCount=0;
             while (!dirstack.isEmpty())
             {
@@ -174,15 +178,16 @@ public class JunkManager {
 
             Log2.debugWithTag("test", "get Direction ERROR Number" + " = "+countDirectoryNum);
 
-            return errorDirCount;
+            return countDirectoryNum + errorDirCount;
         }
 
     }
     /**
      * Clears the shared listener and executor, so reportSize, reportProgress and submits after
-     * this find nothing to call or run.
+     * this find nothing to call or run. An instance that a newer scan has replaced clears nothing.
      */
     public void reset() {
+        if (instance != this) return;
         this.listener = null;
         this.instance = null;
         this.executor = null;
@@ -352,7 +357,7 @@ public class JunkManager {
     /**
      * Returns the count before the increment.
      */
-    public static int incrementDirCount()
+    public static synchronized int incrementDirCount()
     {
         return dirCount++;
     }
@@ -458,9 +463,17 @@ public class JunkManager {
                 reportSize(nqfile.getSize());
             }else {
                 // An installed APK is marked hidden and checked, and its size goes to the progress
-                // total unless it is whitelisted. Any other match goes to the size total.
-                String encodePath = task.getUri().getEncodedPath();
-                if (isApkInstalled(encodePath)) {
+                // total unless it is whitelisted. Any other match goes to the size total. The
+                // archive is read through a descriptor, as a document's URI path is no file path.
+                boolean installed = false;
+                try {
+                    ParcelFileDescriptor apkFd = context.getContentResolver().openFileDescriptor(task.getUri(), "r");
+                    installed = isApkInstalled("/proc/self/fd/" + apkFd.getFd());
+                    apkFd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (installed) {
                     nqfile.setHidden(true);
                     nqfile.setChecked(true);
                     if(!AppPrefs.isApkInWhiteList(context, nqfile.getFileName())){

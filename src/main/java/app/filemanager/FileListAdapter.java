@@ -166,7 +166,10 @@ public class FileListAdapter
             // name "b.txt" gives "/sdcard/a/b.txt".
             File file = new File(item.getFileInfo().getDirectory() + "/" + newName);
             isValid = item.updateFile(file);
-            this.items.set(index, new FileItem(file));
+            // A failed rename keeps the entry of the file as it still is.
+            if (isValid) {
+                this.items.set(index, new FileItem(file));
+            }
             notifyDataSetChanged();
         }
         return isValid;

@@ -87,6 +87,8 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
         final NqFile file = (NqFile) getChild(groupPosition, childPosition);
         final NqFile.FileType type = file.getFileType();
         holder.typeView.setVisibility(View.VISIBLE);
+        // A loader started for the row's earlier file draws only while its key is still the tag.
+        holder.iconView.setTag(null);
 
         if (type == NqFile.FileType.APKFILE) {
             if (file.isHidden()) { //use isHidden represent file installed
@@ -96,9 +98,9 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
             }
 
             String path = file.getPath2();
-            // On a cache hit the row is drawn at once. On a miss an AppIconLoader fills the views
-            // and the cache later. After releaseIconCache the cache is null and this lookup is
-            // skipped.
+            // On a cache hit the row is drawn at once. On a miss the row shows the apk icon and
+            // file name until an AppIconLoader fills the views and the cache. After
+            // releaseIconCache the cache is null and this lookup is skipped.
             if (iconCache != null && iconCache.containsKey(path)) {
                 if (Build.VERSION.SDK_INT >= 16) {
                     if(iconCache.get(path)[1] == null){
@@ -116,6 +118,9 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
                     holder.nameView.setText((String) iconCache.get(path)[0]);
                 }
             } else {
+                holder.iconView.setBackgroundResource(R.drawable.mime_type_apk);
+                holder.nameView.setText(file.getFileName());
+                holder.iconView.setTag(path);
                 AppIconLoader iconLoader = new AppIconLoader(holder.iconView, holder.nameView,
                         context, iconCache, type);
                 iconLoader.execute(path);
@@ -165,6 +170,8 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
                             file.getCategory())[0]);
                 }
             } else {
+                holder.iconView.setBackgroundResource(R.drawable.mime_type_apk);
+                holder.iconView.setTag(file.getCategory());
                 AppIconLoader iconLoader = new AppIconLoader(holder.iconView, holder.nameView,
                         context, iconCache, type);
                 iconLoader.execute(file.getCategory());

@@ -34,6 +34,9 @@ public class AppIconLoader extends AsyncTask<String, Void, Object[]> {
     public PackageManager packageManager;
     public HashMap<String, Object[]> iconCache;
     public NqFile.FileType fileType;
+    // The path or package this task loads; the result is drawn only while the icon view still
+    // carries it as its tag.
+    public String key;
 
     public AppIconLoader(ImageView iconView, TextView labelView, Context context,
             HashMap<String, Object[]> iconCache, NqFile.FileType fileType) {
@@ -163,11 +166,12 @@ public class AppIconLoader extends AsyncTask<String, Void, Object[]> {
 
     /**
      * APKFILE results draw icon slot 1 and label slot 0. CACHEFILE results draw only the icon from
-     * slot 0 and leave the label alone. A null result changes nothing.
+     * slot 0 and leave the label alone. A null result, a missing view, or a row since bound to
+     * another file changes nothing.
      */
     @Override
     public void onPostExecute(Object[] result) {
-        if(result==null && iconView == null && labelView == null){
+        if(result==null || iconView == null || labelView == null || !key.equals(iconView.getTag())){
             return;
         }
 
@@ -210,6 +214,7 @@ public class AppIconLoader extends AsyncTask<String, Void, Object[]> {
     @Override
     public Object[] doInBackground(String... params) {
         // A null path or package gives a null result, which leaves the views unchanged.
+        key = params[0];
         if(params[0] == null){
             return null;
         }

@@ -180,9 +180,10 @@ public class NqFile implements Comparable<NqFile> {
 
 	/**
 	 * Keeps three digits and truncates rather than rounds: 123.4 gives "123", 12.34 gives "12.3",
-	 * 1.234 gives "1.23".
+	 * 1.234 gives "1.23". A tiny nudge keeps 1.15, whose double lies just below, from giving "1.14".
 	 */
 	public static String formatNumber(double num) {
+		num += 1e-9;
 		if (num >= 100) {
 			return String.valueOf((int) num / 100) + String.valueOf((int) (num / 10 % 10)) + String.valueOf((int) (num % 10));
 		}

@@ -164,8 +164,7 @@ public class FileManager extends BaseActivity {
             if (resultCode == Activity.RESULT_OK && resultData != null) {
                 Uri uri = resultData.getData();
                 if (uri != null) {
-                    handleTreeUri(uri, resultData.getFlags()
-                            & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+                    handleTreeUri(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     // 简单保存URI
                     SharedPrefs.putPref("uriTree", uri.toString());
@@ -184,8 +183,9 @@ public class FileManager extends BaseActivity {
         TextView activityName = findViewById(R.id.activity_name);
         activityName.setText(R.string.filemanager_title);
 
-        // Runs FileLoader tasks. loadDocumentAsync recreates it if it has been shut down.
-        executor = Executors.newFixedThreadPool(3);
+        // Runs FileLoader tasks one at a time, so listings arrive in the order the folders were
+        // opened. loadDocumentAsync recreates it if it has been shut down.
+        executor = Executors.newFixedThreadPool(1);
         listView = findViewById(R.id.listview);
 
         progressLayout = findViewById(R.id.progress_file);
@@ -444,7 +444,7 @@ public class FileManager extends BaseActivity {
         }
 
         // 若将文件粘贴到其自身或其子目录中，则提示错误，不操作
-        if (clipboard.getPath().equals(into.getPath()) || into.getPath().contains(clipboard.getPath())) {
+        if (clipboard.getPath().equals(into.getPath()) || into.getPath().startsWith(clipboard.getPath() + "/")) {
             showToast(getResources().getString(R.string.past_file_erro));
         } else {
             createPasteDialog(into).show();
@@ -500,7 +500,6 @@ public class FileManager extends BaseActivity {
         public void run() {
             // 获取到文件夹下的所有文件及文件夹
             FileItem f = new FileItem(root);
-            currentDir = f;
             ArrayList<FileItem> fileList = f.listChildren();
 
             if (listMode) {
@@ -527,7 +526,7 @@ public class FileManager extends BaseActivity {
 
         // Lets a load start even after onDestroy has shut the pool down.
         if (executor == null || executor.isShutdown()) {
-            executor = Executors.newFixedThreadPool(3);
+            executor = Executors.newFixedThreadPool(1);
         }
         executor.execute(new FileLoader(root, listMode));
     }
@@ -704,6 +703,7 @@ public class FileManager extends BaseActivity {
         if (document != null) {
             // Makes the chosen tree count as root for isAtRoot and the empty panel.
             rootPath = document.getUri().getPath();
+            currentDir = new FileItem(document);
             loadDocumentAsync(document, true);
         }
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.device.ListenerRegistry;
 import app.device.PopupHelper;
 import app.filemanager.FileItem;
+import app.filemanager.FileListAdapter;
 
 import com.soltavex.booster.R;
 import com.soltavex.booster.permission.overlay.SDCardTipActivity;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -122,8 +125,8 @@ public class FileManagerTest {
         assertEquals(400, picker.requestCode);
 
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload");
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        // the result's own flags are not what is taken
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
         assertTrue(app.getContentResolver().getPersistedUriPermissions().get(0).isWritePermission());
         assertEquals(tree.toString(), app.getSharedPreferences(app.getPackageName(), 0).getString("uriTree", ""));
     }
@@ -193,5 +196,38 @@ public class FileManagerTest {
         turn.performClick();
         assertEquals(tmp.getRoot().getName(), path.getText().toString());
         waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void foldersOpenedInQuickSuccessionShowTheLastOne() throws Exception {
+        File many = tmp.newFolder("many");
+        for (int i = 0; i < 2000; i++) new File(many, "f" + i).createNewFile();
+        tmp.newFolder("none");
+        open();
+        FileItem first = (FileItem) list.getAdapter().getItem(rowOf("many"));
+        FileItem second = (FileItem) list.getAdapter().getItem(rowOf("none"));
+        final int[] loads = new int[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+
+        activity.enterDirectory(first);
+        activity.enterDirectory(second);
+        waitFor(() -> loads[0] == 2);
+        assertEquals("none", ((TextView) activity.findViewById(R.id.et_path)).getText().toString());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedRenameKeepsTheFileInTheList() throws Exception {
+        File doc = tmp.newFile("a.txt");
+        new File(tmp.newFolder("taken"), "x").createNewFile();
+        FileItem item = new FileItem(doc);
+        FileListAdapter adapter = new FileListAdapter(app, new ArrayList<>(Arrays.asList(item)));
+        assertFalse(adapter.renameFile(item, "taken"));
+        assertEquals(doc.getPath(), ((FileItem) adapter.getItem(0)).getPath());
     }
 }

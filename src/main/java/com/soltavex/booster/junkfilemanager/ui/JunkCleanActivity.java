@@ -251,7 +251,8 @@ public class JunkCleanActivity extends BaseActivity
                         }
 
                         // Per-app cache directories are removed only when at least one group is
-                        // fully selected and external storage is mounted. Each directory is
+                        // fully selected and external storage is mounted, and only for checked
+                        // cache entries. Each directory is
                         // <external storage>/android/data/<category>/cache.
                         if (hasChecked && cacheFiles.size() > 0 && Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED)) {
@@ -260,6 +261,7 @@ public class JunkCleanActivity extends BaseActivity
                             File dir;
 
                             for (int i = 0; i < cacheFiles.size(); i++) {
+                                if (!cacheFiles.get(i).isChecked()) continue;
 
                                 cachePath =
                                         cacheDirPath + "/android/data/" + cacheFiles.get(i).getCategory() + "/cache";
@@ -866,12 +868,12 @@ public class JunkCleanActivity extends BaseActivity
                 }
                 if (totalBytes > 0) {
                     // With a directory count available, the bar follows bytes / totalBytes, e.g.
-                    // 300 of 1000 gives 30. It moves only once the stepped value from the fallback
-                    // branch has passed 10, only forward from that value, and stops at 99 so that
-                    // 100 is left for scan completion.
+                    // 300 of 1000 gives 30. It moves only once that value has passed 10, only
+                    // forward from the stepped value of the fallback branch, and stops at 99 so
+                    // that 100 is left for scan completion.
                     int progress = (int) ((float) bytes / totalBytes * 100.0f);
                     progressText.setText(getResources().getString(R.string.clean_scaning_data) + path);
-                    if (progressValue > 10) {
+                    if (progress > 10) {
                         if (progress >= progressValue) {
                             if (progress < 99) {
                                 getDataProgress.setProgress(progress);

@@ -10,16 +10,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import app.allatix.ui.AllaTixAdapter;
+import app.allatix.ui.AppIconLoader;
 import app.cleaner.AlarmScheduler;
 import app.device.SystemUtils;
 import app.prefs.AppPrefs;
 
 import com.soltavex.booster.R;
+import com.soltavex.booster.data.NqFile;
 import com.soltavex.booster.junkfilemanager.cleanreslut.CleanResultActivity;
 import com.soltavex.booster.permission.overlay.SDCardTipActivity;
 import com.soltavex.booster.ui.MainActivity;
@@ -38,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -131,5 +138,31 @@ public class JunkCleanActivityTest {
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(11L * 1024 * 1024, result.getLongExtra("cleaned_bytes", 0));
         waitFor(() -> !big.exists());
+    }
+
+    @Test
+    public void iconLoadsDrawOnlyIntoTheRowTheyWereStartedFor() throws Exception {
+        NqFile apk = new NqFile(tmp.newFile("game.apk"));
+        apk.setFileType(NqFile.FileType.APKFILE);
+        NqFile large = new NqFile(tmp.newFile("movie.mkv"));
+        large.setFileType(NqFile.FileType.LARGEFILE);
+        ArrayList<NqFileGroup> groups = new ArrayList<>(Arrays.asList(
+                new NqFileGroup("g", new ArrayList<>(Arrays.asList(apk, large)))));
+        AllaTixAdapter adapter = new AllaTixAdapter(app, groups, () -> { });
+
+        // the apk row starts a label load, then is reused for the large file before it lands
+        View row = adapter.getChildView(0, 0, false, null, null);
+        adapter.getChildView(0, 1, false, row, null);
+        // a loader may be made without views
+        new AppIconLoader(null, null, app, new HashMap<>(), NqFile.FileType.APKFILE).execute(apk.getPath2());
+        // the serial executor runs this after both loads, which have then posted their results
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        assertEquals("movie.mkv", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 }
