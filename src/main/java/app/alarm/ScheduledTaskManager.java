@@ -53,9 +53,9 @@ public class ScheduledTaskManager {
 
     public final void scheduleTask(ScheduledTask task) {
         // A delay of 0 or less sets no alarm. The task id serves as both the check type and the
-        // request code.
+        // request code. The delay counts from now, as scheduleAlarm takes a wall-clock time.
         if (task.getDelay() > 0) {
-            AlarmScheduler.scheduleAlarm(context, task.getId(), task.getId(), task.getDelay());
+            AlarmScheduler.scheduleAlarm(context, task.getId(), task.getId(), System.currentTimeMillis() + task.getDelay());
         }
     }
 }

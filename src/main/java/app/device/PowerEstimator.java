@@ -38,7 +38,7 @@ public class PowerEstimator {
         double bluetoothOnPower = getBluetoothOnPower(context);
         total += computeEnergy(bluetoothOnTime, bluetoothOnPower);
         long batteryPingCount = 0;
-        double energyPerPing = getBluetoothOnPower(context);
+        double energyPerPing = getAveragePower2(context, PowerProfile.POWER_BLUETOOTH_AT_CMD);
         total += ((double) batteryPingCount * energyPerPing);
         return total / 1000.0;
     }
@@ -99,10 +99,12 @@ public class PowerEstimator {
                 + stats.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, statsType);
         // Get radio uptime
         long radioUptimeMs = stats.getMobileRadioActiveTime(SystemClock.elapsedRealtime() * 1000, statsType) / 1000L;
-        // Bits per second of mobile data, assuming 200000 when no radio uptime is recorded. The
-        // division is done on longs, so it truncates before conversion. Example: 1000000 bytes
+        // Bits per second of mobile data, assuming 200000 when no radio uptime is recorded or the
+        // rate would come out as 0 (no or too few mobile bytes), which would divide by zero below.
+        // The division is done on longs, so it truncates before conversion. Example: 1000000 bytes
         // over 40000 gives 8*1000000*1000/40000 = 200000.
-        double mobileBps = radioUptimeMs != 0L ? 8L * mobileTcpBytes * 1000L / radioUptimeMs : 200000L;
+        double mobileBps = radioUptimeMs != 0L && 8L * mobileTcpBytes * 1000L >= radioUptimeMs
+                ? 8L * mobileTcpBytes * 1000L / radioUptimeMs : 200000L;
         // Bytes per second is bps divided by 8, so this is the per-second cost spread over that
         // rate.
         double mobilePowerPerByte = radioCost / (mobileBps / 8.0);
@@ -324,6 +326,7 @@ public class PowerEstimator {
             Parcelable.Creator<?> creator = (Parcelable.Creator<?>) Class
                     .forName("com.android.internal.os.BatteryStatsImpl").getField("CREATOR").get(null);
             mStats = (BatteryStats) creator.createFromParcel(p);
+            p.recycle();
         } catch (Exception e) {
             Log2.debug("RemoteException:" + e);
             mStats = null;

@@ -70,9 +70,8 @@ public class AppPowerUsage implements Comparable<AppPowerUsage>
 
     @Override
     public int compareTo(AppPowerUsage another) {
-        // Sorts by power in descending order. The difference is truncated to int, so powers less
-        // than 1 apart compare as equal.
-        return (int)(another.getPower() - this.getPower());
+        // Sorts by power in descending order.
+        return Double.compare(another.getPower(), this.getPower());
     }
     
     

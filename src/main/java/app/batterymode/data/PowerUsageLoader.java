@@ -152,10 +152,9 @@ public class PowerUsageLoader extends AsyncTask<Void, Void, ArrayList<AppPowerDa
                 Collections.sort(powerInfos, new Comparator<AppPowerDataAdapter.AppPowerInfo>() {
                     @Override
                     public int compare(AppPowerDataAdapter.AppPowerInfo first, AppPowerDataAdapter.AppPowerInfo second) {
-                        // The int cast truncates the difference, so entries less than 1 apart
-                        // compare equal (25.7 vs 25.2 gives 0). Collections.sort is stable, so
-                        // those entries keep their collection order.
-                        return (int) (second.getBatteryPercent() - first.getBatteryPercent());
+                        // Largest first; Collections.sort is stable, so equal entries keep their
+                        // collection order.
+                        return Double.compare(second.getBatteryPercent(), first.getBatteryPercent());
                     }
                 });
                 return powerInfos;

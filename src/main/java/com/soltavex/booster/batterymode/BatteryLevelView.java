@@ -124,11 +124,11 @@ public class BatteryLevelView extends View {
             canvas.drawBitmap(chargeBitmap, new Rect(0, 0, chargeBitmap.getWidth(), chargeBitmap.getHeight()), new Rect(0, 0, baseWidth, baseHeight), textPaint);
         } else {
             fillPaint.setColor(getResources().getColor(R.color.nq_4dffffff));
-            // The right edge is (padRight - 2 * inlayPad) * level / 100 in integer math,
+            // The right edge is (padRight - 2 * inlayPad) * realLevel / 100 in integer math,
             // multiplied before dividing; e.g. padRight 178 and inlayPad 8 at level 50 give 81.
             Rect fillRect = new Rect(padLeft + inlayPad,
                      padTop + inlayPad,
-                    (padRight - inlayPad * 2) * level / 100,
+                    (padRight - inlayPad * 2) * realLevel / 100,
                      padBottom - inlayPad);
             canvas.drawRect(fillRect, fillPaint);
 
@@ -143,7 +143,7 @@ public class BatteryLevelView extends View {
             fillPaint.setColor(getResources().getColor(R.color.nq_ffffff));
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setTextAlign(Paint.Align.CENTER);
-            String str = "" + level;
+            String str = "" + realLevel;
             // The digits are centred on padRight / 2, and the baseline drops by 3/8 of the text
             // size.
             canvas.drawText(str, padRight / 2, padBottom / 2 + getResources().getDimension(R.dimen.nq_margin_53sp) * 3.0f/8, fillPaint);

@@ -66,8 +66,7 @@ public class BatteryModeItem implements Serializable {
 	@Override
 	public boolean equals(Object item) {
 		BatteryModeItem modeItem = (BatteryModeItem) item;
-		if (modeItem == null || getName().trim().toLowerCase() == null
-				|| modeItem.getName().trim().toLowerCase() == null) {
+		if (modeItem == null || getName() == null || modeItem.getName() == null) {
 			return super.equals(item);
 		} else {
 			return this.getName().trim().toLowerCase()
@@ -119,7 +118,8 @@ public class BatteryModeItem implements Serializable {
 	@Override
 	public int hashCode() {
 		if (mName != null) {
-			return mName.hashCode();
+			// Hashes the same trimmed, lower-case name that equals compares.
+			return mName.trim().toLowerCase().hashCode();
 		}
 		// When there is no name, the hash packs the first five toggles as decimal digits. For
 		// example, air 1, auto lightness 0, sync 1, bluetooth 1, gprs 0 gives 10110.

@@ -380,7 +380,8 @@ public class BoosterService extends JobIntentService {
      */
     public final void updateNotification() {
         // After removeNotification this does nothing, so battery and mode updates do not bring the
-        // notification back until showNotification runs.
+        // notification back until showNotification runs. Read once, as the work thread may clear it.
+        final Notification notification = this.notification;
         if (null == notification)
             return;
         // Build the notification
@@ -412,7 +413,7 @@ public class BoosterService extends JobIntentService {
         Intent notificationIntent = new Intent(this, SplashScreen.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -526,6 +527,12 @@ public class BoosterService extends JobIntentService {
             e.printStackTrace();
         }
         removeNotification();
+        // removeNotification registers the battery receiver again, so it is dropped last.
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (Exception e) {
+
+        }
     }
 
     /**

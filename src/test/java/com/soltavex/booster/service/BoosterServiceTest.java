@@ -2,7 +2,9 @@ package com.soltavex.booster.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -17,6 +19,8 @@ import android.provider.Settings;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.alarm.AlarmScheduler;
+import app.alarm.ScheduledTaskManager;
 import app.device.SystemUtils;
 import app.prefs.AppPrefs;
 
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -109,5 +114,33 @@ public class BoosterServiceTest {
 
         service.destroy();
         assertNull(service.get().timer);
+    }
+
+    @Test
+    public void scheduledTaskAlarmIsSetItsDelayFromNow() {
+        ScheduledTaskManager.instance = null;
+        ScheduledTaskManager.getInstance(app).tasks.add(new ScheduledTaskManager.ScheduledTask() {
+            public int getId() { return 7; }
+            public boolean isEnabled() { return true; }
+            public long getDelay() { return 60000L; }
+        });
+        long before = System.currentTimeMillis();
+        Robolectric.buildService(BoosterService.class, BoosterService.createCommandIntent(app, 11)
+                .putExtra(AlarmScheduler.checkTypeKey, 7)).create().startCommand(0, 1);
+
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertTrue(alarm.triggerAtTime >= before + 60000L);
+        assertEquals(7, shadowOf(alarm.operation).getSavedIntent().getIntExtra(AlarmScheduler.checkTypeKey, -1));
+    }
+
+    @Test
+    public void rechargeAlertReceiverEndsWithTheService() {
+        AppPrefs.setWhenRechargeComplete(app, true);
+        ServiceController<BoosterService> service = Robolectric.buildService(BoosterService.class).create();
+        service.destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertNotSame(service.get().batteryReceiver, wrapper.broadcastReceiver);
+        }
     }
 }
