@@ -1,5 +1,6 @@
 package app.item;
 
+import android.text.TextUtils;
 import android.view.View;
 
 public class ListItem implements Comparable<ListItem>{
@@ -42,7 +43,7 @@ public class ListItem implements Comparable<ListItem>{
 		if (ListItem.class != obj.getClass())
 			return false;
 		final ListItem other = (ListItem) obj;
-		if (tag != other.getTag()){
+		if (!TextUtils.equals(tag, other.getTag())){
 			return false;
 		}	
 		
@@ -68,7 +69,7 @@ public class ListItem implements Comparable<ListItem>{
 		if(another == null)
 			return 1;
 		
-		return (getPriority() == another.getPriority() ? 1 : another.getPriority() - getPriority());
+		return another.getPriority() - getPriority();
 	}
 
 	public String getTitle() {

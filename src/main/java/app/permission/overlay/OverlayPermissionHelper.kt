@@ -27,7 +27,7 @@ class OverlayPermissionHelper(host: Activity) :
         var shouldShowHint: Boolean = false
 
         @JvmStatic
-        fun isOverlayPermissionMissing(): Boolean = !isOverlayPermissionDenied()
+        fun isOverlayPermissionMissing(): Boolean = isOverlayPermissionDenied()
 
         fun requestPermission(activity: Activity) {
             activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

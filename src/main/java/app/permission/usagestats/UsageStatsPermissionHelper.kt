@@ -21,7 +21,7 @@ class UsageStatsPermissionHelper(host: Activity) :
         var shouldShowHint: Boolean = false
 
         @JvmStatic
-        fun isUsageStatsPermissionMissing(): Boolean = !isUsageStatsAccessDenied()
+        fun isUsageStatsPermissionMissing(): Boolean = isUsageStatsAccessDenied()
 
         /**
          * shouldShowHint is reset before launching, so one hint screen appears for each time the

@@ -57,7 +57,9 @@ public class MeteorSprite extends AnimatedSprite {
   public final Path createPath() {
     Path path = new Path();
     path.moveTo(bounds.left, bounds.top);
-    path.lineTo(pickStartX(), randomUpTo(areaHeight));
+    // Ends beyond the side opposite the start, so the meteor crosses the area.
+    path.lineTo(bounds.centerX() < 0 ? areaWidth + meteorDrawable.getIntrinsicWidth() : -meteorDrawable.getIntrinsicWidth(),
+        randomUpTo(areaHeight));
 
     return path;
   }

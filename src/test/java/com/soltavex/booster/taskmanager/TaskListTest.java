@@ -25,6 +25,7 @@ import app.item.AppInfo;
 import app.prefs.AppPrefs;
 
 import com.soltavex.booster.R;
+import com.soltavex.booster.ad.nq.AtfAd;
 import com.soltavex.booster.service.AccessibilityMonitor;
 import com.soltavex.booster.ui.MainActivity;
 
@@ -171,5 +172,14 @@ public class TaskListTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.cxzh.antivirus", store.getData().getQueryParameter("id"));
+    }
+
+    @Test
+    public void atfCardOfTheInstalledAppOffersAScan() {
+        TaskList list = openFromMain();
+        AtfAd card = (AtfAd) ((ViewGroup) list.findViewById(R.id.atf_layout)).getChildAt(0);
+        card.installed = true;
+        card.updateView();
+        assertEquals(app.getString(R.string.atf_ad_title_scan), card.titleView.getText().toString());
     }
 }

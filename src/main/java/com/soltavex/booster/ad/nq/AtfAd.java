@@ -89,7 +89,7 @@ public class AtfAd extends LinearLayout {
         long curTime = System.currentTimeMillis();
 
         if (installed) {
-            if (upToDate) {
+            if (!upToDate) {
                 summary = context.getString(R.string.atf_update_text);
                 action = context.getString(R.string.atf_update_button_text);
                 title = context.getString(R.string.atf_ad_title_update);

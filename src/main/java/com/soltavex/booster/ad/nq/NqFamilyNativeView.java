@@ -70,7 +70,7 @@ public class NqFamilyNativeView extends ScrollView {
 
     /**
      * An icon spanning the full screen width with an action badge at its top right. The bitmap
-     * loads only once the item first reaches the screen.
+     * loads when the item first reaches the screen, and again after a detach released it.
      */
     public static class FamilyAdItem extends FrameLayout implements ViewTreeObserver.OnScrollChangedListener {
         private static final String REFERRER = "&referrer=utm_source%3D" + "booster" + "%26utm_medium%3D" + "NQPromo" + "%26utm_campaign%3D" + "NQ_Family";
@@ -211,9 +211,24 @@ public class NqFamilyNativeView extends ScrollView {
         }
 
         @Override
+        public void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            // Attached again after a layout: no size change follows, so the check runs here.
+            if (!shown && getHeight() > 0) {
+                getViewTreeObserver().addOnScrollChangedListener(this);
+                refreshVisibility();
+            }
+        }
+
+        @Override
         public void onDetachedFromWindow() {
+            getViewTreeObserver().removeOnScrollChangedListener(this);
+            // The bitmap is released, so it is loaded again once the item is back on screen.
             if (cachedBitmap != null) {
+                iconView.setImageDrawable(null);
                 cachedBitmap.recycle();
+                cachedBitmap = null;
+                shown = false;
             }
             super.onDetachedFromWindow();
         }
@@ -222,7 +237,9 @@ public class NqFamilyNativeView extends ScrollView {
         public void onSizeChanged(int w, int h, int oldw, int oldh) {
             // Checks immediately because the item may already be on screen before any scroll
             // happens.
-            getViewTreeObserver().addOnScrollChangedListener(this);
+            if (!shown) {
+                getViewTreeObserver().addOnScrollChangedListener(this);
+            }
             refreshVisibility();
         }
 
@@ -231,10 +248,11 @@ public class NqFamilyNativeView extends ScrollView {
             refreshVisibility();
         }
 
-        // Loads the image and logs the impression the first time the item is on screen.
+        // Loads the image and logs the impression the first time the item is on screen after it
+        // is attached.
         public final void refreshVisibility() {
             // Stops after the first hit, so the image decode and the impression log happen at most
-            // once per item.
+            // once per attach.
             if (shown) {
                 return;
             }

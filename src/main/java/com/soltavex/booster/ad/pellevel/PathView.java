@@ -28,6 +28,7 @@ public class PathView extends View {
      * 350).
      */
     public final void buildPath() {
+        path.reset();
         // 开始坐标
         path.moveTo(0, height);
 

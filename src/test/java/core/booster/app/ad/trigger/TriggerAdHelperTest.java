@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import app.trigger.animation.MeteorSprite;
+
 import com.soltavex.booster.R;
 import com.soltavex.booster.ad.pellevel.main.AnimatorView;
 import com.soltavex.booster.ad.pellevel.trigger.AnimatorImageView;
@@ -50,6 +52,21 @@ public class TriggerAdHelperTest {
         idleFor(5000);
         assertTrue(trigger.rocketVisible);
         assertTrue(trigger.animDrawable.animator.entries.isEmpty());
+    }
+
+    @Test
+    public void meteorCrossesFromOneSideToTheOther() {
+        for (int i = 0; i < 20; i++) {
+            MeteorSprite meteor = new MeteorSprite();
+            meteor.areaWidth = 480;
+            meteor.areaHeight = 800;
+            meteor.start();
+            float[] from = new float[2];
+            float[] to = new float[2];
+            meteor.pathMeasure.getPosTan(0, from, null);
+            meteor.pathMeasure.getPosTan(meteor.pathMeasure.getLength(), to, null);
+            assertTrue((from[0] < 0) != (to[0] < 0));
+        }
     }
 
     private static void idleFor(long ms) {
