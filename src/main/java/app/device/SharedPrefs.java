@@ -73,6 +73,8 @@ public class SharedPrefs {
             v = (T) Long.valueOf(sp.getLong(key, (Long) defValue));
         else if (defValue instanceof Set)
             v = (T) sp.getStringSet(key, (Set) defValue);
+        else if (defValue == null)
+            v = (T) sp.getAll().get(key);
 
         return v;
     }

@@ -122,6 +122,9 @@ public class AppItem {
 
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+            if (!succeeded) {
+                return;
+            }
             // total size: cache + code + data
             final long totalSize = pStats.cacheSize + pStats.codeSize + pStats.dataSize;
             item.setCacheSize(totalSize);

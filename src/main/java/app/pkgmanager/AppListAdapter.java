@@ -62,11 +62,13 @@ public class AppListAdapter extends BaseExpandableListAdapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             holder.cacheView.setVisibility(View.GONE);
         } else {
-            // Size text is set only once a nonzero size has arrived.
+            // Size text is set only once a nonzero size has arrived; until then it is blank.
             if (item.hasCacheSize()) {
                 holder.cacheView.setText(
                         context.getString(R.string.size_info,
                         Formatter.formatFileSize(context, item.getCacheSize())));
+            } else {
+                holder.cacheView.setText("");
             }
         }
 

@@ -105,13 +105,16 @@ public class PackageUtils {
 	 * Nothing changes until a list has been loaded and is non-empty.
 	 */
 	public static void classifyInstalledApps(){		
-		if(installedPackages == null || installedPackages.isEmpty())
-			return;
-		
-		userApps.clear();
-		systemApps.clear();
-		// Iterates a copy of the list rather than installedPackages itself.
-		List<PackageInfo> copyList = copyList(installedPackages);
+		List<PackageInfo> copyList;
+		synchronized(lock){
+			if(installedPackages == null || installedPackages.isEmpty())
+				return;
+			
+			userApps.clear();
+			systemApps.clear();
+			// Iterates a copy of the list, taken under the lock, rather than installedPackages itself.
+			copyList = copyList(installedPackages);
+		}
 		for(PackageInfo info : copyList){
 			if(info != null && info.applicationInfo != null){
 				AppItem item = new AppItem(info.applicationInfo);

@@ -80,6 +80,9 @@ public class AppCacheSize {
         @Override
         public void onGetStatsCompleted(final PackageStats stats,
                                         boolean succeeded) throws RemoteException {
+            if (!succeeded) {
+                return;
+            }
             // Total footprint is cache plus code plus data, e.g. 2 MB + 10 MB + 5 MB = 17 MB.
             long size = stats.cacheSize + stats.codeSize + stats.dataSize;
             owner.setSize(size);

@@ -44,8 +44,10 @@ import com.soltavex.booster.util.AsyncTask;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows launchable apps in two expandable groups, third-party first and system second, with a
@@ -170,7 +172,7 @@ public class PackageExList extends ExpandableListActivity {
 
             progressBar.setVisibility(View.VISIBLE);
             // This 200 ms fade-in mirrors the 200 ms fade-out in onPostExecute.
-            progressBar.animate().alpha(1.0f).setDuration(200).start();
+            progressBar.animate().alpha(1.0f).setDuration(200).setListener(null).start();
         }
     }
 
@@ -306,11 +308,12 @@ public class PackageExList extends ExpandableListActivity {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         PackageManager pm = getPackageManager();
-        // Returns one entry per launcher activity, so an app with several launcher activities
-        // yields several items.
+        // Returns one entry per launcher activity; an app with several launcher activities is
+        // listed once.
         final List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
         List<AppItem> system = new ArrayList<AppItem>();
         List<AppItem> userapps = new ArrayList<AppItem>();
+        Set<String> listed = new HashSet<String>();
         for (ResolveInfo app: apps) {
             // Entries without application info cannot be shown and are skipped.
             if(app==null) {
@@ -320,6 +323,9 @@ public class PackageExList extends ExpandableListActivity {
                 continue;
             }
             if(app.activityInfo.applicationInfo==null) {
+                continue;
+            }
+            if(!listed.add(app.activityInfo.applicationInfo.packageName)) {
                 continue;
             }
 

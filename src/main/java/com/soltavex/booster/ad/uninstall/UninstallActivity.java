@@ -110,6 +110,7 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
         if (packageSize > 0) {
             CharSequence size = formatSize(packageSize);
             sizeText.setText(size);
+            sizeText.setVisibility(View.VISIBLE);
         } else {
             sizeText.setVisibility(View.GONE);
         }
