@@ -138,7 +138,6 @@ public class AppListAdapter extends BaseAdapter {
             }
         });
         view.setVisibility(View.VISIBLE);
-        viewHolder.checkBox.setVisibility(View.VISIBLE);
         return view;
     }
 

@@ -110,6 +110,15 @@ public class BoosterView extends LinearLayout {
         appIcon.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(800).setListener(rocketEndListener).start();
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        // The icon timer ends with the overlay, even if not every icon has animated.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public final void startRocket() {
         runRocketAnimation();
     }

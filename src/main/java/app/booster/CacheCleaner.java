@@ -103,9 +103,11 @@ public class CacheCleaner {
      * 0.
      */
     public static long takeTotalCacheSize(){
-        long size = CacheSizeObserver.getCacheSize(sizeObserver);
-        CacheSizeObserver.setCacheSize(sizeObserver, 0L);
-        return size;
+        synchronized (sizeObserver) {
+            long size = CacheSizeObserver.getCacheSize(sizeObserver);
+            CacheSizeObserver.setCacheSize(sizeObserver, 0L);
+            return size;
+        }
     }
 
     public static void requestPackageSize(String packageName, IPackageStatsObserver.Stub obs) {

@@ -89,7 +89,7 @@ public class CacheCleaner {
                     size += length;
                 }
             } else {
-                deleteFolder(child);
+                size += deleteFolder(child);
             }
         }
         return size;

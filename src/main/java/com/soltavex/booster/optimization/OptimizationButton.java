@@ -289,7 +289,7 @@ public class OptimizationButton extends View {
     }
 
     public final void drawParticles(final Canvas c) {
-        if (!particles.isEmpty() || !running) {
+        if (!particles.isEmpty() && running) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.WHITE);
             c.save();

@@ -105,8 +105,8 @@ public class OptimizationResultActivity extends BaseActivity {
             }
         }, 500);
 
-        // Both jobs go to BackgroundHandler. freedMemory is in KB and is read later by
-        // showResult2.
+        // Both jobs go to BackgroundHandler. freedMemory is in KB and is read by showResult2,
+        // which is queued behind them there.
         BackgroundHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -259,8 +259,19 @@ public class OptimizationResultActivity extends BaseActivity {
                 // 滑动显示清理之后的界面
                 slideInScrollView();
                 // 显示优化结果
+                // Queued on BackgroundHandler behind the boost job, so freedMemory is set when shown.
                 final boolean needLoad = AdManager.needLoad;
-                showResult2(needLoad);
+                BackgroundHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showResult2(needLoad);
+                            }
+                        });
+                    }
+                });
                 AdManager.showAd(adContainer, new NativeAd.NativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(final NativeAd nativeAd) {

@@ -170,6 +170,8 @@ public class OptimizationTransition extends View {
     public void startAnimation(long delay) {
         // Detaches the previous animator first so two animators never drive the same fields.
         stopAnimation();
+        // Each run notifies its end once.
+        endNotified = true;
         // The 0 to 1 values go unused; only the animated fraction drives updateFrame.
         animator = ValueAnimator.ofInt(0, 1);
         animator.setDuration(10000);
@@ -187,13 +189,16 @@ public class OptimizationTransition extends View {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                animator.start();
+                // Null once stopAnimation ran before the delay passed.
+                if (animator != null) {
+                    animator.start();
+                }
             }
         }, delay);
     }
 
     public void stopAnimation() {
-        if (animator != null && animator.isRunning()) {
+        if (animator != null) {
             // Listeners come off before cancel() so the cancel triggers no further frame updates
             // or callbacks.
             animator.removeAllUpdateListeners();
@@ -211,7 +216,9 @@ public class OptimizationTransition extends View {
 
     @Override
     public void onDetachedFromWindow() {
-        // Drops the owner's listener so it is not called or held after the view leaves the window.
+        // Stops the animation and drops the owner's listener so neither runs nor is held after
+        // the view leaves the window.
+        stopAnimation();
         animatorListener = null;
 
         super.onDetachedFromWindow();
@@ -345,6 +352,8 @@ public class OptimizationTransition extends View {
         }
 
         String text = MobileGuardApplication.i().getString(labelResIds[labelIndex]);
+        // Text is filled; the STROKE style the rings use is restored at the end.
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(LABEL_COLOR);
         paint.setStrokeWidth(0);
         float width = paint.measureText(text, 0, text.length());
@@ -357,6 +366,7 @@ public class OptimizationTransition extends View {
         String scanningText = MobileGuardApplication.i().getString(scanningLabelRes);
         float scanningWidth = paint.measureText(scanningText, 0, scanningText.length());
         canvas.drawText(scanningText, -scanningWidth / 2, y + paint.getTextSize() * 3 / 2, paint);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     public final void drawRing(Canvas canvas) {

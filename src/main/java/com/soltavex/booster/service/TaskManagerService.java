@@ -133,8 +133,8 @@ public class TaskManagerService extends Service {
 	  {
 	    if (appInfo == null)
 	      return;
-	    ignoredTasks.add(appInfo);
 	    synchronized (runningTasks) {
+	      ignoredTasks.add(appInfo);
 	      runningTasks.remove(appInfo);
 	    }
 	    AppPrefs.removeWhiteListEntry(context, appInfo.packageName);
@@ -486,7 +486,7 @@ public class TaskManagerService extends Service {
 	         * before it, each ending in "\n". An output line that is exactly "finish", or end of
 	         * stream, stops reading early.
 	         */
-	        public StringBuffer execute(String... commands) {
+	        public synchronized StringBuffer execute(String... commands) {
 	        	StringBuffer showInfo = new StringBuffer();
 	            ensureStarted();
 	            if(stdin == null){
@@ -701,6 +701,7 @@ public class TaskManagerService extends Service {
 	      Hashtable<String, ResolveInfo> profile = getLauncherProcesses(getApplicationContext());
 	      
 	      String pkg = getPackageName();
+	      synchronized (getRunningTasks()) {
 	      for (int j = 0; j < outputs.size(); j++)
 	      {
 	        ActivityManager.RunningAppProcessInfo info = outputs.get(j);
@@ -787,6 +788,7 @@ public class TaskManagerService extends Service {
 		       }
 		       getRunningTasks().add(newTask);
 		    }
+	      }
 	      }
 	      if(scanFlag == 0)
 	          refreshTaskMemory(TaskManagerService.this);

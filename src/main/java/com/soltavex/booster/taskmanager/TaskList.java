@@ -267,8 +267,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
         bindViews();
         BoostAdManager.loadAd3(this);
         (scanTask = new ScanTask()).execute();
-        // Home and recents both end the boost and jump to the result. This happens on every press,
-        // whether a boost is running or not.
+        // Home and recents both end a running overlay boost and jump to the result.
         homeKeyHelper.setListener(new HomeKeyHelper.HomeKeyListener() {
             @Override
             public void onHomePressed() {
@@ -373,10 +372,11 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
 
     public final void removeBoostView() {
         try {
-            // If addView failed, the flag is still false and removal is skipped. The flag is never
-            // reset here.
+            // If addView failed, the flag is still false and removal is skipped. It is cleared once
+            // the overlay is removed.
             if (isBoosterViewAdded) {
                 wm.removeView(boosterView);
+                isBoosterViewAdded = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,10 +473,12 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
 
         try {
 
-            // Any failure here is swallowed. isBoosterViewAdded then stays false.
+            // If adding fails, isBoosterViewAdded stays false and the apps are killed directly.
             wm.addView(boosterView, lp);
             isBoosterViewAdded = true;
         } catch (Exception ignored) {
+            boostApps(apps1);
+            return;
         }
 
         // The boost starts 500 ms after the overlay is added.
@@ -695,8 +697,10 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
             pendingAccessibilityComplete = true;
         }
         // Message 100 makes dispatchMessage remove the overlay and show the result without
-        // animation.
-        handler.sendEmptyMessage(100);
+        // animation; it is sent only while the boost overlay is up.
+        if (isBoosterViewAdded) {
+            handler.sendEmptyMessage(100);
+        }
     }
 
     public final void dispatchMessage(final Message message) {

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import app.device.SystemUtils;
@@ -34,10 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,11 +103,14 @@ public class TaskListTest {
     @Test
     public void boostKillsTheCheckedAppsAndWhitelistsTheOthers() throws Exception {
         TaskList list = openFromMain();
-        // The scan finds no processes here (Robolectric lists none), so the grid gets two.
+        // The scan finds no processes here (Robolectric lists none), so the grid gets these three.
         list.apps = new ArrayList<>(Arrays.asList(runningApp("com.example.big", 3072, true),
-                runningApp("com.example.kept", 1024, false)));
+                runningApp("com.example.kept", 1024, false), runningApp(app.getPackageName(), 512, false)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(2, list.appGrid.getAdapter().getCount());
+        assertEquals(3, list.appGrid.getAdapter().getCount());
+        // The app's own row (the smallest, sorted last) has no checkbox.
+        View own = list.appAdapter.getView(2, null, list.appGrid);
+        assertEquals(View.GONE, own.findViewById(R.id.checkbox).getVisibility());
 
         list.findViewById(R.id.boost_btn).performClick();
         assertEquals("3.0 " + app.getString(R.string.released), resultText(list));
@@ -115,21 +124,28 @@ public class TaskListTest {
     }
 
     @Test
-    public void homeKeyShowsTheResultAtOnce() {
+    public void homeKeyWithNoBoostRunningLeavesTheScanAndTheChoice() {
         TaskList list = openFromMain();
         assertFalse(list.canFinishOnBack);
         homeKey();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.ad_layout).getVisibility());
-        assertEquals(app.getString(R.string.clean_junk_no), resultText(list));
-        assertTrue(list.canFinishOnBack);
+        assertEquals(View.GONE, list.findViewById(R.id.ad_layout).getVisibility());
+        list.apps = new ArrayList<>(Arrays.asList(runningApp("com.example.big", 3072, true)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        homeKey();
+        assertEquals(View.VISIBLE, list.appGrid.getVisibility());
+        assertEquals(0L, AppPrefs.getLastBoostTime(app));
     }
 
-    @Test
-    public void superBoostGoesAppByAppAndHomeKeyAbortsWithBack() {
+    private void enableSuperBoost() {
         AppPrefs.setOpenSuperBooster(app, true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + AccessibilityMonitor.class.getName());
+    }
+
+    @Test
+    public void superBoostGoesAppByAppAndHomeKeyAbortsWithBack() {
+        enableSuperBoost();
         AccessibilityMonitor monitor = Robolectric.buildService(AccessibilityMonitor.class).create().get();
         monitor.onServiceConnected();
         TaskList list = openFromMain();
@@ -156,6 +172,32 @@ public class TaskListTest {
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(monitor).getGlobalActionsPerformed());
         assertFalse(AccessibilityMonitor.isReady());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ad_layout).getVisibility());
+    }
+
+    /** Refuses the phone-type overlay, as newer Android does without the overlay permission. */
+    @Implements(WindowManagerImpl.class)
+    public static class ShadowOverlayRefusingWindowManager extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_PHONE) {
+                throw new WindowManager.BadTokenException("permission denied for window type 2002");
+            }
+            super.addView(view, params);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOverlayRefusingWindowManager.class)
+    public void superBoostWithoutItsOverlayKillsTheAppsDirectly() {
+        enableSuperBoost();
+        TaskList list = openFromMain();
+        list.apps = new ArrayList<>(Arrays.asList(runningApp("com.example.one", 2048, true)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        list.findViewById(R.id.boost_btn).performClick();
+        list.boosterView.timer.cancel();
+        assertFalse(list.isBoosterViewAdded);
+        assertEquals("2.0 " + app.getString(R.string.released), resultText(list));
     }
 
     @Test
