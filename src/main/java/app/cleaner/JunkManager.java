@@ -227,7 +227,8 @@ public class JunkManager {
             updateActiveCount(1);
         }
         // Polls until both queues are empty and no task is active, then reports completion once
-        // and stops the pool.
+        // and stops this scan's pool, not one that a newer scan has since made.
+        final ExecutorService pool = executor;
         Runnable runnable = new Runnable()
         {
             public void run()
@@ -244,8 +245,8 @@ public class JunkManager {
                             if ((!isCancelled(JunkManager.this)) && (getListener() != null)) {
                                 getListener().onScanComplete(JunkManager.getFiles());
                             }
-                            if (getExecutor() != null) {
-                                getExecutor().shutdownNow();
+                            if (pool != null) {
+                                pool.shutdownNow();
                             }
 
                             return;
@@ -262,8 +263,8 @@ public class JunkManager {
                 // On cancel, the files collected so far are still delivered through onScanComplete
                 // before the shared state is cleared.
                 Log2.infoWithTag("test","Start scan---- is Cancel");
-                if (getExecutor() != null) {
-                    getExecutor().shutdownNow();
+                if (pool != null) {
+                    pool.shutdownNow();
                 }
                 Log2.infoWithTag("test","cancel end");
 
