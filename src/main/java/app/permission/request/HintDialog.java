@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import c.e.a.v.c.BaseDialog;
+import app.widget.dialog.BaseDialog;
 import app.device.Log2;
 import app.device.SystemUtils;
 

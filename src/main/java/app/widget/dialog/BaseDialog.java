@@ -1,4 +1,4 @@
-package c.e.a.v.c;
+package app.widget.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
