@@ -8,7 +8,7 @@ import android.os.Build
 import android.provider.Settings
 import com.soltavex.booster.MobileGuardApplication
 
-internal val application = MobileGuardApplication.i()
+internal val application = MobileGuardApplication.getInstance()
 
 /**
  * NONE skips locking, so the value is meant to be read from a single thread.
@@ -54,7 +54,7 @@ internal fun isOverlayPermissionDenied(): Boolean {
 internal fun isUsageStatsAccessDenied(): Boolean {
     // Checked only on O and above. Earlier versions always report access as not denied.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        val application = MobileGuardApplication.i()
+        val application = MobileGuardApplication.getInstance()
         val manager = application.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
 
         return manager.checkOpNoThrow(

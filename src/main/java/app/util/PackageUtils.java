@@ -129,7 +129,7 @@ public class PackageUtils {
 				}else{
 					// This app's own package is kept out of userApps; the check does not apply to
 					// systemApps.
-					if(!info.applicationInfo.packageName.equals(MobileGuardApplication.i().getPackageName())){
+					if(!info.applicationInfo.packageName.equals(MobileGuardApplication.getInstance().getPackageName())){
 						userApps.add(item);
 					}
 				}

@@ -21,10 +21,6 @@ public class MobileGuardApplication extends Application {
         return instance;
     }
 
-    public static MobileGuardApplication i() {
-        return instance;
-    }
-
     public static Context getContext() {
         return instance;
     }

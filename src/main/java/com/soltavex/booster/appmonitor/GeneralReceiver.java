@@ -53,7 +53,7 @@ public class GeneralReceiver extends BroadcastReceiver {
             // just our own.
             return;
         }
-        final PackageManager packageManager = MobileGuardApplication.i().getPackageManager();
+        final PackageManager packageManager = MobileGuardApplication.getInstance().getPackageManager();
         final boolean unstallReminder = AppPrefs.isUninstallReminder(context);
         if (TextUtils.equals(intentAction, Intent.ACTION_PACKAGE_ADDED)) {
             //执行耗时操作尽量放在子线程
@@ -97,7 +97,7 @@ public class GeneralReceiver extends BroadcastReceiver {
                         bundle.putInt("pkgsize", pkgSize);
                         // From Q on, without overlay permission, a full-screen notification is
                         // shown instead of starting the activity directly.
-                        if (AndroidVersion.isAndroidQOrLater() && !Settings.canDrawOverlays(MobileGuardApplication.i())) {
+                        if (AndroidVersion.isAndroidQOrLater() && !Settings.canDrawOverlays(MobileGuardApplication.getInstance())) {
                             showNotificationFor(GeneralReceiver.this, bundle);
                         } else {
                             ExternalActivityManager.showActivity(UninstallActivity.class, bundle);
@@ -114,14 +114,14 @@ public class GeneralReceiver extends BroadcastReceiver {
      */
     @SuppressLint("NewApi")
     public final void showUninstallNotification(Bundle extras) {
-        Intent resultIntent = new Intent(MobileGuardApplication.i(), UninstallActivity.class);
+        Intent resultIntent = new Intent(MobileGuardApplication.getInstance(), UninstallActivity.class);
         resultIntent.putExtras(extras);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras are
         // replaced by the newest bundle.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MobileGuardApplication.i(), 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(MobileGuardApplication.getInstance(), 0,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationManager notification = (NotificationManager) MobileGuardApplication.i()
+        NotificationManager notification = (NotificationManager) MobileGuardApplication.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (null == notification)
             return;
@@ -130,10 +130,10 @@ public class GeneralReceiver extends BroadcastReceiver {
         NotificationChannel channel = new NotificationChannel(channelId, "Unstall", NotificationManager.IMPORTANCE_HIGH);
         notification.createNotificationChannel(channel);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MobileGuardApplication.i(), channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MobileGuardApplication.getInstance(), channelId);
         builder.setSmallIcon(R.drawable.logo);
-        builder.setContentTitle(MobileGuardApplication.i().getString(R.string.app_name));
-        builder.setContentText(MobileGuardApplication.i().getString(R.string.deep_cooling_reminder));
+        builder.setContentTitle(MobileGuardApplication.getInstance().getString(R.string.app_name));
+        builder.setContentText(MobileGuardApplication.getInstance().getString(R.string.deep_cooling_reminder));
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory("call");
         // 1 is VISIBILITY_PUBLIC.

@@ -170,7 +170,7 @@ public class AppPowerDataAdapter extends BaseAdapter implements AdapterView.OnIt
          * logged.
          */
         public final void loadIconAndLabel() {
-            PackageManager pm = MobileGuardApplication.i().getPackageManager();
+            PackageManager pm = MobileGuardApplication.getInstance().getPackageManager();
             try {
                 ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
                 icon = info.loadIcon(pm);

@@ -45,10 +45,10 @@ public class OptimizationTransition extends View {
     public static final int PARTICLE_SIZE = SystemUtils.dpToPxSystem(10.0F);
     public static final int PARTICLE_SPREAD = SystemUtils.dpToPxSystem(100.0F);
 
-    public final Drawable circleBgDrawable = ContextCompat.getDrawable(MobileGuardApplication.i(), R.drawable.icon_optimization_circle_bg_large);
-    public final Drawable rocketDrawable = ContextCompat.getDrawable(MobileGuardApplication.i(), R.drawable.icon_optimization_rocket_large);
-    public final Drawable checkDrawable = ContextCompat.getDrawable(MobileGuardApplication.i(), R.drawable.icon_optimization_check);
-    public final Drawable outerItemDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(MobileGuardApplication.i(), R.drawable.icon_optimization_outer_item));
+    public final Drawable circleBgDrawable = ContextCompat.getDrawable(MobileGuardApplication.getInstance(), R.drawable.icon_optimization_circle_bg_large);
+    public final Drawable rocketDrawable = ContextCompat.getDrawable(MobileGuardApplication.getInstance(), R.drawable.icon_optimization_rocket_large);
+    public final Drawable checkDrawable = ContextCompat.getDrawable(MobileGuardApplication.getInstance(), R.drawable.icon_optimization_check);
+    public final Drawable outerItemDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(MobileGuardApplication.getInstance(), R.drawable.icon_optimization_outer_item));
 
     public final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
     public final TimeInterpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
@@ -351,7 +351,7 @@ public class OptimizationTransition extends View {
             return;
         }
 
-        String text = MobileGuardApplication.i().getString(labelResIds[labelIndex]);
+        String text = MobileGuardApplication.getInstance().getString(labelResIds[labelIndex]);
         // Text is filled; the STROKE style the rings use is restored at the end.
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(LABEL_COLOR);
@@ -363,7 +363,7 @@ public class OptimizationTransition extends View {
 
         canvas.drawText(text, -width / 2, y, paint);
 
-        String scanningText = MobileGuardApplication.i().getString(scanningLabelRes);
+        String scanningText = MobileGuardApplication.getInstance().getString(scanningLabelRes);
         float scanningWidth = paint.measureText(scanningText, 0, scanningText.length());
         canvas.drawText(scanningText, -scanningWidth / 2, y + paint.getTextSize() * 3 / 2, paint);
         paint.setStyle(Paint.Style.STROKE);

@@ -11,7 +11,7 @@ import com.soltavex.booster.appmonitor.GeneralReceiver
 @TargetApi(Build.VERSION_CODES.O)
 object AndroidOReceiverHelper {
 
-    private val application = MobileGuardApplication.i()
+    private val application = MobileGuardApplication.getInstance()
 
     /**
      * Prevents double registration. It also stops unregisterReceiver from being called on a

@@ -315,7 +315,7 @@ public class TaskManagerService extends Service {
 	     * plus ps output. At 24 and up it uses one entry per running service.
 	     */
 	    public static List<ActivityManager.RunningAppProcessInfo> getAllRunningProcesses() {
-	        Context ctx = MobileGuardApplication.i();
+	        Context ctx = MobileGuardApplication.getInstance();
 	        ActivityManager activityManager = (ActivityManager) ctx.getSystemService(ACTIVITY_SERVICE);
 	        List<ActivityManager.RunningAppProcessInfo> total = activityManager.getRunningAppProcesses();
 			if (Build.VERSION.SDK_INT < 21) {

@@ -79,7 +79,7 @@ public class NqFamilyNativeView extends ScrollView {
          * Computed once when the class loads. Later changes to the display width are not
          * reflected.
          */
-        public static final int screenWidth = MobileGuardApplication.i().getResources().getDisplayMetrics().widthPixels;
+        public static final int screenWidth = MobileGuardApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
         public LayoutParams iconParams;
         public LayoutParams badgeParams;
         public Bitmap cachedBitmap;
@@ -195,7 +195,7 @@ public class NqFamilyNativeView extends ScrollView {
 
         // Size of the drawable scaled to the screen width, keeping its aspect ratio.
         public static int[] measureDrawable(int resId) {
-            Resources resources = MobileGuardApplication.i().getResources();
+            Resources resources = MobileGuardApplication.getInstance().getResources();
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(resources, resId, o);
@@ -258,7 +258,7 @@ public class NqFamilyNativeView extends ScrollView {
             }
             int[] position = new int[2];
             getLocationOnScreen(position);
-            int height = MobileGuardApplication.i().getResources().getDisplayMetrics().heightPixels;
+            int height = MobileGuardApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
             // Only the top edge is tested. An item counts as shown once its top is above the
             // screen's bottom.
             shown = position[1] < height;
@@ -327,14 +327,14 @@ public class NqFamilyNativeView extends ScrollView {
         public static Bitmap decodeSampledBitmap(int drawableRes, int reqWidth, int reqHeight) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(MobileGuardApplication.i().getResources(), drawableRes, options);
+            BitmapFactory.decodeResource(MobileGuardApplication.getInstance().getResources(), drawableRes, options);
             options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeResource(MobileGuardApplication.i().getResources(), drawableRes, options);
+            return BitmapFactory.decodeResource(MobileGuardApplication.getInstance().getResources(), drawableRes, options);
         }
 
         public static String getNetworkState() {
-            return SystemUtils.isNetworkConnected(MobileGuardApplication.i()) ? "Network" : "No Network";
+            return SystemUtils.isNetworkConnected(MobileGuardApplication.getInstance()) ? "Network" : "No Network";
         }
     }
 
