@@ -52,7 +52,7 @@ public class PackageUtils {
 	 * Replaces the package list under the lock, then classifies on the background handler, so
 	 * userApps and systemApps update after this returns.
 	 */
-	public static void updateInstalledList2(Context context){
+	public static void updateInstalledList(Context context){
 		synchronized(lock){
 			Log2.infoWithTag("Too", "ToolsMethod->updateInstalledList():111 " + System.currentTimeMillis());
 			if(installedPackages != null){

@@ -43,7 +43,7 @@ public class MobileGuardApplication extends Application {
         AppState.register(this);
         AndroidOReceiverHelper.registerPackageReceiver();
         batteryModeController = new BatteryModeController(this);
-        PackageUtils.updateInstalledList2(this);
+        PackageUtils.updateInstalledList(this);
         if (AppPrefs.isFirstRun(this)) {
             AppPrefs.resetProcList(this);
             PackageUtils.killUnwantedApps(this);

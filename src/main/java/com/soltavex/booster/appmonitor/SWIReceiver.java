@@ -65,9 +65,9 @@ public class SWIReceiver extends BroadcastReceiver {
                 }
             }
             // The installed list is refreshed on both add and remove, after any whitelist change.
-            PackageUtils.updateInstalledList2(context);
+            PackageUtils.updateInstalledList(context);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            PackageUtils.updateInstalledList2(context);
+            PackageUtils.updateInstalledList(context);
         }
     }
 }
