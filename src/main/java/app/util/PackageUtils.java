@@ -23,7 +23,7 @@ import java.util.List;
 public class PackageUtils {
 	
 	/**
-	 * Entries under this prefix are whitelisted in killUnwantedApps by prefix match.
+	 * Entries under this prefix are whitelisted in addDefaultWhiteListEntries by prefix match.
 	 */
 	public static String antivirusPkg = "com.netqin.antivirustwm";
 	public static String nqAntivirusPkg = "com.nqmobile.antivirus";
@@ -149,7 +149,7 @@ public class PackageUtils {
 	/**
 	 * Only adds whitelist entries; nothing is stopped here.
 	 */
-	public static void killUnwantedApps(Context context){
+	public static void addDefaultWhiteListEntries(Context context){
 		synchronized (lock) {
 			AppPrefs.addSelfToWhiteList(context);
 			if(installedPackages != null){

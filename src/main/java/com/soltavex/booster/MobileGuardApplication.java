@@ -46,7 +46,7 @@ public class MobileGuardApplication extends Application {
         PackageUtils.updateInstalledList(this);
         if (AppPrefs.isFirstRun(this)) {
             AppPrefs.resetProcList(this);
-            PackageUtils.killUnwantedApps(this);
+            PackageUtils.addDefaultWhiteListEntries(this);
             AppPrefs.setFirstRun(this, false);
         }
     }
