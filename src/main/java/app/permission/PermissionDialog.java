@@ -40,7 +40,7 @@ public class PermissionDialog extends Dialog {
          * -1 means no value was set, so build() uses the one-argument Dialog constructor. Any
          * other value is passed to Dialog as the theme id.
          */
-        public int layoutId = -1;
+        public int themeId = -1;
 
         public DialogBuilder(Context context) {
             this.context = context;
@@ -58,8 +58,8 @@ public class PermissionDialog extends Dialog {
             return builder.cancelable;
         }
 
-        public DialogBuilder setLayoutId(int layoutId) {
-            this.layoutId = layoutId;
+        public DialogBuilder setThemeId(int themeId) {
+            this.themeId = themeId;
             return this;
         }
 
@@ -71,7 +71,7 @@ public class PermissionDialog extends Dialog {
             return this;
         }
 
-        public DialogBuilder setCancelable2(boolean cancelable) {
+        public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -86,10 +86,10 @@ public class PermissionDialog extends Dialog {
         }
 
         public PermissionDialog build() {
-            if (this.layoutId == -1) {
+            if (this.themeId == -1) {
                 return new PermissionDialog(this);
             }
-            return new PermissionDialog(this, this.layoutId);
+            return new PermissionDialog(this, this.themeId);
         }
     }
 }
