@@ -567,7 +567,7 @@ public class AppPrefs {
     }
 
     public static int getWifiDoctorState() {
-        // Kept in the same file as the per-package uninstall times, under a fixed key.
+        // Kept in the same file as the per-package uninstall sizes, under a fixed key.
         return uninstallPrefs.getInt("WIFI_DOCTOR_STATE", 0);
     }
 
@@ -587,14 +587,14 @@ public class AppPrefs {
      */
     public static final SharedPreferences uninstallPrefs = MobileGuardApplication.getAppContext().getSharedPreferences("uninstall_list_preference", Context.MODE_PRIVATE);
 
-    public static void setUninstallTime(String packageName, long time) {
+    public static void setUninstallSize(String packageName, long size) {
         Editor editor = uninstallPrefs.edit();
-        editor.putLong(packageName, time);
+        editor.putLong(packageName, size);
         editor.commit();
     }
 
-    public static long getUninstallTime(String packageName) {
-        // 0 when no time has been recorded for the package.
+    public static long getUninstallSize(String packageName) {
+        // 0 when no size has been recorded for the package.
         return uninstallPrefs.getLong(packageName, 0);
     }
 

@@ -88,7 +88,7 @@ public class AppCacheSize {
             owner.setSize(size);
             // Only non-system apps have their size recorded in preferences.
             if (!SystemUtils.isSystemApp(getAppInfo(owner))) {
-                AppPrefs.setUninstallTime(owner.getPackageName(), owner.getSize());
+                AppPrefs.setUninstallSize(owner.getPackageName(), owner.getSize());
             }
         }
     }

@@ -87,7 +87,7 @@ public class GeneralReceiver extends BroadcastReceiver {
                     public void run() {
                         // The stored value is read before removeFromUninstallList drops the entry,
                         // and it is narrowed to int.
-                        int pkgSize = (int) AppPrefs.getUninstallTime(packageName);
+                        int pkgSize = (int) AppPrefs.getUninstallSize(packageName);
                         Log2.info("uninstall packageName: " + packageName + " , size: " + pkgSize);
 
                         // 清除已经被记录并卸载过的包
