@@ -79,7 +79,7 @@ public class BoostAdManager {
         // Fills only an empty container and needs a listener and an available ad. The callback
         // runs synchronously, and cachedAd is not cleared afterwards, so the same instance can go
         // to several callers.
-        if (!AdSwitch.isAdDisabled() && linearLayout.getChildCount() <= 0 && !SystemUtils.isViewActive(linearLayout) && loadedListener != null && !noCachedAd) {
+        if (!AdSwitch.isAdDisabled() && linearLayout.getChildCount() <= 0 && !SystemUtils.isViewActivityDestroyed(linearLayout) && loadedListener != null && !noCachedAd) {
             loadedListener.onNativeAdLoaded(cachedAd);
         }
     }

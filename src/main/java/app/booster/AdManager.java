@@ -87,14 +87,14 @@ public class AdManager {
                               NativeAd.NativeAdLoadedListener adListener) {
 
         Log2.infoWithTag("GA_AD", "OptimizationResultAdManager->startLoadAd(): 开始构建广告请求");
-        if (layout.getChildCount() > 0 || SystemUtils.isViewActive(layout)) {
+        if (layout.getChildCount() > 0 || SystemUtils.isViewActivityDestroyed(layout)) {
             return;
         }
 
         if (AdSwitch.isAdDisabled()) {
             return;
         }
-        if (layout.getChildCount() > 0 || SystemUtils.isViewActive(layout)) {
+        if (layout.getChildCount() > 0 || SystemUtils.isViewActivityDestroyed(layout)) {
             return;
         }
         if (adListener == null) {

@@ -1393,7 +1393,7 @@ public class SystemUtils {
     /**
      * Returns true if the activity of the view is no longer alive.
      */
-    public static boolean isViewActive(View view) {
+    public static boolean isViewActivityDestroyed(View view) {
         // The view's context must be a FragmentActivity.
         return !isActivityAlive((FragmentActivity)view.getContext());
     }

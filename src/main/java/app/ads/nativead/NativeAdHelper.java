@@ -93,19 +93,19 @@ public class NativeAdHelper {
     }
     /**
      * Gives the cached ad to the listener only when ads are enabled, the layout has no children,
-     * isViewActive is false for it, the listener is non-null and a load has succeeded; otherwise
+     * isViewActivityDestroyed is false for it, the listener is non-null and a load has succeeded; otherwise
      * it does nothing.
      */
     public static void showCachedAd(LinearLayout nativeAdLayout, final NativeAd.NativeAdLoadedListener nativeListener) {
         if(AdSwitch.isAdFree()){
             return;
         }
-        if (nativeAdLayout.getChildCount() <= 0 && !SystemUtils.isViewActive(nativeAdLayout)) {
+        if (nativeAdLayout.getChildCount() <= 0 && !SystemUtils.isViewActivityDestroyed(nativeAdLayout)) {
             if(AdSwitch.isAdFree()){
                 return;
             }
             // hand the cached ad to the listener only once loading has succeeded
-            if (nativeAdLayout.getChildCount() <= 0 && !SystemUtils.isViewActive(nativeAdLayout) && nativeListener != null && !adPending) {
+            if (nativeAdLayout.getChildCount() <= 0 && !SystemUtils.isViewActivityDestroyed(nativeAdLayout) && nativeListener != null && !adPending) {
                 nativeListener.onNativeAdLoaded(loadedAd);
             }
         }
