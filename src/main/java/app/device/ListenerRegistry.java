@@ -9,18 +9,18 @@ import com.soltavex.booster.filemanager.FileManager;
  */
 public class ListenerRegistry {
 
-    public DocumentFile listener;
+    public DocumentFile documentRoot;
 
     public static ListenerRegistry getInstance() {
         return ListenerRegistryHolder.getInstance();
     }
 
     /**
-     * Passes the current listener, which may be null after clearListener, to the layout as its
-     * document root.
+     * Passes the current document root, which may be null after clearDocumentRoot, to the file
+     * manager.
      */
-    public void attachTo(FileManager layout) {
-        layout.setDocumentRoot(listener);
+    public void attachTo(FileManager fileManager) {
+        fileManager.setDocumentRoot(documentRoot);
     }
 
     public static class ListenerRegistryHolder {
@@ -31,12 +31,12 @@ public class ListenerRegistry {
         }
     }
 
-    public void clearListener() {
-        listener = null;
+    public void clearDocumentRoot() {
+        documentRoot = null;
     }
 
-    public void setListener(DocumentFile listener) {
-        this.listener = listener;
+    public void setDocumentRoot(DocumentFile documentRoot) {
+        this.documentRoot = documentRoot;
     }
 
 }

@@ -355,7 +355,7 @@ public class FileManager extends BaseActivity {
 
         // Matches the attachTo call, which is also made only on Q+.
         if (AndroidVersion.isAndroidQOrLater()) {
-            ListenerRegistry.getInstance().clearListener();
+            ListenerRegistry.getInstance().clearDocumentRoot();
         }
 
         if (executor != null) {

@@ -61,7 +61,7 @@ public class FileManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit();
-        ListenerRegistry.getInstance().clearListener();
+        ListenerRegistry.getInstance().clearDocumentRoot();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -74,7 +74,7 @@ public class FileManagerTest {
 
     /** Opens the file manager on tmp, as the junk screen's "open folder" does. */
     private void open() throws Exception {
-        ListenerRegistry.getInstance().setListener(DocumentFile.fromFile(tmp.getRoot()));
+        ListenerRegistry.getInstance().setDocumentRoot(DocumentFile.fromFile(tmp.getRoot()));
         activity = Robolectric.buildActivity(FileManager.class).setup().get();
         list = activity.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);

@@ -1218,7 +1218,7 @@ public class JunkCleanActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if (AndroidVersion.isAndroidQOrLater()) {
-                    ListenerRegistry.getInstance().setListener(file.getSource().getParentFile());
+                    ListenerRegistry.getInstance().setDocumentRoot(file.getSource().getParentFile());
                     FileManager.launchFileManagerAtRoot(JunkCleanActivity.this.context);
                 } else {
                     String fplay = file.getPath2();
