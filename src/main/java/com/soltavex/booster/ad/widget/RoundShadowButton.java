@@ -9,8 +9,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import app.Styleables;
 import app.device.SystemUtils;
+
+import com.soltavex.booster.R;
 
 public class RoundShadowButton extends Button {
 
@@ -25,7 +26,7 @@ public class RoundShadowButton extends Button {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                Styleables.RoundShadowButton);
+                R.styleable.RoundShadowButton);
 
         typedArray.recycle();
 
