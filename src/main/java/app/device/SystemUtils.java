@@ -456,10 +456,10 @@ public class SystemUtils {
      * Returns true when any service of the package requires BIND_INPUT_METHOD, that is, when it
      * declares an input method. A package that isn't installed gives false.
      */
-    public static boolean hasInputMethodService(Context context, String code) {
+    public static boolean hasInputMethodService(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(code, PackageManager.GET_SERVICES);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SERVICES);
             ServiceInfo[] services = packageInfo.services;
             if (services != null) {
                 for (int index = 0, len = services.length; index < len; index++) {

@@ -29,14 +29,14 @@ public class NetworkMonitor {
         }
     };
 
-    public NetworkMonitor(Context context2, NetworkListener networkListener) {
+    public NetworkMonitor(Context context, NetworkListener networkListener) {
         // Keeps the application context so a registered receiver does not hold on to the caller,
         // such as an activity.
-        context = context2.getApplicationContext();
+        this.context = context.getApplicationContext();
         listener = networkListener;
         // Checked once at construction. Without ACCESS_NETWORK_STATE, register and unregister both
         // do nothing and the listener is never called.
-        hasPermission = context2.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED;
+        hasPermission = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void unregister() {
@@ -58,8 +58,8 @@ public class NetworkMonitor {
         }
     }
 
-    public final boolean isNetworkConnected(Context context2) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context2.getSystemService("connectivity")).getActiveNetworkInfo();
+    public final boolean isNetworkConnected(Context context) {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         // No active network (null) counts as disconnected.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

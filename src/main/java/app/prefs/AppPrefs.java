@@ -340,9 +340,9 @@ public class AppPrefs {
         getMainPrefs(context).edit().putLong(key, time).commit();
     }
 
-    public static void setTimePeriod(Context context, int bqmdId) {
+    public static void setTimePeriod(Context context, int modeId) {
         Editor editor = getMainPrefs(context).edit();
-        editor.putInt(TIMEPERIOD, bqmdId);
+        editor.putInt(TIMEPERIOD, modeId);
         editor.commit();
     }
 

@@ -54,10 +54,10 @@ public class GeneralReceiver extends BroadcastReceiver {
             return;
         }
         final PackageManager packageManager = MobileGuardApplication.getInstance().getPackageManager();
-        final boolean unstallReminder = AppPrefs.isUninstallReminder(context);
+        final boolean uninstallReminder = AppPrefs.isUninstallReminder(context);
         if (TextUtils.equals(intentAction, Intent.ACTION_PACKAGE_ADDED)) {
             //执行耗时操作尽量放在子线程
-            if (unstallReminder) {
+            if (uninstallReminder) {
                 // onReceive runs on the main thread, so the package lookup and size request run on
                 // a separate thread.
                 new Thread(new Runnable() {
@@ -77,9 +77,9 @@ public class GeneralReceiver extends BroadcastReceiver {
             }
         } else if (TextUtils.equals(intentAction, Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
             Log2.info("收到卸载广播 uninstall packageName: " + packageName);
-            Log2.info("uninstall reminder setting is: " + unstallReminder);
+            Log2.info("uninstall reminder setting is: " + uninstallReminder);
             // 卸载时要清除卸载列表里的packageName
-            if (unstallReminder) {
+            if (uninstallReminder) {
                 // The Handler uses the looper of the receiving (main) thread. The work runs 3000
                 // ms after the broadcast, once onReceive has returned.
                 new Handler().postDelayed(new Runnable() {

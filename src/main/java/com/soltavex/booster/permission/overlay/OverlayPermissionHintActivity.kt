@@ -47,11 +47,11 @@ class OverlayPermissionHintActivity : BaseDialogActivity() {
         // If the close drawable is missing, the close button keeps its layout image and gets no
         // click handler. The root tap still closes the hint.
         if (closeIcon != null) {
-            val closeIcon2 = DrawableCompat.wrap(closeIcon)
+            val wrappedIcon = DrawableCompat.wrap(closeIcon)
             // The tint goes on the wrapped drawable: white at alpha 160 of 255, about 63% opaque.
-            DrawableCompat.setTint(closeIcon2, ColorUtils.setAlphaComponent(Color.WHITE, 160))
+            DrawableCompat.setTint(wrappedIcon, ColorUtils.setAlphaComponent(Color.WHITE, 160))
             val closeView = container.findViewById<ImageView>(R.id.close_button)
-            closeView.setImageDrawable(closeIcon2)
+            closeView.setImageDrawable(wrappedIcon)
             closeView.setOnClickListener { finish() }
         }
         val contentView = container.findViewById<TextView>(R.id.content_view)

@@ -50,11 +50,11 @@ class UsageStatsPermissionHintActivity : BaseDialogActivity() {
         // Without the close drawable, the close button keeps its layout image and gets no click
         // handler.
         if (closeIcon != null) {
-            val closeIcon2 = DrawableCompat.wrap(closeIcon)
+            val wrappedIcon = DrawableCompat.wrap(closeIcon)
             // White at alpha 160 of 255, about 63% opaque, applied to the wrapped drawable.
-            DrawableCompat.setTint(closeIcon2, ColorUtils.setAlphaComponent(Color.WHITE, 160))
+            DrawableCompat.setTint(wrappedIcon, ColorUtils.setAlphaComponent(Color.WHITE, 160))
             val closeView = container.findViewById<ImageView>(R.id.close_button)
-            closeView.setImageDrawable(closeIcon2)
+            closeView.setImageDrawable(wrappedIcon)
             closeView.setOnClickListener { finish() }
         }
         val contentView = container.findViewById<TextView>(R.id.content_view)
