@@ -28,11 +28,11 @@ public class KeyframeFactory {
     public static Keyframe[] createKeyframes(int count, float value, ValueProvider provider) {
         Keyframe[] keyframes = new Keyframe[count];
         // Example: count 5 gives step 0.25 and fractions 0, 0.25, 0.5, 0.75 and 1.
-        float step = 1.0F / (float)(count - 1);
+        float step = 1.0F / (count - 1);
 
         for(int i = 0; i < count; ++i) {
             // The provider receives each index together with the same value argument.
-            keyframes[i] = Keyframe.ofFloat(step * (float)i, provider.getValue(i, value));
+            keyframes[i] = Keyframe.ofFloat(step * i, provider.getValue(i, value));
         }
 
         return keyframes;

@@ -1140,7 +1140,7 @@ public class SystemUtils {
                 }
                 Log2.infoWithTag("#percModify", percentageModify + " ");
                 // timePerBatteryPercent是在percentageModify%的时候的时间，归一化，组成100%的时间就是(* 100) / (100 - percentageModify)
-                timePerBatteryPercent = ((long)timePerBatteryPercent * 100) / (100 - percentageModify);
+                timePerBatteryPercent = (timePerBatteryPercent * 100) / (100 - percentageModify);
                 // Too fast a sample resets the baseline and is raised to 613824. Too slow a sample
                 // is only lowered to 1885881, without a reset.
                 if (timePerBatteryPercent < 613824L) {

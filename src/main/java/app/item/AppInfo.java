@@ -112,11 +112,11 @@ public class AppInfo implements Comparable<AppInfo>{
 			// fake real mem value
 			Random rand = new Random();
 			if((SystemUtils.totalMemory / 1024 / 1024) > 1024) {		/* 10 - 50 M */
-				memory = (10 + (int)(double) (rand.nextInt(50) % 41)) * 1024; 
+				memory = (10 + rand.nextInt(50) % 41) * 1024; 
 			} else if((SystemUtils.totalMemory / 1024 / 1024) <= 512) {
-				memory = (5 + (int)(double) (rand.nextInt(12) % 8)) * 1024;					/* 5 - 12 M */
+				memory = (5 + rand.nextInt(12) % 8) * 1024;					/* 5 - 12 M */
 			} else {											/* 10 - 25 M */
-				memory = (10 + (int)(double) (rand.nextInt(25) % 16)) * 1024;
+				memory = (10 + rand.nextInt(25) % 16) * 1024;
 			}
 		}
 		
