@@ -363,8 +363,7 @@ public class SystemUtils {
             // Both factors are already long, so the product can't overflow int. For example,
             // 15,000,000 blocks of 4096 bytes give 61,440,000,000 bytes, which is 58593 MB. Any
             // failure returns 0.
-            long totalMb = totalBlocks * blockSize / 1024 / 1024;
-            return totalMb;
+            return totalBlocks * blockSize / 1024 / 1024;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -376,8 +375,7 @@ public class SystemUtils {
             StatFs stat = new StatFs(SecurityUtils.getRootSdcard());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
-            long availableMb = availableBlocks * blockSize / 1024 / 1024;
-            return availableMb;
+            return availableBlocks * blockSize / 1024 / 1024;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

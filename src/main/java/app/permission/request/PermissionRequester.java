@@ -57,7 +57,6 @@ public abstract class PermissionRequester {
     public final void request(boolean isPassive) {
         if (!checkRequest(isPassive, permissions)) return;
 
-        Activity activity = this.activity;
         // A finishing activity cannot show the hint dialog, so the system prompt is requested
         // directly.
         if (hintDialog != null && !activity.isFinishing()) {

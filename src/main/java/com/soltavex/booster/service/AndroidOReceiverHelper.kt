@@ -24,13 +24,12 @@ object AndroidOReceiverHelper {
         // Only runs on API 26 and above. On lower versions both calls do nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !registered) {
             registered = true
-            val receiver = packageAddReceiver
             val filter = IntentFilter(Intent.ACTION_PACKAGE_ADDED)
             filter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED)
             // Package broadcasts carry a package: URI, and without this scheme the filter matches
             // none of them.
             filter.addDataScheme("package")
-            application.registerReceiver(receiver, filter)
+            application.registerReceiver(packageAddReceiver, filter)
         }
     }
 
@@ -38,8 +37,7 @@ object AndroidOReceiverHelper {
     fun unregisterPackageReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && registered) {
             registered = false
-            val receiver = packageAddReceiver
-            application.unregisterReceiver(receiver)
+            application.unregisterReceiver(packageAddReceiver)
         }
     }
 

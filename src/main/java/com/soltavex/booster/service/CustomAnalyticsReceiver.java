@@ -13,7 +13,6 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
 		Log2.debugWithTag("CustomAnalyticsReceiver", "new installation, call GA");
 
 		// Only logs; nothing is read from the intent.
-		String referrerString = context.getPackageName().toString();
-		Log2.debugWithTag("CustomAnalyticsReceiver", "referrer = " + referrerString);
+		Log2.debugWithTag("CustomAnalyticsReceiver", "referrer = " + context.getPackageName());
 	}
 }

@@ -17,8 +17,7 @@ public class InterstitialLoadService extends Service {
         
         @Override
         public void handleMessage(Message msg) {
-            final int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
             
             }
             super.handleMessage(msg);
