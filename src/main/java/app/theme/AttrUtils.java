@@ -28,9 +28,9 @@ public class AttrUtils {
             if ((currentTheme != null) && currentTheme.resolveAttribute(resId, typedValue, true)) {
                 int type = typedValue.type;
                 // 16..31: inline int or color value; 3: value backed by a resource
-                if (type >= 16 && type <= 31) {
+                if (type >= TypedValue.TYPE_FIRST_INT && type <= TypedValue.TYPE_LAST_INT) {
                     return typedValue.data;
-                } else if (type == 3) {
+                } else if (type == TypedValue.TYPE_STRING) {
                     return context.getResources().getColor(typedValue.resourceId);
                 }
             }
@@ -54,7 +54,7 @@ public class AttrUtils {
     public static int getValueType(TypedArray attrs, int index) {
         // TypedArray.getType exists from API 21. Older devices read the raw value instead, and
         // report 0 when the index holds nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return attrs.getType(index);
         } else {
             TypedValue value = attrs.peekValue(index);

@@ -136,8 +136,7 @@ public class GeneralReceiver extends BroadcastReceiver {
         builder.setContentText(MobileGuardApplication.getInstance().getString(R.string.deep_cooling_reminder));
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory("call");
-        // 1 is VISIBILITY_PUBLIC.
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setFullScreenIntent(pendingIntent, true);
 
         // Because the id is fixed, each new notification replaces the previous one.
