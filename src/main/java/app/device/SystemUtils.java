@@ -1227,7 +1227,7 @@ public class SystemUtils {
      */
     public static void openAccessibilitySettings(Context activity) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.ACCESSIBILITY_SETTINGS");
+        intent.setAction(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         try {

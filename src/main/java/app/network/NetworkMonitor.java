@@ -1,5 +1,6 @@
 package app.network;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class NetworkMonitor {
         listener = networkListener;
         // Checked once at construction. Without ACCESS_NETWORK_STATE, register and unregister both
         // do nothing and the listener is never called.
-        hasPermission = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED;
+        hasPermission = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void unregister() {
@@ -53,13 +54,13 @@ public class NetworkMonitor {
             // Seeds the state before registering, so the first broadcast is compared with the real
             // current state rather than the default false.
             this.connected = isNetworkConnected(this.context);
-            this.context.registerReceiver(this.receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            this.context.registerReceiver(this.receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             this.registered = true;
         }
     }
 
     public final boolean isNetworkConnected(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network (null) counts as disconnected.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

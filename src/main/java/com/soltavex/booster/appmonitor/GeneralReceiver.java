@@ -135,7 +135,7 @@ public class GeneralReceiver extends BroadcastReceiver {
         builder.setContentTitle(MobileGuardApplication.getInstance().getString(R.string.app_name));
         builder.setContentText(MobileGuardApplication.getInstance().getString(R.string.deep_cooling_reminder));
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
-        builder.setCategory("call");
+        builder.setCategory(NotificationCompat.CATEGORY_CALL);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setFullScreenIntent(pendingIntent, true);
 
