@@ -72,7 +72,7 @@ public class RippleLayout extends LinearLayout {
     @Override
     public void setOnClickListener(final OnClickListener l) {
         // The helper is the listener actually registered on the view; any other listener is stored
-        // in the helper and reached through it. The nested call at 73 passes the helper, so it
+        // in the helper and reached through it. The nested call below passes the helper, so it
         // ends in this branch.
         if (l == rippleHelper) {
             super.setOnClickListener(l);
