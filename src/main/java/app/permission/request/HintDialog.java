@@ -23,7 +23,7 @@ import com.soltavex.booster.R;
 public abstract class HintDialog extends BaseDialog {
     public final PermissionRequester requester;
 
-    public abstract void bindActivity(Activity activity);
+    public abstract void onConfirmed(Activity activity);
 
     public abstract void bindContent(FrameLayout contentLayout);
 
@@ -61,9 +61,9 @@ public abstract class HintDialog extends BaseDialog {
                 // The listener is attached only to the confirm button and the close icon, so any
                 // other id here means the close icon.
                 if (view.getId() == R.id.permission_confirm) {
-                    // The system prompt is requested before bindActivity and dismiss.
+                    // The system prompt is requested before onConfirmed and dismiss.
                     requester.showSystemRequest();
-                    bindActivity(requester.activity);
+                    onConfirmed(requester.activity);
                 } else {
                     notifyCancelled();
                     Log2.info("用户在权限申请说明对话框中拒绝了");

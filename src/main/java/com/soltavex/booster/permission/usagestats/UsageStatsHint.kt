@@ -22,7 +22,7 @@ class UsageStatsHint(permissionGuide: UsageStatsPermissionHelper) : HintDialog(p
         return Color.WHITE
     }
 
-    override fun bindActivity(activity: Activity) {
+    override fun onConfirmed(activity: Activity) {
         // Set before the settings screen is opened.
         UsageStatsPermissionHelper.shouldShowHint = true
         // 101 is the request code used for the usage access settings launch.
