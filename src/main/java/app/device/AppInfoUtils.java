@@ -17,12 +17,12 @@ public class AppInfoUtils {
     /**
      * Rounds a double value to the desired precision.
      *
-     * @param rate number of decimal places to keep
+     * @param decimalPlaces number of decimal places to keep
      * @return the rounded value
      */
-    public static double roundTo(double value, int rate) {
+    public static double roundTo(double value, int decimalPlaces) {
         int accuracy = 1;
-        for (int i = 0; i < rate; i++) {
+        for (int i = 0; i < decimalPlaces; i++) {
             accuracy *= 10;
         }
         value = value * accuracy;
