@@ -42,7 +42,7 @@ public class BoostAdManager {
         return ad;
     }
 
-    public static void loadAd3(final FragmentActivity activity) {
+    public static void loadAd(final FragmentActivity activity) {
         if (!AdSwitch.isAdDisabled() && SystemUtils.isActivityAlive(activity)) {
             // Cleared before each request, so no ad from an earlier load is handed out while this
             // one is pending. Only onNativeAdLoaded makes an ad available again.

@@ -41,7 +41,7 @@ public class AdManager {
     }
 
 
-    public static void loadAd2(FragmentActivity activity) {
+    public static void loadAd(FragmentActivity activity) {
 
         // No request is made when ads are off or the activity is no longer alive.
         if (AdSwitch.isAdDisabled() || !SystemUtils.isActivityAlive(activity)) {

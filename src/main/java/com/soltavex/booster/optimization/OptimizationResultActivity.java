@@ -101,11 +101,11 @@ public class OptimizationResultActivity extends BaseActivity {
             @Override
             public void run() {
                 // The ad load is delayed 500 ms after the optimization starts.
-                AdManager.loadAd2(OptimizationResultActivity.this);
+                AdManager.loadAd(OptimizationResultActivity.this);
             }
         }, 500);
 
-        // Both jobs go to BackgroundHandler. freedMemory is in KB and is read by showResult2,
+        // Both jobs go to BackgroundHandler. freedMemory is in KB and is read by showResult,
         // which is queued behind them there.
         BackgroundHandler.getInstance().post(new Runnable() {
             @Override
@@ -193,7 +193,7 @@ public class OptimizationResultActivity extends BaseActivity {
      */
     public final void initResultText() {
         resultText = (TextView) findViewById(R.id.result_text);
-        // The text stays invisible at scale 0 until showResult2 scales it to 1.
+        // The text stays invisible at scale 0 until showResult scales it to 1.
         resultText.setScaleX(0);
         resultText.setScaleY(0);
 
@@ -255,7 +255,7 @@ public class OptimizationResultActivity extends BaseActivity {
                 titleText.setText(R.string.optimized);
 
                 // 开始清除缓存
-                clearCache2();
+                clearCache();
                 // 滑动显示清理之后的界面
                 slideInScrollView();
                 // 显示优化结果
@@ -267,7 +267,7 @@ public class OptimizationResultActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showResult2(needLoad);
+                                showResult(needLoad);
                             }
                         });
                     }
@@ -320,7 +320,7 @@ public class OptimizationResultActivity extends BaseActivity {
      *
      * @param needLoad 仅输出到日志
      */
-    public final void showResult2(final boolean needLoad) {
+    public final void showResult(final boolean needLoad) {
         final ViewGroup navigationIcon = (ViewGroup) findViewById(R.id.ic_go_up_second);
         navigationIcon.getChildAt(0).setBackgroundResource(R.drawable.close);
         ((ViewGroup) titleText.getParent()).animate().translationY(0).start();
@@ -351,7 +351,7 @@ public class OptimizationResultActivity extends BaseActivity {
 
         Log2.infoWithTag("MobileGuard",
                 "OptimizationResultActivity->showResult(): 显示引导清理卡片");
-        showAllaTixCard2();
+        showAllaTixCard();
         // Set last; from here on back and close are allowed.
         resultShown = true;
     }
@@ -371,7 +371,7 @@ public class OptimizationResultActivity extends BaseActivity {
     /**
      * 在优化完成后向上滑动出现的引导清理垃圾的卡片
      */
-    public final void showAllaTixCard2() {
+    public final void showAllaTixCard() {
         Log2.infoWithTag("MobileGuard",
                 "OptimizationResultActivity->showAllaTixCard(): 显示垃圾清理卡片");
         // Each call inflates another card into the container, and the click listener covers the
@@ -423,7 +423,7 @@ public class OptimizationResultActivity extends BaseActivity {
     /**
      * 清除缓存————在结束动画完成
      */
-    public final void clearCache2() {
+    public final void clearCache() {
         // Runs only when the one-minute check passed. The clear time is recorded after freeStorage
         // finishes on the background thread.
         if (needsCacheClear) {

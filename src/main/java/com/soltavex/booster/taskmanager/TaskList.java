@@ -265,7 +265,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
         callType = getIntent().getIntExtra("call_type", 0);
         isSUSupported = SecurityUtils.hasSuBinary();
         bindViews();
-        BoostAdManager.loadAd3(this);
+        BoostAdManager.loadAd(this);
         (scanTask = new ScanTask()).execute();
         // Home and recents both end a running overlay boost and jump to the result.
         homeKeyHelper.setListener(new HomeKeyHelper.HomeKeyListener() {
