@@ -102,10 +102,10 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
     public boolean isHomeKeyListening = false;
     public boolean pendingAccessibilityComplete = false;
     public FrameLayout bgFrame;
-    public String[] myString;
+    public String[] selectedSizeText;
     public RelativeLayout usedNumberLayout;
     public double memUsed;
-    public String myText;
+    public String memoryText;
     public static final int screenHeight = MobileGuardApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
     public double selectedSize;
 
@@ -420,19 +420,19 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
         memUsed = SystemUtils.getUsedMemoryMb(this);
         long memory = SystemUtils.totalMemory;
         // totalMemory is divided twice by 1024, so a value of 4294967296 gives 4096 MB.
-        long memotyMb = memory / 1024 / 1024;
+        long memoryMb = memory / 1024 / 1024;
 
         // Below 1024 MB both values are shown in MB.
-        if (memotyMb < 1024) {
-            myText = String.format(getString(R.string.fmt_mem_status), String.valueOf(memUsed), String.valueOf(memotyMb));
+        if (memoryMb < 1024) {
+            memoryText = String.format(getString(R.string.fmt_mem_status), String.valueOf(memUsed), String.valueOf(memoryMb));
         } else {
             // Total is shown in GB with two decimals. For example, 5900 MB / 1024 = 5.7617… is
             // shown as 5.76.
-            double memoryGB = 1.0 * memotyMb / 1024;
-            BigDecimal descText = new BigDecimal(memoryGB);
-            descText = descText.setScale(2, BigDecimal.ROUND_HALF_UP);
-            double k = descText.doubleValue();//得到所需要的double型数据
-            String myStringGB;
+            double memoryGB = 1.0 * memoryMb / 1024;
+            BigDecimal totalGb = new BigDecimal(memoryGB);
+            totalGb = totalGb.setScale(2, BigDecimal.ROUND_HALF_UP);
+            double roundedTotalGb = totalGb.doubleValue();//得到所需要的double型数据
+            String memoryTextGb;
 
             // Used memory switches to GB at 1000 MB, not 1024. So 1000 MB shows as 0.98 and 1500
             // MB as 1.46. The memUsed field itself is overwritten with the GB value.
@@ -442,23 +442,23 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
                 memUsedG = memUsedG.setScale(2, BigDecimal.ROUND_HALF_UP);
                 memUsed = memUsedG.doubleValue();    //得到所需要的double型数据
 
-                myStringGB = String.format(getString(R.string.fmt_gb_status), String.valueOf(memUsed), String.valueOf(k));
+                memoryTextGb = String.format(getString(R.string.fmt_gb_status), String.valueOf(memUsed), String.valueOf(roundedTotalGb));
             } else {
-                myStringGB = String.format(getString(R.string.fmt_mgb_status), String.valueOf(memUsed), String.valueOf(k));
+                memoryTextGb = String.format(getString(R.string.fmt_mgb_status), String.valueOf(memUsed), String.valueOf(roundedTotalGb));
             }
 
-            myText = myStringGB;
+            memoryText = memoryTextGb;
         }
 
-        usedText.setText(myText);
+        usedText.setText(memoryText);
     }
 
-    public final void showBoostView(final ArrayList<AppInfo> apps1) {
+    public final void showBoostView(final ArrayList<AppInfo> checkedApps) {
         appAdapter.applySelection();
         appAdapter.onItemsChanged();
         GaLogger.logEventWithValue(TaskList.class.getSimpleName(), "BoostClick",
-                "Super Boost Button", apps1.size(), null);
-        boosterView = new BoosterView(this, apps1, handler);
+                "Super Boost Button", checkedApps.size(), null);
+        boosterView = new BoosterView(this, checkedApps, handler);
         wm = (WindowManager) MobileGuardApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
 
         // A full-screen overlay that never takes focus, added through the application's
@@ -477,7 +477,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
             wm.addView(boosterView, lp);
             isBoosterViewAdded = true;
         } catch (Exception ignored) {
-            boostApps(apps1);
+            boostApps(checkedApps);
             return;
         }
 
@@ -495,12 +495,12 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
      * The result is shown at once on the UI thread while the kills run in the background. The
      * released size therefore comes from the selected sizes, not from a measurement.
      */
-    public final void boostApps(final ArrayList<AppInfo> apps1) {
-        if (apps1.size() > 0) {
+    public final void boostApps(final ArrayList<AppInfo> checkedApps) {
+        if (checkedApps.size() > 0) {
             appAdapter.applySelection();
             appAdapter.onItemsChanged();
             GaLogger.logEventWithValue(TaskList.class.getSimpleName(), "BoostClick",
-                    "BoostButton", apps1.size(), null);
+                    "BoostButton", checkedApps.size(), null);
             Action0 boostTask = new Action0() {
                 @Override
                 public void call() {
@@ -508,10 +508,10 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
                     // With su available and root permission granted, all apps are killed in one
                     // call. Otherwise they are killed one at a time.
                     if (isSUSupported && AppPrefs.isRootPermissionSet(appContext)) {
-                        SystemUtils.killProcesses(appContext, apps1, true);
+                        SystemUtils.killProcesses(appContext, checkedApps, true);
                     } else {
-                        for (int i = 0; i < apps1.size(); i++) {
-                            AppInfo info = apps1.get(i);
+                        for (int i = 0; i < checkedApps.size(); i++) {
+                            AppInfo info = checkedApps.get(i);
                             SystemUtils.killProcess(appContext, info, false);
                         }
                     }
@@ -770,15 +770,15 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
 
             // The first element goes to usedPercentText and the second to boosterMbText, whatever
             // updateMemory is.
-            myString = NqFile.splitKb(selectedSize);
+            selectedSizeText = NqFile.splitKb(selectedSize);
 
             if (updateMemory) {
-                usedPercentText.setText(myString[0]);
+                usedPercentText.setText(selectedSizeText[0]);
             } else {
-                usedPercentText.setText(myString[0]);
+                usedPercentText.setText(selectedSizeText[0]);
             }
 
-            boosterMbText.setText(myString[1]);
+            boosterMbText.setText(selectedSizeText[1]);
         }
     }
 
@@ -799,10 +799,10 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
         // The boost time and the cleaned amount are recorded only when size > 0. The amount is
         // stored truncated, so 1.5 is stored as 1.
         if (size > 0) {
-            BigDecimal descText = new BigDecimal(size);
-            descText = descText.setScale(2, BigDecimal.ROUND_HALF_UP);
-            double k = descText.doubleValue();    //得到所需要的double型数据
-            resultText.setText(Html.fromHtml("<font color=#d8ff00>" + k + "</font>"));
+            BigDecimal sizeDecimal = new BigDecimal(size);
+            sizeDecimal = sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+            double roundedSize = sizeDecimal.doubleValue();    //得到所需要的double型数据
+            resultText.setText(Html.fromHtml("<font color=#d8ff00>" + roundedSize + "</font>"));
             resultText.append(" ");
             resultText.append(getString(R.string.released));
             AppPrefs.recordBoostTime(getApplicationContext());
@@ -847,13 +847,13 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
                     boosterBlack.animate().scaleX(1.2F).scaleY(1.2F).setDuration(500).start();
                     boosterRocket.animate().alpha(0.7F).scaleX(1.1F).scaleY(1.1F).setDuration(500).start();
 
-                    int[] boostLocation = new int[]{0, 0};
-                    appGrid.getLocationOnScreen(boostLocation);
-                    int top = boostLocation[1];
+                    int[] gridLocation = new int[]{0, 0};
+                    appGrid.getLocationOnScreen(gridLocation);
+                    int top = gridLocation[1];
 
-                    int[] locationLocation = new int[]{0, 0};
-                    boostButton.getLocationOnScreen(locationLocation);
-                    int bottom = locationLocation[1];
+                    int[] buttonLocation = new int[]{0, 0};
+                    boostButton.getLocationOnScreen(buttonLocation);
+                    int bottom = buttonLocation[1];
                     // The grid drops by the on-screen distance from its top to the button's top.
                     // For example, 1500 - 300 = 1200 px.
                     int height = bottom - top;
