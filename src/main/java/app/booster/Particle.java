@@ -15,8 +15,8 @@ import android.view.animation.DecelerateInterpolator;
 public class Particle {
 
     public final int delayIndex;
-    public final int spread;
-    public final int size;
+    public final int maxRadius;
+    public final int maxDistance;
     public final int segments;
     public final long duration;
     public final long lifetime;
@@ -29,16 +29,16 @@ public class Particle {
     public static FloatEvaluator evaluator = new FloatEvaluator();
     public static TimeInterpolator interpolator = new DecelerateInterpolator();
 
-    public Particle(int delayIndex, int spread, int size, int segments, long duration,
+    public Particle(int delayIndex, int maxRadius, int maxDistance, int segments, long duration,
                     long lifetime) {
-        this(delayIndex, spread, size, segments, duration, lifetime, 100);
+        this(delayIndex, maxRadius, maxDistance, segments, duration, lifetime, 100);
     }
 
-    public Particle(int delayIndex, int spread, int size, int segments, long duration,
+    public Particle(int delayIndex, int maxRadius, int maxDistance, int segments, long duration,
                                               long lifetime, int maxAlpha) {
         this.delayIndex = delayIndex;
-        this.spread = spread;
-        this.size = size;
+        this.maxRadius = maxRadius;
+        this.maxDistance = maxDistance;
         this.segments = segments;
         this.duration = duration;
         this.lifetime = lifetime;
@@ -90,14 +90,14 @@ public class Particle {
     }
 
     public void reset() {
-        // Radius is between half of spread and just under the full spread.
-        radius = (int) ((spread >> 1) + (spread >> 1) * Math.random());
+        // Radius is between half of maxRadius and just under the full maxRadius.
+        radius = (int) ((maxRadius >> 1) + (maxRadius >> 1) * Math.random());
         // Later indices start later. With delayIndex 1 and duration 100, the delay falls between
         // 100 and just under 400 ms.
         delay = (long) ((delayIndex + Math.random()) * duration * (1f + Math.random()));
         startTime = AnimationUtils.currentAnimationTimeMillis();
-        // Distance is between 85% and 100% of size.
-        int distance = (int) (size * .85f + size * Math.random() * 0.15f);
+        // Distance is between 85% and 100% of maxDistance.
+        int distance = (int) (maxDistance * .85f + maxDistance * Math.random() * 0.15f);
         setOffset(distance, center, delayIndex);
     }
 }

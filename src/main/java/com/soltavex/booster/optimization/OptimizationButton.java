@@ -33,8 +33,8 @@ import java.util.ArrayList;
  */
 public class OptimizationButton extends View {
 
-    public final static int PADDING_SMALL = SystemUtils.dpToPxSystem(8.0F);
-    public final static int PADDING_LARGE = SystemUtils.dpToPxSystem(32.0F);
+    public final static int PARTICLE_SIZE = SystemUtils.dpToPxSystem(8.0F);
+    public final static int PARTICLE_SPREAD = SystemUtils.dpToPxSystem(32.0F);
 
     // 级别，决定圆环的颜色
     public int level;
@@ -270,7 +270,7 @@ public class OptimizationButton extends View {
                 } else {
                     particles.clear();
                     for (int i = 0; i < 6; i++) {
-                        final Particle p = new Particle(i, getPaddingSmall(), getPaddingLarge(), 6, 100, 600, 60);
+                        final Particle p = new Particle(i, getParticleSize(), getParticleSpread(), 6, 100, 600, 60);
                         p.reset();
                         particles.add(p);
                     }
@@ -365,12 +365,12 @@ public class OptimizationButton extends View {
         d.setBounds(-halfW, -halfH, +halfW, +halfH);
     }
 
-    public static int getPaddingLarge() {
-        return PADDING_LARGE;
+    public static int getParticleSpread() {
+        return PARTICLE_SPREAD;
     }
 
-    public static int getPaddingSmall() {
-        return PADDING_SMALL;
+    public static int getParticleSize() {
+        return PARTICLE_SIZE;
     }
 
     public static boolean setRunning(final OptimizationButton instance,
