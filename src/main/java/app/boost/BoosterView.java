@@ -57,10 +57,10 @@ public class BoosterView extends LinearLayout {
     public Handler handler;
     public Timer timer;
 
-    public BoosterView(Context context, ArrayList<AppInfo> list, Handler handler2) {
+    public BoosterView(Context context, ArrayList<AppInfo> list, Handler handler) {
         super(context);
         apps = list;
-        handler = handler2;
+        this.handler = handler;
         initViews();
     }
 

@@ -209,7 +209,7 @@ public class OptimizationButton extends View {
         spinAnimator.setDuration(2500);
         spinAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(final Animator __) {
+            public void onAnimationEnd(final Animator animation) {
                 // Runs on both normal end and cancel, so the pulse always follows the spin.
                 startPulse();
             }
@@ -390,8 +390,8 @@ public class OptimizationButton extends View {
         return instance.rocketAlpha = value;
     }
 
-    public static void updateFrame(final OptimizationButton i, final ValueAnimator animation,
+    public static void updateFrame(final OptimizationButton instance, final ValueAnimator animation,
                                    final float f1, final float f2) {
-        i.applyAnimationFrame(animation, f1, f2);
+        instance.applyAnimationFrame(animation, f1, f2);
     }
 }
