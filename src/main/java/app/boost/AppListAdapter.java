@@ -93,7 +93,7 @@ public class AppListAdapter extends BaseAdapter {
      * The id is just the position, so ids are not stable across a reload of the list.
      */
     public synchronized long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @SuppressLint("InflateParams")

@@ -133,7 +133,7 @@ public class BoosterView extends LinearLayout {
                 public void onFinish() {
                     // Remaining time after the boost, for example 5 apps at position 2 gives (5 −
                     // 2 + 2) × 3000 = 15000 ms.
-                    long requiredTime = (long) ((maxSize - position + 2) * 3000);
+                    long requiredTime = (maxSize - position + 2) * 3000;
                     Log2.info("startBooster mMaxSize: " + maxSize + ", mCurrentPosition: " + position + " ,delayMillis: " + requiredTime);
                     postDelayed(new Runnable() {
                         public void run() {
@@ -167,7 +167,7 @@ public class BoosterView extends LinearLayout {
                 // The button rises a third of the screen height, for example 640 px on a 1920 px
                 // display.
                 int offset = displayMetrics.heightPixels / 3;
-                BoosterView.this.boostButton.animate().translationY((float) (-offset)).alpha(0.0F).scaleX(0.0F).scaleY(0.0F).setDuration(350).setStartDelay(100).setListener(BoosterView.this.translateEndListener).start();
+                BoosterView.this.boostButton.animate().translationY(-offset).alpha(0.0F).scaleX(0.0F).scaleY(0.0F).setDuration(350).setStartDelay(100).setListener(BoosterView.this.translateEndListener).start();
             }
         }, 800L);
     }
@@ -184,7 +184,7 @@ public class BoosterView extends LinearLayout {
         // Both positions are screen coordinates taken while the icon's translation is 0.
         int deltaY = buttonLocation[1] - iconY;
         appIcon.setAlpha(1.0F);
-        appIcon.animate().translationY((float) deltaY).alpha(0.0F).setDuration(1000L).setListener(this.iconEndListener).start();
+        appIcon.animate().translationY(deltaY).alpha(0.0F).setDuration(1000L).setListener(this.iconEndListener).start();
     }
 
     public void initViews() {

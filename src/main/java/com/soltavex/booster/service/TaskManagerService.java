@@ -246,11 +246,11 @@ public class TaskManagerService extends Service {
 	      i = 0;
 	      Iterator<AppInfo> iterator = runningTasks.iterator();
 	      while (iterator.hasNext()) {
-	        AppInfo candidate = (AppInfo)iterator.next();
+	        AppInfo candidate = iterator.next();
 	        boolean found = false;
 	        Iterator<ActivityManager.RunningAppProcessInfo> iterator2 = processes.iterator();
 	        while (iterator2.hasNext()) {
-	          ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo)iterator2.next();
+	          ActivityManager.RunningAppProcessInfo process = iterator2.next();
 	          if (candidate.uid != process.uid)
 	            {
 	        	  continue;
