@@ -175,7 +175,6 @@ public class BoosterView extends LinearLayout {
     public final void slideIconOut() {
         int[] iconLocation = new int[]{0, 0};
         appIcon.getLocationOnScreen(iconLocation);
-        int iconX = iconLocation[0];
         int iconY = iconLocation[1];
         int[] buttonLocation = new int[]{0, 0};
         boostButton.getLocationOnScreen(buttonLocation);

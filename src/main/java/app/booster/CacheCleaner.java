@@ -136,8 +136,7 @@ public class CacheCleaner {
             synchronized (getSizeObserver()){
                 if (pStats != null && succeeded) {
                     // Counts only internal and external cache. Failed or null stats add nothing.
-                    long appCache = pStats.cacheSize + pStats.externalCacheSize;
-                    cacheSize += appCache;
+                    cacheSize += pStats.cacheSize + pStats.externalCacheSize;
                 }
             }
         }

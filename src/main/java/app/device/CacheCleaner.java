@@ -33,8 +33,7 @@ public class CacheCleaner {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String tempcachepath = appcontext.getCacheDir().getAbsolutePath() + "/xp/";
-                File mCacheDir = new File(tempcachepath);
+                File mCacheDir = new File(appcontext.getCacheDir().getAbsolutePath() + "/xp/");
                 try {
                     // Nothing is deleted while the folder holds 1 MB (1048576 bytes) or less.
                     if (mCacheDir.exists() && getFolderSize(mCacheDir) > (1024L * 1024L)) {
@@ -83,8 +82,7 @@ public class CacheCleaner {
         for (File child : files) {
             if (child.isFile()) {
                 long length = child.length();
-                boolean deleted = child.delete();
-                if (deleted) {
+                if (child.delete()) {
                     // Only files that were actually deleted add to the returned size.
                     size += length;
                 }

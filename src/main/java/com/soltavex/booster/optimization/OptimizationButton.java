@@ -233,12 +233,10 @@ public class OptimizationButton extends View {
             public void onAnimationUpdate(final ValueAnimator animation) {
                 final float fraction = animation.getAnimatedFraction();
                 if (fraction <= 0.15f) {
-                    final int alphaValue = 100;
-                    final int modefy = 155;
                     // For the first 15% of each 6 s cycle, rocket alpha falls from 255 to 100,
                     // decelerating. After that it rises linearly back to 255, e.g. fraction 0.575
                     // gives 100 + 0.425 / 0.85 × 155 = 177.
-                    setRocketAlpha(OptimizationButton.this, (int) (alphaValue + (1 - interpolator.getInterpolation(fraction / 0.15f)) * modefy));
+                    setRocketAlpha(OptimizationButton.this, (int) (100 + (1 - interpolator.getInterpolation(fraction / 0.15f)) * 155));
                 } else {
                     setRocketAlpha(OptimizationButton.this, (int) (100 + (fraction - 0.15f) / 0.85f * 155));
                 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.config.DebugConfig;
 import app.core.ads.AdItemView;
 import app.analytics.GaLogger;
 import app.booster.AdManager;
@@ -308,7 +307,6 @@ public class OptimizationResultActivity extends BaseActivity {
                     public void onAnimationEnd(final Animator animation) {
                         // 检测广告是否显示
                         if (adContainer.getChildCount() > 0) {
-                            final boolean debug = DebugConfig.debug;
                             ((AdItemView) adContainer.getChildAt(0)).checkIsShow();
                         }
                     }

@@ -81,8 +81,7 @@ public class TaskManagerService extends Service {
 	   */
 	  public static void ensureIgnoredTasks(Context context)
 	  {
-	    boolean bool = SystemUtils.isRecentlyBoosted(context);
-	    if ((bool) && (ignoredTasks != null))
+	    if ((SystemUtils.isRecentlyBoosted(context)) && (ignoredTasks != null))
 	      return;
 	    ignoredTasks = new ArrayList();
 	  }
@@ -182,13 +181,11 @@ public class TaskManagerService extends Service {
 	      taskProbe.uid = info.uid;
 	      // For a known uid only the pid is refreshed; level and memory stay as they were.
 	      if (runningTasks.contains(taskProbe)) {
-	        int location = runningTasks.indexOf(taskProbe);
-	        runningTasks.get(location).pid = info.pid;
+	        runningTasks.get(runningTasks.indexOf(taskProbe)).pid = info.pid;
 	        continue;
 	      }
 	      
 	      AppInfo entry = new AppInfo(context);
-	      int importance = info.importance;
 	      entry.processName = info.processName;
 	      entry.uid = info.uid;
 	      entry.pid = info.pid;
@@ -748,7 +745,6 @@ public class TaskManagerService extends Service {
 
 	        if(needInit){
 		        AppInfo newTask = new AppInfo(TaskManagerService.this);  //runningTasks列表不存，a.启动TaskManagerService扫描, b.未扫描过的新增的进程
-		        int importance = info.importance;
 		        newTask.pid = info.pid;
 		        newTask.processName = info.processName;
 		        newTask.uid = info.uid;

@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.config.DebugConfig;
 import app.core.ads.AdItemView;
 import app.analytics.GaLogger;
 import app.boost.AppListAdapter;
@@ -218,8 +217,7 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
                 loadNativeAd();
                 if (appAdapter != null) {
                     final ArrayList<AppInfo> checkedApps = appAdapter.getCheckedApps();
-                    int appNum = checkedApps.size();
-                    if (appNum == 0) { //toast here
+                    if (checkedApps.size() == 0) { //toast here
                         Toast.makeText(getApplicationContext(), R.string.please_choose_app, Toast.LENGTH_SHORT).show();
                     } else {
                         final boolean isOpenSuperBoost = AppPrefs.isOpenSuperBooster(this);
@@ -395,7 +393,6 @@ public class TaskList extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         if (adContainer.getChildCount() > 0) {
-                            boolean debug = DebugConfig.debug;
                             final AdItemView adView = (AdItemView) adContainer.getChildAt(0);
                             adView.checkIsShow();
                         }
