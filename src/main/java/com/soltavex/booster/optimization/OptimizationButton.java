@@ -225,7 +225,7 @@ public class OptimizationButton extends View {
         // The 1→0 values are never read; only the fraction drives the frame. A repeat count of -1
         // repeats forever, so onAnimationEnd comes only from cancel().
         pulseAnimator = ValueAnimator.ofInt(1, 0);
-        pulseAnimator.setRepeatCount(-1);
+        pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
         pulseAnimator.setDuration(6000);
         pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

@@ -393,7 +393,7 @@ public class OptimizationResultActivity extends BaseActivity {
                     awaitingSettings = true;
                     // 跳转到应用详情设置页
                     final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.addFlags(0 | 0x40000000 | 0x00800000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
 
                     startActivityForResult(intent, requestCode);

@@ -197,9 +197,9 @@ public class TaskManagerService extends Service {
 	    	} else {
 	    	  entry.packageName = info.pkgList[0];
 	    	}
-	        // 128 is PackageManager.GET_META_DATA. A failed lookup is only logged, and the entry
+	        // A failed lookup is only logged, and the entry
 	        // goes on without level or permissions.
-	        ApplicationInfo appInfo = packageManager.getApplicationInfo(entry.packageName, 128);
+	        ApplicationInfo appInfo = packageManager.getApplicationInfo(entry.packageName, PackageManager.GET_META_DATA);
 	        describeTask(context, launchers, entry, appInfo);
 	      } catch (Exception e) {
 	        e.printStackTrace();
@@ -552,11 +552,10 @@ public class TaskManagerService extends Service {
         }
 
         PackageManager pm = context.getPackageManager();
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (pm.checkPermission("android.permission.INTERNET", appInfo.packageName) == 0) {
+        if (pm.checkPermission("android.permission.INTERNET", appInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
           task.appLevel.addTag("android.permission.INTERNET");
         }
-        if (pm.checkPermission("android.permission.RECEIVE_BOOT_COMPLETED", appInfo.packageName) == 0)
+        if (pm.checkPermission("android.permission.RECEIVE_BOOT_COMPLETED", appInfo.packageName) == PackageManager.PERMISSION_GRANTED)
           task.appLevel.addTag("android.permission.RECEIVE_BOOT_COMPLETED");
     }
     
@@ -642,8 +641,8 @@ public class TaskManagerService extends Service {
 	  public void onCreate() {  
 	    activityManager = ((ActivityManager)getSystemService("activity"));
 	    this.packageManager = getPackageManager();
-	    // 10 is Process.THREAD_PRIORITY_BACKGROUND, so scans run off the main thread.
-	    HandlerThread handlerThread = new HandlerThread("TaskManagerService", 10);
+	    // Scans run off the main thread, at background priority.
+	    HandlerThread handlerThread = new HandlerThread("TaskManagerService", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 	    handlerThread.start();
 	    this.looper = handlerThread.getLooper();    
 	    this.handler = new TaskHandler(this.looper);
@@ -665,7 +664,7 @@ public class TaskManagerService extends Service {
 	    message.arg1 = startId;
 	    message.arg2 = intent.getIntExtra("get_running_task_flag", 0);
 	    this.handler.sendMessage(message);
-	    return 2; // START_NOT_STICKY
+	    return START_NOT_STICKY;
 	  }
 
 	  public final class TaskHandler extends Handler
@@ -758,7 +757,7 @@ public class TaskManagerService extends Service {
 	          
 		          // A failed lookup is only logged; the task gets no label or level from it and
 		          // still faces the filter check below.
-		          ai = packageManagerOf(TaskManagerService.this).getApplicationInfo(newTask.packageName, 128);  
+		          ai = packageManagerOf(TaskManagerService.this).getApplicationInfo(newTask.packageName, PackageManager.GET_META_DATA);  
 	        	  newTask.setLabel(packageManagerOf(TaskManagerService.this).getApplicationLabel(ai).toString());  
 
 	        	  populateTaskInfo(getApplicationContext(), launchers, newTask, ai); 
