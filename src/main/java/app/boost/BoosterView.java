@@ -161,7 +161,7 @@ public class BoosterView extends LinearLayout {
                 BoosterView.this.boosterRocket.animate().alpha(0.7F).scaleX(1.1F).scaleY(1.1F).setDuration(500L).start();
                 BoosterView.this.boosterBlack.animate().alpha(0.3F).setDuration(200L).start();
                 BoosterView.this.boosterRocket.animate().alpha(0.3F).setDuration(200L).start();
-                Display defaultDisplay = ((WindowManager) BoosterView.this.getContext().getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) BoosterView.this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 defaultDisplay.getMetrics(displayMetrics);
                 // The button rises a third of the screen height, for example 640 px on a 1920 px
@@ -190,7 +190,7 @@ public class BoosterView extends LinearLayout {
         View.inflate(getContext(), R.layout.super_boost_app_list, this);
         ((TextView) findViewById(R.id.activity_name)).setText(R.string.main_memory_speed);
 
-        Display defaultDisplay = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // A seventh of the width less 50 dp, for example (1080 − 150) / 7 = 132 px at density 3.

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -392,7 +393,7 @@ public class OptimizationResultActivity extends BaseActivity {
 
                     awaitingSettings = true;
                     // 跳转到应用详情设置页
-                    final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
 
