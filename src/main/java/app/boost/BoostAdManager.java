@@ -65,7 +65,7 @@ public class BoostAdManager {
             }).setAdListener(new AdListener() {
                 // A failed load leaves the previous ad in cachedAd, but the flag keeps it from
                 // being shown.
-                public void onAdFailed(int i) {
+                public void onAdFailed(int errorCode) {
                     setAdUnavailable(true);
                 }
             });
