@@ -57,10 +57,10 @@ public class BoosterView extends LinearLayout {
     public Handler handler;
     public Timer timer;
 
-    public BoosterView(Context context, ArrayList<AppInfo> list, Handler handler2) {
+    public BoosterView(Context context, ArrayList<AppInfo> list, Handler handler) {
         super(context);
         apps = list;
-        handler = handler2;
+        this.handler = handler;
         initViews();
     }
 
@@ -133,7 +133,7 @@ public class BoosterView extends LinearLayout {
                 public void onFinish() {
                     // Remaining time after the boost, for example 5 apps at position 2 gives (5 −
                     // 2 + 2) × 3000 = 15000 ms.
-                    long requiredTime = (long) ((maxSize - position + 2) * 3000);
+                    long requiredTime = (maxSize - position + 2) * 3000;
                     Log2.info("startBooster mMaxSize: " + maxSize + ", mCurrentPosition: " + position + " ,delayMillis: " + requiredTime);
                     postDelayed(new Runnable() {
                         public void run() {
@@ -161,13 +161,13 @@ public class BoosterView extends LinearLayout {
                 BoosterView.this.boosterRocket.animate().alpha(0.7F).scaleX(1.1F).scaleY(1.1F).setDuration(500L).start();
                 BoosterView.this.boosterBlack.animate().alpha(0.3F).setDuration(200L).start();
                 BoosterView.this.boosterRocket.animate().alpha(0.3F).setDuration(200L).start();
-                Display defaultDisplay = ((WindowManager) BoosterView.this.getContext().getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) BoosterView.this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 defaultDisplay.getMetrics(displayMetrics);
                 // The button rises a third of the screen height, for example 640 px on a 1920 px
                 // display.
                 int offset = displayMetrics.heightPixels / 3;
-                BoosterView.this.boostButton.animate().translationY((float) (-offset)).alpha(0.0F).scaleX(0.0F).scaleY(0.0F).setDuration(350).setStartDelay(100).setListener(BoosterView.this.translateEndListener).start();
+                BoosterView.this.boostButton.animate().translationY(-offset).alpha(0.0F).scaleX(0.0F).scaleY(0.0F).setDuration(350).setStartDelay(100).setListener(BoosterView.this.translateEndListener).start();
             }
         }, 800L);
     }
@@ -175,7 +175,6 @@ public class BoosterView extends LinearLayout {
     public final void slideIconOut() {
         int[] iconLocation = new int[]{0, 0};
         appIcon.getLocationOnScreen(iconLocation);
-        int iconX = iconLocation[0];
         int iconY = iconLocation[1];
         int[] buttonLocation = new int[]{0, 0};
         boostButton.getLocationOnScreen(buttonLocation);
@@ -184,14 +183,14 @@ public class BoosterView extends LinearLayout {
         // Both positions are screen coordinates taken while the icon's translation is 0.
         int deltaY = buttonLocation[1] - iconY;
         appIcon.setAlpha(1.0F);
-        appIcon.animate().translationY((float) deltaY).alpha(0.0F).setDuration(1000L).setListener(this.iconEndListener).start();
+        appIcon.animate().translationY(deltaY).alpha(0.0F).setDuration(1000L).setListener(this.iconEndListener).start();
     }
 
     public void initViews() {
         View.inflate(getContext(), R.layout.super_boost_app_list, this);
         ((TextView) findViewById(R.id.activity_name)).setText(R.string.main_memory_speed);
 
-        Display defaultDisplay = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // A seventh of the width less 50 dp, for example (1080 − 150) / 7 = 132 px at density 3.

@@ -33,8 +33,8 @@ import java.util.ArrayList;
  */
 public class OptimizationButton extends View {
 
-    public final static int PADDING_SMALL = SystemUtils.dpToPxSystem(8.0F);
-    public final static int PADDING_LARGE = SystemUtils.dpToPxSystem(32.0F);
+    public final static int PARTICLE_SIZE = SystemUtils.dpToPxSystem(8.0F);
+    public final static int PARTICLE_SPREAD = SystemUtils.dpToPxSystem(32.0F);
 
     // 级别，决定圆环的颜色
     public int level;
@@ -209,7 +209,7 @@ public class OptimizationButton extends View {
         spinAnimator.setDuration(2500);
         spinAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(final Animator __) {
+            public void onAnimationEnd(final Animator animation) {
                 // Runs on both normal end and cancel, so the pulse always follows the spin.
                 startPulse();
             }
@@ -225,7 +225,7 @@ public class OptimizationButton extends View {
         // The 1→0 values are never read; only the fraction drives the frame. A repeat count of -1
         // repeats forever, so onAnimationEnd comes only from cancel().
         pulseAnimator = ValueAnimator.ofInt(1, 0);
-        pulseAnimator.setRepeatCount(-1);
+        pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
         pulseAnimator.setDuration(6000);
         pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -233,12 +233,10 @@ public class OptimizationButton extends View {
             public void onAnimationUpdate(final ValueAnimator animation) {
                 final float fraction = animation.getAnimatedFraction();
                 if (fraction <= 0.15f) {
-                    final int alphaValue = 100;
-                    final int modefy = 155;
                     // For the first 15% of each 6 s cycle, rocket alpha falls from 255 to 100,
                     // decelerating. After that it rises linearly back to 255, e.g. fraction 0.575
                     // gives 100 + 0.425 / 0.85 × 155 = 177.
-                    setRocketAlpha(OptimizationButton.this, (int) (alphaValue + (1 - interpolator.getInterpolation(fraction / 0.15f)) * modefy));
+                    setRocketAlpha(OptimizationButton.this, (int) (100 + (1 - interpolator.getInterpolation(fraction / 0.15f)) * 155));
                 } else {
                     setRocketAlpha(OptimizationButton.this, (int) (100 + (fraction - 0.15f) / 0.85f * 155));
                 }
@@ -270,7 +268,7 @@ public class OptimizationButton extends View {
                 } else {
                     particles.clear();
                     for (int i = 0; i < 6; i++) {
-                        final Particle p = new Particle(i, getPaddingSmall(), getPaddingLarge(), 6, 100, 600, 60);
+                        final Particle p = new Particle(i, getParticleSize(), getParticleSpread(), 6, 100, 600, 60);
                         p.reset();
                         particles.add(p);
                     }
@@ -365,12 +363,12 @@ public class OptimizationButton extends View {
         d.setBounds(-halfW, -halfH, +halfW, +halfH);
     }
 
-    public static int getPaddingLarge() {
-        return PADDING_LARGE;
+    public static int getParticleSpread() {
+        return PARTICLE_SPREAD;
     }
 
-    public static int getPaddingSmall() {
-        return PADDING_SMALL;
+    public static int getParticleSize() {
+        return PARTICLE_SIZE;
     }
 
     public static boolean setRunning(final OptimizationButton instance,
@@ -390,8 +388,8 @@ public class OptimizationButton extends View {
         return instance.rocketAlpha = value;
     }
 
-    public static void updateFrame(final OptimizationButton i, final ValueAnimator animation,
+    public static void updateFrame(final OptimizationButton instance, final ValueAnimator animation,
                                    final float f1, final float f2) {
-        i.applyAnimationFrame(animation, f1, f2);
+        instance.applyAnimationFrame(animation, f1, f2);
     }
 }
