@@ -99,7 +99,7 @@ public class CleanNotifier implements JunkManager.ScanListener {
         }
         // Both scans report back to this object, which acts as the callback and the cache
         // scanner's listener.
-        jm.start2(context, scanPath, this, cacheScanner);
+        jm.start(context, scanPath, this, cacheScanner);
     }
 
     public final void maybeNotify() {

@@ -209,7 +209,7 @@ public class JunkManager {
      * Before Android Q the scan is seeded with rootPath; from Q on nothing is seeded, so tasks
      * must be queued with addTask before calling this.
      */
-    public void start2(Context context, String rootPath, ScanListener listener, CacheScanner cancelCallback){
+    public void start(Context context, String rootPath, ScanListener listener, CacheScanner cancelCallback){
         this.context=context;
         this.rootPath = rootPath;
         this.listener = listener;

@@ -57,7 +57,7 @@ public class JunkManagerTest {
         };
         JunkManager manager = JunkManager.getInstance();
         manager.addTask(DocumentFile.fromFile(tmp.getRoot()));
-        manager.start2(app, "primary:", listener, new CacheScanner(app));
+        manager.start(app, "primary:", listener, new CacheScanner(app));
         done.await(10, TimeUnit.SECONDS);
 
         assertEquals(2, found.size());
@@ -80,7 +80,7 @@ public class JunkManagerTest {
         final CountDownLatch done = new CountDownLatch(1);
         JunkManager manager = JunkManager.getInstance();
         manager.addTask(DocumentFile.fromFile(tmp.getRoot()));
-        manager.start2(app, "primary:", new CleanNotifier(app) {
+        manager.start(app, "primary:", new CleanNotifier(app) {
             @Override
             public void onScanComplete(ArrayList<NqFile> files) {
                 found.addAll(files);

@@ -461,7 +461,7 @@ public class JunkCleanActivity extends BaseActivity
 
 
         Log2.infoWithTag("test", "------------------------path==" + path);
-        scanner.start2(context, path, this, loadingHelper);
+        scanner.start(context, path, this, loadingHelper);
 
         startTime = Calendar.getInstance().getTimeInMillis();
 
