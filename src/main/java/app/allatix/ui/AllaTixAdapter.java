@@ -97,7 +97,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
                 holder.typeView.setText(R.string.apk_not_installed);
             }
 
-            String path = file.getPath2();
+            String path = file.getPath();
             // On a cache hit the row is drawn at once. On a miss the row shows the apk icon and
             // file name until an AppIconLoader fills the views and the cache. After
             // releaseIconCache the cache is null and this lookup is skipped.

@@ -131,7 +131,7 @@ public class NqFile implements Comparable<NqFile> {
 		this.size = size;
 	}
 
-	public String getPath2() {
+	public String getPath() {
 		return this.path;
 	}
 

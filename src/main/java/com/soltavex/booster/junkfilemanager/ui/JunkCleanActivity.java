@@ -1134,7 +1134,7 @@ public class JunkCleanActivity extends BaseActivity
             if (AndroidVersion.isAndroidQOrLater()) {
                 checkWritePermission(file.getSource());
             } else {
-                deleteFileAt(file.getPath2());
+                deleteFileAt(file.getPath());
             }
         }
     }
@@ -1221,7 +1221,7 @@ public class JunkCleanActivity extends BaseActivity
                     ListenerRegistry.getInstance().setListener(file.getSource().getParentFile());
                     FileManager.launchFileManagerAtRoot(JunkCleanActivity.this.context);
                 } else {
-                    String fplay = file.getPath2();
+                    String fplay = file.getPath();
                     // The stored path must contain "/", otherwise lastIndexOf returns -1 and
                     // substring throws.
                     String lastPath = fplay.substring(0, fplay.trim().lastIndexOf("/"));

@@ -154,7 +154,7 @@ public class JunkCleanActivityTest {
         View row = adapter.getChildView(0, 0, false, null, null);
         adapter.getChildView(0, 1, false, row, null);
         // a loader may be made without views
-        new AppIconLoader(null, null, app, new HashMap<>(), NqFile.FileType.APKFILE).execute(apk.getPath2());
+        new AppIconLoader(null, null, app, new HashMap<>(), NqFile.FileType.APKFILE).execute(apk.getPath());
         // the serial executor runs this after both loads, which have then posted their results
         new AsyncTask<Void, Void, Void>() {
             @Override
