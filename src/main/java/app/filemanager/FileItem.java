@@ -157,13 +157,13 @@ public class FileItem {
     }
 
     /** Creates the folder {@code name} in this document folder; null if that fails. */
-    public FileItem findDocumentChild(String name) {
+    public FileItem createDocumentDir(String name) {
         DocumentFile dir = documentFile.createDirectory(name);
         return dir == null ? null : new FileItem(dir);
     }
 
     /** Creates the folder {@code name} in this folder; null if that fails. */
-    public FileItem findFileChild(String name) {
+    public FileItem createFileDir(String name) {
         File dir = new File(file, name);
         return dir.mkdir() ? new FileItem(dir) : null;
     }

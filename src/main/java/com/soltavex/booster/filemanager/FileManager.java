@@ -794,7 +794,7 @@ public class FileManager extends BaseActivity {
                         showToastOf(FileManager.this, FileManager.this.getString(R.string.existed_file));
                         return;
                     }
-                    if (findChildAndAddOf(FileManager.this,
+                    if (createDirAndAddOf(FileManager.this,
                             parent, dirName, fromRoot)) {
                         showToastOf(FileManager.this,
                                 String.format(FileManager.this.getString(
@@ -815,7 +815,7 @@ public class FileManager extends BaseActivity {
                         return;
                     }
                     // 添加到列表
-                    if (findChildAndUpdateCountOf(FileManager.this,
+                    if (createDirAndUpdateCountOf(FileManager.this,
                             parent, dirName, fromRoot)) {
                         showToastOf(FileManager.this,
                                 String.format(
@@ -835,8 +835,8 @@ public class FileManager extends BaseActivity {
     /**
      * Adds the new item, then reloads only the count (listMode false) so the empty panel matches.
      */
-    private boolean findChildAndAdd(FileItem parent, String dirName, boolean fromRoot) {
-        FileItem item = parent.findDocumentChild(dirName);
+    private boolean createDirAndAdd(FileItem parent, String dirName, boolean fromRoot) {
+        FileItem item = parent.createDocumentDir(dirName);
         if (item != null && fromRoot) {
             this.getListAdapter().addItem(item);
             loadDocumentAsync(currentDir.documentFile, false);
@@ -848,8 +848,8 @@ public class FileManager extends BaseActivity {
     /**
      * The pre-Q counterpart updates the empty panel synchronously.
      */
-    private boolean findChildAndUpdateCount(FileItem parent, String dirName, boolean fromRoot) {
-        final FileItem item = parent.findFileChild(dirName);
+    private boolean createDirAndUpdateCount(FileItem parent, String dirName, boolean fromRoot) {
+        final FileItem item = parent.createFileDir(dirName);
         if (item != null && fromRoot) {
             getListAdapter().addItem(item);
             // 记录文件夹下的所有文件及文件夹
@@ -900,12 +900,12 @@ public class FileManager extends BaseActivity {
         ctx.clearClipboard();
     }
 
-    private static boolean findChildAndUpdateCountOf(FileManager ctx, FileItem parent, String dirName, boolean fromRoot) {
-        return ctx.findChildAndUpdateCount(parent, dirName, fromRoot);
+    private static boolean createDirAndUpdateCountOf(FileManager ctx, FileItem parent, String dirName, boolean fromRoot) {
+        return ctx.createDirAndUpdateCount(parent, dirName, fromRoot);
     }
 
-    private static boolean findChildAndAddOf(FileManager ctx, FileItem parent, String dirName, boolean fromRoot) {
-        return ctx.findChildAndAdd(parent, dirName, fromRoot);
+    private static boolean createDirAndAddOf(FileManager ctx, FileItem parent, String dirName, boolean fromRoot) {
+        return ctx.createDirAndAdd(parent, dirName, fromRoot);
     }
 
     private static FileListAdapter getAdapterOf(FileManager ctx) {
