@@ -770,7 +770,7 @@ public class FileManager extends BaseActivity {
     }
 
     @SuppressLint("InflateParams")
-    private AlertDialogFactory createDirDialog(FileItem parent, final boolean fromRoot) {
+    private AlertDialogFactory createDirDialog(FileItem parent, final boolean inCurrentDir) {
         LayoutInflater li = LayoutInflater.from(this);
         View editView = li.inflate(R.layout.customdialog_editext_contentview, null);
         TextView mNoteView = editView.findViewById(R.id.tv_note);
@@ -795,7 +795,7 @@ public class FileManager extends BaseActivity {
                         return;
                     }
                     if (createDirAndAddOf(FileManager.this,
-                            parent, dirName, fromRoot)) {
+                            parent, dirName, inCurrentDir)) {
                         showToastOf(FileManager.this,
                                 String.format(FileManager.this.getString(
                                         R.string.fmt_created_dir),
@@ -816,7 +816,7 @@ public class FileManager extends BaseActivity {
                     }
                     // 添加到列表
                     if (createDirAndUpdateCountOf(FileManager.this,
-                            parent, dirName, fromRoot)) {
+                            parent, dirName, inCurrentDir)) {
                         showToastOf(FileManager.this,
                                 String.format(
                                         FileManager.this.getString(R.string.fmt_created_dir),
@@ -835,9 +835,9 @@ public class FileManager extends BaseActivity {
     /**
      * Adds the new item, then reloads only the count (listMode false) so the empty panel matches.
      */
-    private boolean createDirAndAdd(FileItem parent, String dirName, boolean fromRoot) {
+    private boolean createDirAndAdd(FileItem parent, String dirName, boolean inCurrentDir) {
         FileItem item = parent.createDocumentDir(dirName);
-        if (item != null && fromRoot) {
+        if (item != null && inCurrentDir) {
             this.getListAdapter().addItem(item);
             loadDocumentAsync(currentDir.documentFile, false);
             return true;
@@ -848,9 +848,9 @@ public class FileManager extends BaseActivity {
     /**
      * The pre-Q counterpart updates the empty panel synchronously.
      */
-    private boolean createDirAndUpdateCount(FileItem parent, String dirName, boolean fromRoot) {
+    private boolean createDirAndUpdateCount(FileItem parent, String dirName, boolean inCurrentDir) {
         final FileItem item = parent.createFileDir(dirName);
-        if (item != null && fromRoot) {
+        if (item != null && inCurrentDir) {
             getListAdapter().addItem(item);
             // 记录文件夹下的所有文件及文件夹
             updateEmptyView(currentDir.listChildren().size());
@@ -859,8 +859,8 @@ public class FileManager extends BaseActivity {
         return false;
     }
 
-    private void showNewDirDialog(FileItem parent, boolean fromList) {
-        createDirDialog(parent, fromList).show();
+    private void showNewDirDialog(FileItem parent, boolean inCurrentDir) {
+        createDirDialog(parent, inCurrentDir).show();
     }
 
     private void showToast(String msg) {
@@ -900,12 +900,12 @@ public class FileManager extends BaseActivity {
         ctx.clearClipboard();
     }
 
-    private static boolean createDirAndUpdateCountOf(FileManager ctx, FileItem parent, String dirName, boolean fromRoot) {
-        return ctx.createDirAndUpdateCount(parent, dirName, fromRoot);
+    private static boolean createDirAndUpdateCountOf(FileManager ctx, FileItem parent, String dirName, boolean inCurrentDir) {
+        return ctx.createDirAndUpdateCount(parent, dirName, inCurrentDir);
     }
 
-    private static boolean createDirAndAddOf(FileManager ctx, FileItem parent, String dirName, boolean fromRoot) {
-        return ctx.createDirAndAdd(parent, dirName, fromRoot);
+    private static boolean createDirAndAddOf(FileManager ctx, FileItem parent, String dirName, boolean inCurrentDir) {
+        return ctx.createDirAndAdd(parent, dirName, inCurrentDir);
     }
 
     private static FileListAdapter getAdapterOf(FileManager ctx) {
