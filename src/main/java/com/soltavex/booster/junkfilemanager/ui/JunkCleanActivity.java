@@ -92,7 +92,7 @@ public class JunkCleanActivity extends BaseActivity
 
     public LinearLayout cleanResultGoBack;
 
-    public long totalBytes = 0;
+    public long totalDirCount = 0;
 
     public long startTime = 0;
 
@@ -472,13 +472,13 @@ public class JunkCleanActivity extends BaseActivity
         cacheEstimateMs = AppPrefs.getLastScanCostTime(context);
 
         // A stored cost of zero or less means there is no estimate, so the directories are counted
-        // on a background thread. That count feeds the byte-ratio branch of onScanPath once it
+        // on a background thread. That count feeds the ratio branch of onScanPath once it
         // arrives.
         if (cacheEstimateMs <= 0) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    totalBytes = JunkManager.countDirectories(path);
+                    totalDirCount = JunkManager.countDirectories(path);
                 }
             }).start();
         }
@@ -859,19 +859,19 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     @Override
-    public void onScanPath(final String path, final int bytes) {
+    public void onScanPath(final String path, final int dirCount) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!scanRunning) {
                     return;
                 }
-                if (totalBytes > 0) {
-                    // With a directory count available, the bar follows bytes / totalBytes, e.g.
+                if (totalDirCount > 0) {
+                    // With a directory count available, the bar follows dirCount / totalDirCount, e.g.
                     // 300 of 1000 gives 30. It moves only once that value has passed 10, only
                     // forward from the stepped value of the fallback branch, and stops at 99 so
                     // that 100 is left for scan completion.
-                    int progress = (int) ((float) bytes / totalBytes * 100.0f);
+                    int progress = (int) ((float) dirCount / totalDirCount * 100.0f);
                     progressText.setText(getResources().getString(R.string.clean_scaning_data) + path);
                     if (progress > 10) {
                         if (progress >= progressValue) {
