@@ -1132,7 +1132,7 @@ public class JunkCleanActivity extends BaseActivity
             // On Android Q and later the file goes through its document object. Older versions
             // delete it by plain path.
             if (AndroidVersion.isAndroidQOrLater()) {
-                checkWritePermission(file.getSource());
+                deleteDocument(file.getSource());
             } else {
                 deleteFileAt(file.getPath());
             }
@@ -1243,7 +1243,7 @@ public class JunkCleanActivity extends BaseActivity
     /**
      * Returns true only when both checks on the document pass.
      */
-    public final boolean checkWritePermission(DocumentFile documentFile) {
+    public final boolean deleteDocument(DocumentFile documentFile) {
         return documentFile.exists() && documentFile.delete();
     }
 
