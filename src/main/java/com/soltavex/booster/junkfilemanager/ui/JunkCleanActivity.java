@@ -947,11 +947,11 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     @Override
-    public void onProgress(final double kb) {
-        Log2.debugWithTag("test", "OnFileSizeChange--" + kb + "----" + kb / 1024);
+    public void onProgress(final double bytes) {
+        Log2.debugWithTag("test", "OnFileSizeChange--" + bytes + "----" + bytes / 1024);
         // The size is stored on the calling thread and read back in the UI runnable, which shows
         // whatever value is latest when it runs.
-        this.totalSize = kb;
+        this.totalSize = bytes;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1022,8 +1022,8 @@ public class JunkCleanActivity extends BaseActivity
         });
     }
 
-    public final void showTotalSize(double sizeKB, boolean animate) {
-        String[] sb = NqFile.splitBytes(sizeKB);
+    public final void showTotalSize(double bytes, boolean animate) {
+        String[] sb = NqFile.splitBytes(bytes);
         setSizeTexts(sb);
     }
 
@@ -1037,7 +1037,7 @@ public class JunkCleanActivity extends BaseActivity
 
 
     @Override
-    public void onSizeUpdate(double kb) {
+    public void onSizeUpdate(double bytes) {
     }
 
 
