@@ -34,7 +34,7 @@ public class JunkManager {
 
     public static double progress =0.0D;
     public Context context;
-    public CacheScanner cancelCallback;
+    public CacheScanner cacheScanner;
     public volatile int activeCount = 0;
     public boolean cancelled = false;
     public String rootPath = "";
@@ -209,11 +209,11 @@ public class JunkManager {
      * Before Android Q the scan is seeded with rootPath; from Q on nothing is seeded, so tasks
      * must be queued with addTask before calling this.
      */
-    public void start(Context context, String rootPath, ScanListener listener, CacheScanner cancelCallback){
+    public void start(Context context, String rootPath, ScanListener listener, CacheScanner cacheScanner){
         this.context=context;
         this.rootPath = rootPath;
         this.listener = listener;
-        this.cancelCallback = cancelCallback;
+        this.cacheScanner = cacheScanner;
         this.cancelled = false;
         if(!AndroidVersion.isAndroidQOrLater()){
             addPendingPath(rootPath);
@@ -223,7 +223,7 @@ public class JunkManager {
         // file walk.
         if ((executor != null) && (!executor.isShutdown()))
         {
-            executor.execute(createCallbackRunnable(cancelCallback, listener));
+            executor.execute(createCacheScanRunnable(cacheScanner, listener));
             updateActiveCount(1);
         }
         // Polls until both queues are empty and no task is active, then reports completion once
@@ -268,8 +268,8 @@ public class JunkManager {
                 }
                 Log2.infoWithTag("test","cancel end");
 
-                if (getCancelCallback(JunkManager.this) != null) {
-                    getCancelCallback(JunkManager.this).cancel();
+                if (getCacheScanner(JunkManager.this) != null) {
+                    getCacheScanner(JunkManager.this).cancel();
                 }
                 if (getListener() != null) {
                     getListener().onScanComplete(getFiles());
@@ -560,15 +560,15 @@ public class JunkManager {
         listener.onProgress(mProgress);
     }
 
-    public static CacheScanner getCancelCallback(JunkManager document) {
-        return document.cancelCallback;
+    public static CacheScanner getCacheScanner(JunkManager document) {
+        return document.cacheScanner;
     }
 
     /**
      * Lowers the active count once the cache scan returns; an exception from scanCache skips the
      * decrement.
      */
-    public final Runnable createCallbackRunnable(final CacheScanner scanner, final ScanListener listener) {
+    public final Runnable createCacheScanRunnable(final CacheScanner scanner, final ScanListener listener) {
 
         return new Runnable() {
             @Override
@@ -611,8 +611,8 @@ public class JunkManager {
      */
     public void cancel() {
         Log2.infoWithTag("test","-------------------------------cancel click-----------");
-        if (this.cancelCallback != null) {
-            this.cancelCallback.cancel();
+        if (this.cacheScanner != null) {
+            this.cacheScanner.cancel();
         }
         cancelled = true;
     }
