@@ -280,16 +280,16 @@ public class JunkManager {
         new Thread(runnable).start();
     }
 
-    public static void runNextTaskFor(JunkManager document) {
-        document.runNextTask();
+    public static void runNextTaskFor(JunkManager manager) {
+        manager.runNextTask();
     }
 
-    public static int getActiveTasks(JunkManager document) {
-        return document.activeCount;
+    public static int getActiveTasks(JunkManager manager) {
+        return manager.activeCount;
     }
 
-    public static boolean isCancelled(JunkManager document) {
-        return document.cancelled;
+    public static boolean isCancelled(JunkManager manager) {
+        return manager.cancelled;
     }
 
     /**
@@ -406,12 +406,12 @@ public class JunkManager {
         };
     }
 
-    public static void classifyTaskFor(JunkManager document, DocumentFile file) {
-        document.classifyTask(file);
+    public static void classifyTaskFor(JunkManager manager, DocumentFile file) {
+        manager.classifyTask(file);
     }
 
-    public static void scanFileFor(JunkManager document, File file) {
-        document.classifyFile(file);
+    public static void scanFileFor(JunkManager manager, File file) {
+        manager.classifyFile(file);
     }
 
     /**
@@ -537,8 +537,8 @@ public class JunkManager {
         }
     }
 
-    public static void updateActiveCountFor(JunkManager document, int delta) {
-        document.updateActiveCount(delta);
+    public static void updateActiveCountFor(JunkManager manager, int delta) {
+        manager.updateActiveCount(delta);
     }
 
     /**
@@ -560,8 +560,8 @@ public class JunkManager {
         listener.onProgress(mProgress);
     }
 
-    public static CacheScanner getCacheScanner(JunkManager document) {
-        return document.cacheScanner;
+    public static CacheScanner getCacheScanner(JunkManager manager) {
+        return manager.cacheScanner;
     }
 
     /**
