@@ -342,7 +342,7 @@ public class JunkManager {
                                 incrementDirCount();
                                 addPendingPath(subFiles[i].getAbsolutePath());
                             } else {
-                                scanFileFor(JunkManager.this, subFiles[i]);
+                                classifyFileFor(JunkManager.this, subFiles[i]);
                             }
                         }
                     }
@@ -410,7 +410,7 @@ public class JunkManager {
         manager.classifyTask(file);
     }
 
-    public static void scanFileFor(JunkManager manager, File file) {
+    public static void classifyFileFor(JunkManager manager, File file) {
         manager.classifyFile(file);
     }
 
