@@ -52,8 +52,8 @@ public class JunkManager {
         @Override
         public boolean accept(File dir, String name)
         {
-            File dir1 = new File(dir.getAbsolutePath()+"/"+name);
-            if (dir1.isDirectory()) {
+            File file = new File(dir.getAbsolutePath()+"/"+name);
+            if (file.isDirectory()) {
                 incrementErrorCount();
                 return true;
             }
@@ -381,9 +381,9 @@ public class JunkManager {
                     DocumentFile[] subFiles = task.listFiles();
 
                     getListener().onScanPath(getTaskPath(task), getDirCount());
-                    for (DocumentFile task1 : subFiles) {
-                        boolean isDirectory = task1.isDirectory();
-                        String sdcardPath = task1.getUri().getLastPathSegment();
+                    for (DocumentFile child : subFiles) {
+                        boolean isDirectory = child.isDirectory();
+                        String sdcardPath = child.getUri().getLastPathSegment();
                         // This matches only the exact segment "primary:SystemAndroid/Data", unlike
                         // the suffix test on file paths.
                         if ((isDirectory) && (sdcardPath!=null)&&(sdcardPath.equals("primary:SystemAndroid/Data"))) {
@@ -391,9 +391,9 @@ public class JunkManager {
                         }else{
                             if (isDirectory) {
                                 incrementDirCount();
-                                addPendingTask(task1);
+                                addPendingTask(child);
                             } else {
-                                classifyTaskFor(JunkManager.this, task1);
+                                classifyTaskFor(JunkManager.this, child);
                             }
                         }
                     }
