@@ -548,16 +548,14 @@ public class JunkManager {
     public static synchronized void reportSize(long size) {
         lastProgress+=  size;
 
-        double mProgress = lastProgress;
-        listener.onSizeUpdate(mProgress);
+        listener.onSizeUpdate(lastProgress);
     }
     /**
      * Running total of installed, non-whitelisted APK sizes, reset only by getInstance.
      */
     public static synchronized void reportProgress(long size) {
         progress+=  size;
-        double mProgress = progress;
-        listener.onProgress(mProgress);
+        listener.onProgress(progress);
     }
 
     public static CacheScanner getCacheScanner(JunkManager manager) {
@@ -589,8 +587,7 @@ public class JunkManager {
                     PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 String packageName = packageInfo.applicationInfo.packageName;
-                boolean isInstalled = SystemUtils.isPackageEnabled(context, packageName);
-                return isInstalled;
+                return SystemUtils.isPackageEnabled(context, packageName);
             }
         }
 

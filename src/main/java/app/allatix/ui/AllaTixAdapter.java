@@ -136,8 +136,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
             holder.iconView.setBackgroundResource(R.drawable.mime_type_default);
             holder.nameView.setText(file.getFileName());
             holder.memoryView.setText(file.getSizeText());
-            String string = getExtensionCategory(file.getFileName());
-            holder.typeView.setText(string);
+            holder.typeView.setText(getExtensionCategory(file.getFileName()));
             if (file.isChecked()) {
                 holder.checkBox.setBackgroundResource(R.drawable.list_checkbox_on);
             } else {
@@ -148,8 +147,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
             holder.iconView.setBackgroundResource(R.drawable.mime_type_default);
             holder.nameView.setText(file.getFileName());
             holder.memoryView.setText(file.getSizeText());
-            String string = getExtensionCategory(file.getFileName());
-            holder.typeView.setText(string);
+            holder.typeView.setText(getExtensionCategory(file.getFileName()));
             if (file.isChecked()) {
                 holder.checkBox.setBackgroundResource(R.drawable.list_checkbox_on);
             } else {

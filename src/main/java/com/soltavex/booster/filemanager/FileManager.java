@@ -321,8 +321,7 @@ public class FileManager extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 final FileItem item = (FileItem) listView.getAdapter().getItem(arg2);
                 //判断是否文件夹
-                boolean directory = item.isDirectory();
-                if (directory) {
+                if (item.isDirectory()) {
                     enterDirectory(item);
                 } else {
                     openFile(item);
@@ -410,8 +409,7 @@ public class FileManager extends BaseActivity {
 
     public FileListAdapter createAdapterFor(String str) {
         FileItem dir = new FileItem(str);
-        FileListAdapter adapter = new FileListAdapter(FileManager.this, dir.listChildren());
-        return adapter;
+        return new FileListAdapter(FileManager.this, dir.listChildren());
     }
 
     /**

@@ -674,8 +674,7 @@ public class JunkCleanActivity extends BaseActivity
         });
 
         progressAnim = AnimationUtils.loadAnimation(this, R.anim.progress_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        progressAnim.setInterpolator(lin);
+        progressAnim.setInterpolator(new LinearInterpolator());
     }
 
     public final void startIconAnimation() {
@@ -1023,8 +1022,7 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     public final void showTotalSize(double bytes, boolean animate) {
-        String[] sb = NqFile.splitBytes(bytes);
-        setSizeTexts(sb);
+        setSizeTexts(NqFile.splitBytes(bytes));
     }
 
     /**
@@ -1110,8 +1108,7 @@ public class JunkCleanActivity extends BaseActivity
         }
         cleanedBytes = total;
 
-        String[] sb = NqFile.splitBytes(total);
-        setSizeTexts(sb);
+        setSizeTexts(NqFile.splitBytes(total));
     }
 
     @Override
