@@ -140,7 +140,7 @@ public class CleanNotifier implements JunkManager.ScanListener {
         builder.setWhen(0L);
         builder.setPriority(2);
         builder.setAutoCancel(true);
-        builder.setSound((Uri) null);
+        builder.setSound(null);
         builder.setOngoing(true);
         builder.setSmallIcon(smallIcon);
         Notification notification = builder.build();

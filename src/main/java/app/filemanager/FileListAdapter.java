@@ -95,7 +95,7 @@ public class FileListAdapter
         {
             picDetailViewHolder = (ViewHolder)convertView.getTag();
         }
-        FileItem item = (FileItem)this.items.get(position);
+        FileItem item = this.items.get(position);
         NamedCount namedCount = item.getIconType();
         picDetailViewHolder.nameView.setText(item.getName());
         // The size view must be made visible again in the other branch, because a recycled row may

@@ -81,7 +81,7 @@ public class AppIconLoader extends AsyncTask<String, Void, Object[]> {
                 PackageParser packageParser = new PackageParser();
                 DisplayMetrics metrics = new DisplayMetrics();
                 metrics.setToDefaults();
-                AssetManager assmgr = (AssetManager) AssetManager.class.newInstance();
+                AssetManager assmgr = AssetManager.class.newInstance();
                 PackageParser.Package pack = null;
                 Resources resources = null;
 

@@ -891,7 +891,7 @@ public class JunkCleanActivity extends BaseActivity
                         progressValue = (int) ((float) cost / cacheEstimateMs * 100.0f);
                         progressText.setText(getResources().getString(R.string.clean_scaning_data) + path);
                         if (progressValue < 96) {
-                            getDataProgress.setProgress((int) progressValue);
+                            getDataProgress.setProgress(progressValue);
                         }
                     } else {
                         // Without an estimate or a directory count, each callback adds 1 up to a
@@ -938,7 +938,7 @@ public class JunkCleanActivity extends BaseActivity
                             }
                         }
                         progressText.setText(getResources().getString(R.string.clean_scaning_data) + path);
-                        getDataProgress.setProgress((int) progressValue);
+                        getDataProgress.setProgress(progressValue);
                     }
                 }
             }
@@ -1041,7 +1041,7 @@ public class JunkCleanActivity extends BaseActivity
 
     @Override
     public void updatePinnedHeader(View header, int groupPosition) {
-        NqFileGroup group = (NqFileGroup) adapter.getGroup(groupPosition);
+        NqFileGroup group = adapter.getGroup(groupPosition);
         ((TextView) header.findViewById(R.id.group_title)).setText(group.getTitle());
         boolean isExpanded = expandableListView.isGroupExpanded(groupPosition);
         ImageView arrow = (ImageView) header.findViewById(R.id.arrow);
