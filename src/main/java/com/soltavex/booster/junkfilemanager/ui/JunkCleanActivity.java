@@ -1186,7 +1186,7 @@ public class JunkCleanActivity extends BaseActivity
 
         // The context must be an Activity. Before API 13 the display width is read directly; later
         // versions use getSize.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+        if (Build.VERSION.SDK_INT < 13) {
             Display d = ((Activity) context).getWindowManager().getDefaultDisplay();
             width = d.getWidth();
         } else {
