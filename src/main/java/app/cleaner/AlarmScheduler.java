@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import app.device.Log2;
 import app.prefs.AppPrefs;
@@ -66,7 +67,7 @@ public class AlarmScheduler {
      */
     public AlarmScheduler setTriggerTime(boolean reset) {
         // 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
-        long sevenDays = 604800000L;
+        long sevenDays = DateUtils.WEEK_IN_MILLIS;
         long targetTime = System.currentTimeMillis() + sevenDays;
         if (reset) {
             AppPrefs.setNextTime(this.appContext, targetTime);

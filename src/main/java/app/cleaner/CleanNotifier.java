@@ -138,13 +138,13 @@ public class CleanNotifier implements JunkManager.ScanListener {
         builder.setContent(customView);
         builder.setContentIntent(contentIntent);
         builder.setWhen(0L);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setAutoCancel(true);
         builder.setSound(null);
         builder.setOngoing(true);
         builder.setSmallIcon(smallIcon);
         Notification notification = builder.build();
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The fixed id makes each new notification replace the previous one.
         nm.notify(10610, notification);
         // Each show clears the clicked flag and raises the show count; AlarmScheduler.schedule()
