@@ -227,16 +227,16 @@ public class FileManager extends BaseActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The menu is built from file_context_menu and then narrowed by removing entries
                 // whose text equals a localized string. Adding an entry means updating both the
                 // filtering here and the dispatch below.
-                final FileItem item = (FileItem) listView.getAdapter().getItem(arg2);
-                String[] arrayOfString = getResources().getStringArray(R.array.file_context_menu);
+                final FileItem item = (FileItem) listView.getAdapter().getItem(position);
+                String[] menuItems = getResources().getStringArray(R.array.file_context_menu);
 
                 List<String> list = new ArrayList<>();
-                for (int i = 0; i < arrayOfString.length; i++) {
-                    list.add(arrayOfString[i]);
+                for (int i = 0; i < menuItems.length; i++) {
+                    list.add(menuItems[i]);
                 }
 
                 // A clipboard entry whose file no longer exists is dropped, so it cannot offer
@@ -264,9 +264,9 @@ public class FileManager extends BaseActivity {
                     list.remove(getString(R.string.share));
                 }
 
-                arrayOfString = new String[list.size()];
+                menuItems = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    arrayOfString[i] = list.get(i);
+                    menuItems[i] = list.get(i);
                 }
 
                 AdapterView.OnItemClickListener l = new AdapterView.OnItemClickListener() {
@@ -311,15 +311,15 @@ public class FileManager extends BaseActivity {
                         PopupHelper.dismissAfterDelay();
                     }
                 };
-                PopupHelper.showListDialog(FileManager.this, arrayOfString, l, listView);
+                PopupHelper.showListDialog(FileManager.this, menuItems, l, listView);
                 return true;
             }
         });
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                final FileItem item = (FileItem) listView.getAdapter().getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final FileItem item = (FileItem) listView.getAdapter().getItem(position);
                 //判断是否文件夹
                 if (item.isDirectory()) {
                     enterDirectory(item);
@@ -407,8 +407,8 @@ public class FileManager extends BaseActivity {
         return clipboard;
     }
 
-    public FileListAdapter createAdapterFor(String str) {
-        FileItem dir = new FileItem(str);
+    public FileListAdapter createAdapterFor(String path) {
+        FileItem dir = new FileItem(path);
         return new FileListAdapter(FileManager.this, dir.listChildren());
     }
 
@@ -501,16 +501,16 @@ public class FileManager extends BaseActivity {
             ArrayList<FileItem> fileList = f.listChildren();
 
             if (listMode) {
-                Message msg1 = Message.obtain();
-                msg1.obj = fileList;
-                msg1.what = MSG_FILES_LOADED;
-                handler.sendMessage(msg1);
+                Message msg = Message.obtain();
+                msg.obj = fileList;
+                msg.what = MSG_FILES_LOADED;
+                handler.sendMessage(msg);
             } else {
-                Message msg2 = Message.obtain();
+                Message msg = Message.obtain();
                 // size() is boxed to Integer here and unboxed in handler.
-                msg2.obj = fileList.size();
-                msg2.what = MSG_FILE_COUNT_LOADED;
-                handler.sendMessage(msg2);
+                msg.obj = fileList.size();
+                msg.what = MSG_FILE_COUNT_LOADED;
+                handler.sendMessage(msg);
             }
         }
     }
@@ -609,32 +609,32 @@ public class FileManager extends BaseActivity {
         dialogBuilder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // sanitizeName strips CR, LF, tab and "/". For example, "a/b\n" becomes "ab".
-                String dirName = sanitizeName(textEditor.getText().toString().trim());
+                String newName = sanitizeName(textEditor.getText().toString().trim());
                 boolean result;
                 FileItem parent = file.getParent();
                 if (AndroidVersion.isAndroidQOrLater()) {
                     // On Q+ the name is checked against the parent's document, and a non-null
                     // lookup means the name is taken.
-                    DocumentFile f = parent.documentFile.findFile(dirName);
+                    DocumentFile f = parent.documentFile.findFile(newName);
                     if (f != null) {
                         showToastOf(FileManager.this, FileManager.this.getString(R.string.existed_file));
                         return;
                     }
-                    result = getAdapterOf(FileManager.this).updateItemName(file, dirName);
+                    result = getAdapterOf(FileManager.this).updateItemName(file, newName);
                 } else {
                     String dirPath = parent.getPath();
                     // Before Q an existing file or folder with the new name stops the rename.
-                    File folder = new File(dirPath + "/" + dirName);
+                    File folder = new File(dirPath + "/" + newName);
                     if (folder.exists()) {
                         showToastOf(FileManager.this, FileManager.this.getString(R.string.existed_file));
                         return;
                     }
-                    result = getAdapterOf(FileManager.this).renameFile(file, dirName);
+                    result = getAdapterOf(FileManager.this).renameFile(file, newName);
                 }
                 if (result) {
                     showToastOf(FileManager.this,
                             String.format(FileManager.this.getString(R.string.warn_rename_done),
-                                    dirName));
+                                    newName));
                 } else {
                     showToastOf(FileManager.this,
                             FileManager.this.getString(R.string.warn_rename_error));
