@@ -185,9 +185,9 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView arg0, View arg1, int groupIndex, int childIndex, long arg4) {
+    public boolean onChildClick(ExpandableListView parent, View view, int groupIndex, int childIndex, long id) {
         NqFile file = (NqFile) adapter.getChild(groupIndex, childIndex);
-        TextView childtextView = (TextView) arg1.findViewById(R.id.name);
+        TextView childtextView = (TextView) view.findViewById(R.id.name);
 
         // Cache entries open no detail dialog, but every click still recomputes the checked total.
         if (file.getFileType() != NqFile.FileType.CACHEFILE) {
@@ -1072,8 +1072,8 @@ public class JunkCleanActivity extends BaseActivity
         // Returns true only when the list is scrolled to its very top, so the sticky layout can
         // take over the gesture.
         if (expandableListView.getFirstVisiblePosition() == 0) {
-            View firstVisiblePosition = expandableListView.getChildAt(0);
-            if (firstVisiblePosition != null && firstVisiblePosition.getTop() >= 0) {
+            View firstChild = expandableListView.getChildAt(0);
+            if (firstChild != null && firstChild.getTop() >= 0) {
                 return true;
             }
         }
@@ -1117,9 +1117,9 @@ public class JunkCleanActivity extends BaseActivity
                 AbsListView.LayoutParams.WRAP_CONTENT);
         // Inflated without a parent, so layout params are set explicitly before the view is
         // returned.
-        View groupViewDemo = getLayoutInflater().inflate(R.layout.junk_file_expandable_group, null);
-        groupViewDemo.setLayoutParams(lp);
-        return groupViewDemo;
+        View header = getLayoutInflater().inflate(R.layout.junk_file_expandable_group, null);
+        header.setLayoutParams(lp);
+        return header;
     }
 
     public final void deleteFiles(ArrayList<NqFile> files) {
@@ -1218,10 +1218,10 @@ public class JunkCleanActivity extends BaseActivity
                     ListenerRegistry.getInstance().setListener(file.getSource().getParentFile());
                     FileManager.launchFileManagerAtRoot(JunkCleanActivity.this.context);
                 } else {
-                    String fplay = file.getPath();
+                    String filePath = file.getPath();
                     // The stored path must contain "/", otherwise lastIndexOf returns -1 and
                     // substring throws.
-                    String lastPath = fplay.substring(0, fplay.trim().lastIndexOf("/"));
+                    String lastPath = filePath.substring(0, filePath.trim().lastIndexOf("/"));
                     FileManager.launchFileManagerAt(JunkCleanActivity.this.context, lastPath);
                 }
             }
