@@ -295,7 +295,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -388,16 +388,16 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
      * and a name ending in a dot all give null. ".bashrc" gives "bashrc".
      */
     public final String getFileExtension(String name) {
-        String string = null;
+        String extension = null;
 
         if (name != null && name.length() > 0) {
             int index = name.lastIndexOf('.');
             if ((index > -1) && (index < (name.length() - 1))) {
-                string = name.substring(index + 1);
+                extension = name.substring(index + 1);
             }
         }
 
-        return string;
+        return extension;
     }
 
     @Override
