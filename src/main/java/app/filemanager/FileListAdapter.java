@@ -73,45 +73,45 @@ public class FileListAdapter
     /**
      * The id is the position, so ids shift after a removal.
      */
-    public long getItemId(int id)
+    public long getItemId(int position)
     {
-        return id;
+        return position;
     }
 
     @SuppressLint("InflateParams")
     public View getView(int position, View convertView, ViewGroup group)
     {
-        ViewHolder picDetailViewHolder = null;
+        ViewHolder holder = null;
         if (convertView == null)
         {
-            picDetailViewHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = this.inflater.inflate(R.layout.fmanager_list_items, null);
-            picDetailViewHolder.nameView = ((TextView) convertView.findViewById(R.id.tv_name));
-            picDetailViewHolder.sizeView = ((TextView) convertView.findViewById(R.id.tv_size));
-            picDetailViewHolder.iconView = ((ImageView) convertView.findViewById(R.id.iv_icon));
-            convertView.setTag(picDetailViewHolder);
+            holder.nameView = ((TextView) convertView.findViewById(R.id.tv_name));
+            holder.sizeView = ((TextView) convertView.findViewById(R.id.tv_size));
+            holder.iconView = ((ImageView) convertView.findViewById(R.id.iv_icon));
+            convertView.setTag(holder);
         }
         else
         {
-            picDetailViewHolder = (ViewHolder)convertView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
         FileItem item = this.items.get(position);
         NamedCount namedCount = item.getIconType();
-        picDetailViewHolder.nameView.setText(item.getName());
+        holder.nameView.setText(item.getName());
         // The size view must be made visible again in the other branch, because a recycled row may
         // come from a directory.
         if (item.isDirectory())
         {
-            picDetailViewHolder.sizeView.setVisibility(View.GONE);
+            holder.sizeView.setVisibility(View.GONE);
         }
         else
         {
-            picDetailViewHolder.sizeView.setVisibility(View.VISIBLE);
-            picDetailViewHolder.sizeView.setText(NqFile.formatSize(item.getSize()));
+            holder.sizeView.setVisibility(View.VISIBLE);
+            holder.sizeView.setText(NqFile.formatSize(item.getSize()));
         }
 
         // The icon type's count is used as a drawable resource id.
-        picDetailViewHolder.iconView.setImageDrawable(this.context.getResources().getDrawable(namedCount.getCount()));
+        holder.iconView.setImageDrawable(this.context.getResources().getDrawable(namedCount.getCount()));
         return convertView;
     }
 
