@@ -155,13 +155,13 @@ public class NqFile implements Comparable<NqFile> {
 		// 1000 KB up to 1024000 KB shows MB: 5242880 bytes gives "5.00MB", and 1000 KB gives
 		// "0.98MB". Anything above that shows GB.
 		BigDecimal bd = new BigDecimal((float) size / 1024);
-		long thousand = size/1024;
+		long kb = size/1024;
 		String result = "";
-		if (thousand < 1000) {// 小于1M的时候
+		if (kb < 1000) {// 小于1M的时候
 			double num =  bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			result = NqFile.formatNumber(num);
 			result += "KB";
-		} else if (thousand >= 1024000) { // 大于1G的时候
+		} else if (kb >= 1024000) { // 大于1G的时候
 			double num = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			num = num / (1024 * 1024);
 			num = new BigDecimal(num).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
