@@ -179,16 +179,16 @@ public class CacheScanner {
                 if (packageStats != null) {
                     // An app counts as having cache if its external cache is above zero, or
                     // failing that, its internal cache is.
-                    boolean hasExternalCache = packageStats.externalCacheSize > 0;
-                    if (!hasExternalCache) {
-                        hasExternalCache = packageStats.cacheSize > 0;
+                    boolean hasCache = packageStats.externalCacheSize > 0;
+                    if (!hasCache) {
+                        hasCache = packageStats.cacheSize > 0;
                         // Above API 16, an internal cache of exactly 12288 bytes with no external
                         // cache is not counted.
-                        if (hasExternalCache && Build.VERSION.SDK_INT > 16 && packageStats.cacheSize == 12288) {
-                            hasExternalCache = false;
+                        if (hasCache && Build.VERSION.SDK_INT > 16 && packageStats.cacheSize == 12288) {
+                            hasCache = false;
                         }
                     }
-                    if (hasExternalCache) {
+                    if (hasCache) {
                         ApplicationInfo appInfo;
                         try {
                             appInfo = packageManager.getApplicationInfo(
