@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Scans all installed apps for cache files and reports them
- * as junk files to the caller via a ScanCallback.
+ * as junk files to the caller via a ScanListener.
  * Uses reflection to access hidden PackageManager APIs.
  */
 public class CacheScanner {
