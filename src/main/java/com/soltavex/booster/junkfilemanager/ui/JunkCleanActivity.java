@@ -121,7 +121,7 @@ public class JunkCleanActivity extends BaseActivity
 
     public TextView junkDataSizeMb;
 
-    public CacheScanner loadingHelper;
+    public CacheScanner cacheScanner;
 
     public Animation progressAnim;
 
@@ -225,10 +225,10 @@ public class JunkCleanActivity extends BaseActivity
                 applyCleanSelections();
 
                 if (hasChecked) {
-                    if (loadingHelper == null) {
-                        loadingHelper = new CacheScanner(context);
+                    if (cacheScanner == null) {
+                        cacheScanner = new CacheScanner(context);
                     }
-                    loadingHelper.requestFreeStorage(context);
+                    cacheScanner.requestFreeStorage(context);
                     AppPrefs.setLastDeleteCacheTime(context, System.currentTimeMillis());
                 }
 
@@ -292,18 +292,18 @@ public class JunkCleanActivity extends BaseActivity
                         scanner.reset();
                         scanner = null;
 
-                        if (loadingHelper != null) {
-                            loadingHelper.cancel();
-                            loadingHelper = null;
+                        if (cacheScanner != null) {
+                            cacheScanner.cancel();
+                            cacheScanner = null;
                         }
                     }
                 } else {
                     if (scanner != null) {
                         scanner.cancel();
                     }
-                    if (loadingHelper != null) {
-                        loadingHelper.cancel();
-                        loadingHelper = null;
+                    if (cacheScanner != null) {
+                        cacheScanner.cancel();
+                        cacheScanner = null;
                     }
                 }
 
@@ -409,9 +409,9 @@ public class JunkCleanActivity extends BaseActivity
             if (scanner != null) {
                 scanner.reset();
                 scanner = null;
-                if (loadingHelper != null) {
-                    loadingHelper.cancel();
-                    loadingHelper = null;
+                if (cacheScanner != null) {
+                    cacheScanner.cancel();
+                    cacheScanner = null;
                 }
             }
             finish();
@@ -419,9 +419,9 @@ public class JunkCleanActivity extends BaseActivity
             if (scanner != null) {
                 scanner.cancel();
             }
-            if (loadingHelper != null) {
-                loadingHelper.cancel();
-                loadingHelper = null;
+            if (cacheScanner != null) {
+                cacheScanner.cancel();
+                cacheScanner = null;
             }
             finish();
         }
@@ -461,7 +461,7 @@ public class JunkCleanActivity extends BaseActivity
 
 
         Log2.infoWithTag("test", "------------------------path==" + path);
-        scanner.start(context, path, this, loadingHelper);
+        scanner.start(context, path, this, cacheScanner);
 
         startTime = Calendar.getInstance().getTimeInMillis();
 
@@ -660,8 +660,8 @@ public class JunkCleanActivity extends BaseActivity
 
 
 
-        // Created here so the same helper is handed to the scanner in startScan.
-        loadingHelper = new CacheScanner(this);
+        // Created here so the same cache scanner is handed to the scanner in startScan.
+        cacheScanner = new CacheScanner(this);
 
         cleanupButton.setOnClickListener(this);
         cancelOrCleanButton.setOnClickListener(this);
