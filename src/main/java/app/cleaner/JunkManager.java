@@ -45,7 +45,7 @@ public class JunkManager {
     public static ArrayList<NqFile> files;
     public static int dirCount;
     public static int errorDirCount;
-    public static double lastProgress =0.0D;
+    public static double sizeTotal =0.0D;
 
     // accepts only directories and counts each one it accepts
     public static FilenameFilter directoryFilter = new FilenameFilter() {
@@ -78,7 +78,7 @@ public class JunkManager {
     public static JunkManager getInstance(){
         instance =new JunkManager();
         progress = 0.0;
-        lastProgress = 0.0;
+        sizeTotal = 0.0;
         dirCount = 0;
         Log2.debugWithTag("test","getInstance -- scan queue");
         return instance;
@@ -546,9 +546,9 @@ public class JunkManager {
      * still be set.
      */
     public static synchronized void reportSize(long size) {
-        lastProgress+=  size;
+        sizeTotal+=  size;
 
-        listener.onSizeUpdate(lastProgress);
+        listener.onSizeUpdate(sizeTotal);
     }
     /**
      * Running total of installed, non-whitelisted APK sizes, reset only by getInstance.
