@@ -99,7 +99,7 @@ public class CleanNotifier implements JunkManager.ScanListener {
         }
         // Both scans report back to this object, which acts as the callback and the cache
         // scanner's listener.
-        jm.start2(context, scanPath, this, cacheScanner);
+        jm.start(context, scanPath, this, cacheScanner);
     }
 
     public final void maybeNotify() {
@@ -138,13 +138,13 @@ public class CleanNotifier implements JunkManager.ScanListener {
         builder.setContent(customView);
         builder.setContentIntent(contentIntent);
         builder.setWhen(0L);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setAutoCancel(true);
-        builder.setSound((Uri) null);
+        builder.setSound(null);
         builder.setOngoing(true);
         builder.setSmallIcon(smallIcon);
         Notification notification = builder.build();
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The fixed id makes each new notification replace the previous one.
         nm.notify(10610, notification);
         // Each show clears the clicked flag and raises the show count; AlarmScheduler.schedule()

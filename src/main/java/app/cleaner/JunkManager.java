@@ -34,7 +34,7 @@ public class JunkManager {
 
     public static double progress =0.0D;
     public Context context;
-    public CacheScanner cancelCallback;
+    public CacheScanner cacheScanner;
     public volatile int activeCount = 0;
     public boolean cancelled = false;
     public String rootPath = "";
@@ -45,15 +45,15 @@ public class JunkManager {
     public static ArrayList<NqFile> files;
     public static int dirCount;
     public static int errorDirCount;
-    public static double lastProgress =0.0D;
+    public static double sizeTotal =0.0D;
 
     // accepts only directories and counts each one it accepts
     public static FilenameFilter directoryFilter = new FilenameFilter() {
         @Override
         public boolean accept(File dir, String name)
         {
-            File dir1 = new File(dir.getAbsolutePath()+"/"+name);
-            if (dir1.isDirectory()) {
+            File file = new File(dir.getAbsolutePath()+"/"+name);
+            if (file.isDirectory()) {
                 incrementErrorCount();
                 return true;
             }
@@ -78,7 +78,7 @@ public class JunkManager {
     public static JunkManager getInstance(){
         instance =new JunkManager();
         progress = 0.0;
-        lastProgress = 0.0;
+        sizeTotal = 0.0;
         dirCount = 0;
         Log2.debugWithTag("test","getInstance -- scan queue");
         return instance;
@@ -209,11 +209,11 @@ public class JunkManager {
      * Before Android Q the scan is seeded with rootPath; from Q on nothing is seeded, so tasks
      * must be queued with addTask before calling this.
      */
-    public void start2(Context context, String rootPath, ScanListener listener, CacheScanner cancelCallback){
+    public void start(Context context, String rootPath, ScanListener listener, CacheScanner cacheScanner){
         this.context=context;
         this.rootPath = rootPath;
         this.listener = listener;
-        this.cancelCallback = cancelCallback;
+        this.cacheScanner = cacheScanner;
         this.cancelled = false;
         if(!AndroidVersion.isAndroidQOrLater()){
             addPendingPath(rootPath);
@@ -223,7 +223,7 @@ public class JunkManager {
         // file walk.
         if ((executor != null) && (!executor.isShutdown()))
         {
-            executor.execute(createCallbackRunnable(cancelCallback, listener));
+            executor.execute(createCacheScanRunnable(cacheScanner, listener));
             updateActiveCount(1);
         }
         // Polls until both queues are empty and no task is active, then reports completion once
@@ -268,8 +268,8 @@ public class JunkManager {
                 }
                 Log2.infoWithTag("test","cancel end");
 
-                if (getCancelCallback(JunkManager.this) != null) {
-                    getCancelCallback(JunkManager.this).cancel();
+                if (getCacheScanner(JunkManager.this) != null) {
+                    getCacheScanner(JunkManager.this).cancel();
                 }
                 if (getListener() != null) {
                     getListener().onScanComplete(getFiles());
@@ -280,16 +280,16 @@ public class JunkManager {
         new Thread(runnable).start();
     }
 
-    public static void runNextTaskFor(JunkManager document) {
-        document.runNextTask();
+    public static void runNextTaskFor(JunkManager manager) {
+        manager.runNextTask();
     }
 
-    public static int getActiveTasks(JunkManager document) {
-        return document.activeCount;
+    public static int getActiveTasks(JunkManager manager) {
+        return manager.activeCount;
     }
 
-    public static boolean isCancelled(JunkManager document) {
-        return document.cancelled;
+    public static boolean isCancelled(JunkManager manager) {
+        return manager.cancelled;
     }
 
     /**
@@ -342,7 +342,7 @@ public class JunkManager {
                                 incrementDirCount();
                                 addPendingPath(subFiles[i].getAbsolutePath());
                             } else {
-                                scanFileFor(JunkManager.this, subFiles[i]);
+                                classifyFileFor(JunkManager.this, subFiles[i]);
                             }
                         }
                     }
@@ -381,9 +381,9 @@ public class JunkManager {
                     DocumentFile[] subFiles = task.listFiles();
 
                     getListener().onScanPath(getTaskPath(task), getDirCount());
-                    for (DocumentFile task1 : subFiles) {
-                        boolean isDirectory = task1.isDirectory();
-                        String sdcardPath = task1.getUri().getLastPathSegment();
+                    for (DocumentFile child : subFiles) {
+                        boolean isDirectory = child.isDirectory();
+                        String sdcardPath = child.getUri().getLastPathSegment();
                         // This matches only the exact segment "primary:SystemAndroid/Data", unlike
                         // the suffix test on file paths.
                         if ((isDirectory) && (sdcardPath!=null)&&(sdcardPath.equals("primary:SystemAndroid/Data"))) {
@@ -391,9 +391,9 @@ public class JunkManager {
                         }else{
                             if (isDirectory) {
                                 incrementDirCount();
-                                addPendingTask(task1);
+                                addPendingTask(child);
                             } else {
-                                classifyTaskFor(JunkManager.this, task1);
+                                classifyTaskFor(JunkManager.this, child);
                             }
                         }
                     }
@@ -406,12 +406,12 @@ public class JunkManager {
         };
     }
 
-    public static void classifyTaskFor(JunkManager document, DocumentFile file) {
-        document.classifyTask(file);
+    public static void classifyTaskFor(JunkManager manager, DocumentFile file) {
+        manager.classifyTask(file);
     }
 
-    public static void scanFileFor(JunkManager document, File file) {
-        document.classifyFile(file);
+    public static void classifyFileFor(JunkManager manager, File file) {
+        manager.classifyFile(file);
     }
 
     /**
@@ -537,8 +537,8 @@ public class JunkManager {
         }
     }
 
-    public static void updateActiveCountFor(JunkManager document, int delta) {
-        document.updateActiveCount(delta);
+    public static void updateActiveCountFor(JunkManager manager, int delta) {
+        manager.updateActiveCount(delta);
     }
 
     /**
@@ -546,29 +546,27 @@ public class JunkManager {
      * still be set.
      */
     public static synchronized void reportSize(long size) {
-        lastProgress+=  size;
+        sizeTotal+=  size;
 
-        double mProgress = lastProgress;
-        listener.onSizeUpdate(mProgress);
+        listener.onSizeUpdate(sizeTotal);
     }
     /**
      * Running total of installed, non-whitelisted APK sizes, reset only by getInstance.
      */
     public static synchronized void reportProgress(long size) {
         progress+=  size;
-        double mProgress = progress;
-        listener.onProgress(mProgress);
+        listener.onProgress(progress);
     }
 
-    public static CacheScanner getCancelCallback(JunkManager document) {
-        return document.cancelCallback;
+    public static CacheScanner getCacheScanner(JunkManager manager) {
+        return manager.cacheScanner;
     }
 
     /**
      * Lowers the active count once the cache scan returns; an exception from scanCache skips the
      * decrement.
      */
-    public final Runnable createCallbackRunnable(final CacheScanner scanner, final ScanListener listener) {
+    public final Runnable createCacheScanRunnable(final CacheScanner scanner, final ScanListener listener) {
 
         return new Runnable() {
             @Override
@@ -589,8 +587,7 @@ public class JunkManager {
                     PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 String packageName = packageInfo.applicationInfo.packageName;
-                boolean isInstalled = SystemUtils.isPackageEnabled(context, packageName);
-                return isInstalled;
+                return SystemUtils.isPackageEnabled(context, packageName);
             }
         }
 
@@ -611,8 +608,8 @@ public class JunkManager {
      */
     public void cancel() {
         Log2.infoWithTag("test","-------------------------------cancel click-----------");
-        if (this.cancelCallback != null) {
-            this.cancelCallback.cancel();
+        if (this.cacheScanner != null) {
+            this.cacheScanner.cancel();
         }
         cancelled = true;
     }

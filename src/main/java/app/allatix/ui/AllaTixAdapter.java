@@ -97,7 +97,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
                 holder.typeView.setText(R.string.apk_not_installed);
             }
 
-            String path = file.getPath2();
+            String path = file.getPath();
             // On a cache hit the row is drawn at once. On a miss the row shows the apk icon and
             // file name until an AppIconLoader fills the views and the cache. After
             // releaseIconCache the cache is null and this lookup is skipped.
@@ -136,8 +136,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
             holder.iconView.setBackgroundResource(R.drawable.mime_type_default);
             holder.nameView.setText(file.getFileName());
             holder.memoryView.setText(file.getSizeText());
-            String string = getExtensionCategory(file.getFileName());
-            holder.typeView.setText(string);
+            holder.typeView.setText(getExtensionCategory(file.getFileName()));
             if (file.isChecked()) {
                 holder.checkBox.setBackgroundResource(R.drawable.list_checkbox_on);
             } else {
@@ -148,8 +147,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
             holder.iconView.setBackgroundResource(R.drawable.mime_type_default);
             holder.nameView.setText(file.getFileName());
             holder.memoryView.setText(file.getSizeText());
-            String string = getExtensionCategory(file.getFileName());
-            holder.typeView.setText(string);
+            holder.typeView.setText(getExtensionCategory(file.getFileName()));
             if (file.isChecked()) {
                 holder.checkBox.setBackgroundResource(R.drawable.list_checkbox_on);
             } else {
@@ -297,7 +295,7 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -390,16 +388,16 @@ public class AllaTixAdapter extends BaseExpandableListAdapter {
      * and a name ending in a dot all give null. ".bashrc" gives "bashrc".
      */
     public final String getFileExtension(String name) {
-        String string = null;
+        String extension = null;
 
         if (name != null && name.length() > 0) {
             int index = name.lastIndexOf('.');
             if ((index > -1) && (index < (name.length() - 1))) {
-                string = name.substring(index + 1);
+                extension = name.substring(index + 1);
             }
         }
 
-        return string;
+        return extension;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class JunkCleanActivity extends BaseActivity
 
     public LinearLayout cleanResultGoBack;
 
-    public long totalBytes = 0;
+    public long totalDirCount = 0;
 
     public long startTime = 0;
 
@@ -121,7 +121,7 @@ public class JunkCleanActivity extends BaseActivity
 
     public TextView junkDataSizeMb;
 
-    public CacheScanner loadingHelper;
+    public CacheScanner cacheScanner;
 
     public Animation progressAnim;
 
@@ -185,9 +185,9 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView arg0, View arg1, int groupIndex, int childIndex, long arg4) {
+    public boolean onChildClick(ExpandableListView parent, View view, int groupIndex, int childIndex, long id) {
         NqFile file = (NqFile) adapter.getChild(groupIndex, childIndex);
-        TextView childtextView = (TextView) arg1.findViewById(R.id.name);
+        TextView childtextView = (TextView) view.findViewById(R.id.name);
 
         // Cache entries open no detail dialog, but every click still recomputes the checked total.
         if (file.getFileType() != NqFile.FileType.CACHEFILE) {
@@ -225,10 +225,10 @@ public class JunkCleanActivity extends BaseActivity
                 applyCleanSelections();
 
                 if (hasChecked) {
-                    if (loadingHelper == null) {
-                        loadingHelper = new CacheScanner(context);
+                    if (cacheScanner == null) {
+                        cacheScanner = new CacheScanner(context);
                     }
-                    loadingHelper.requestFreeStorage(context);
+                    cacheScanner.requestFreeStorage(context);
                     AppPrefs.setLastDeleteCacheTime(context, System.currentTimeMillis());
                 }
 
@@ -292,18 +292,18 @@ public class JunkCleanActivity extends BaseActivity
                         scanner.reset();
                         scanner = null;
 
-                        if (loadingHelper != null) {
-                            loadingHelper.cancel();
-                            loadingHelper = null;
+                        if (cacheScanner != null) {
+                            cacheScanner.cancel();
+                            cacheScanner = null;
                         }
                     }
                 } else {
                     if (scanner != null) {
                         scanner.cancel();
                     }
-                    if (loadingHelper != null) {
-                        loadingHelper.cancel();
-                        loadingHelper = null;
+                    if (cacheScanner != null) {
+                        cacheScanner.cancel();
+                        cacheScanner = null;
                     }
                 }
 
@@ -409,9 +409,9 @@ public class JunkCleanActivity extends BaseActivity
             if (scanner != null) {
                 scanner.reset();
                 scanner = null;
-                if (loadingHelper != null) {
-                    loadingHelper.cancel();
-                    loadingHelper = null;
+                if (cacheScanner != null) {
+                    cacheScanner.cancel();
+                    cacheScanner = null;
                 }
             }
             finish();
@@ -419,9 +419,9 @@ public class JunkCleanActivity extends BaseActivity
             if (scanner != null) {
                 scanner.cancel();
             }
-            if (loadingHelper != null) {
-                loadingHelper.cancel();
-                loadingHelper = null;
+            if (cacheScanner != null) {
+                cacheScanner.cancel();
+                cacheScanner = null;
             }
             finish();
         }
@@ -461,7 +461,7 @@ public class JunkCleanActivity extends BaseActivity
 
 
         Log2.infoWithTag("test", "------------------------path==" + path);
-        scanner.start2(context, path, this, loadingHelper);
+        scanner.start(context, path, this, cacheScanner);
 
         startTime = Calendar.getInstance().getTimeInMillis();
 
@@ -472,13 +472,13 @@ public class JunkCleanActivity extends BaseActivity
         cacheEstimateMs = AppPrefs.getLastScanCostTime(context);
 
         // A stored cost of zero or less means there is no estimate, so the directories are counted
-        // on a background thread. That count feeds the byte-ratio branch of onScanPath once it
+        // on a background thread. That count feeds the ratio branch of onScanPath once it
         // arrives.
         if (cacheEstimateMs <= 0) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    totalBytes = JunkManager.countDirectories(path);
+                    totalDirCount = JunkManager.countDirectories(path);
                 }
             }).start();
         }
@@ -660,8 +660,8 @@ public class JunkCleanActivity extends BaseActivity
 
 
 
-        // Created here so the same helper is handed to the scanner in startScan.
-        loadingHelper = new CacheScanner(this);
+        // Created here so the same cache scanner is handed to the scanner in startScan.
+        cacheScanner = new CacheScanner(this);
 
         cleanupButton.setOnClickListener(this);
         cancelOrCleanButton.setOnClickListener(this);
@@ -674,8 +674,7 @@ public class JunkCleanActivity extends BaseActivity
         });
 
         progressAnim = AnimationUtils.loadAnimation(this, R.anim.progress_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        progressAnim.setInterpolator(lin);
+        progressAnim.setInterpolator(new LinearInterpolator());
     }
 
     public final void startIconAnimation() {
@@ -859,19 +858,19 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     @Override
-    public void onScanPath(final String path, final int bytes) {
+    public void onScanPath(final String path, final int dirCount) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!scanRunning) {
                     return;
                 }
-                if (totalBytes > 0) {
-                    // With a directory count available, the bar follows bytes / totalBytes, e.g.
+                if (totalDirCount > 0) {
+                    // With a directory count available, the bar follows dirCount / totalDirCount, e.g.
                     // 300 of 1000 gives 30. It moves only once that value has passed 10, only
                     // forward from the stepped value of the fallback branch, and stops at 99 so
                     // that 100 is left for scan completion.
-                    int progress = (int) ((float) bytes / totalBytes * 100.0f);
+                    int progress = (int) ((float) dirCount / totalDirCount * 100.0f);
                     progressText.setText(getResources().getString(R.string.clean_scaning_data) + path);
                     if (progress > 10) {
                         if (progress >= progressValue) {
@@ -892,7 +891,7 @@ public class JunkCleanActivity extends BaseActivity
                         progressValue = (int) ((float) cost / cacheEstimateMs * 100.0f);
                         progressText.setText(getResources().getString(R.string.clean_scaning_data) + path);
                         if (progressValue < 96) {
-                            getDataProgress.setProgress((int) progressValue);
+                            getDataProgress.setProgress(progressValue);
                         }
                     } else {
                         // Without an estimate or a directory count, each callback adds 1 up to a
@@ -939,7 +938,7 @@ public class JunkCleanActivity extends BaseActivity
                             }
                         }
                         progressText.setText(getResources().getString(R.string.clean_scaning_data) + path);
-                        getDataProgress.setProgress((int) progressValue);
+                        getDataProgress.setProgress(progressValue);
                     }
                 }
             }
@@ -947,11 +946,11 @@ public class JunkCleanActivity extends BaseActivity
     }
 
     @Override
-    public void onProgress(final double kb) {
-        Log2.debugWithTag("test", "OnFileSizeChange--" + kb + "----" + kb / 1024);
+    public void onProgress(final double bytes) {
+        Log2.debugWithTag("test", "OnFileSizeChange--" + bytes + "----" + bytes / 1024);
         // The size is stored on the calling thread and read back in the UI runnable, which shows
         // whatever value is latest when it runs.
-        this.totalSize = kb;
+        this.totalSize = bytes;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1022,9 +1021,8 @@ public class JunkCleanActivity extends BaseActivity
         });
     }
 
-    public final void showTotalSize(double sizeKB, boolean animate) {
-        String[] sb = NqFile.splitBytes(sizeKB);
-        setSizeTexts(sb);
+    public final void showTotalSize(double bytes, boolean animate) {
+        setSizeTexts(NqFile.splitBytes(bytes));
     }
 
     /**
@@ -1037,13 +1035,13 @@ public class JunkCleanActivity extends BaseActivity
 
 
     @Override
-    public void onSizeUpdate(double kb) {
+    public void onSizeUpdate(double bytes) {
     }
 
 
     @Override
     public void updatePinnedHeader(View header, int groupPosition) {
-        NqFileGroup group = (NqFileGroup) adapter.getGroup(groupPosition);
+        NqFileGroup group = adapter.getGroup(groupPosition);
         ((TextView) header.findViewById(R.id.group_title)).setText(group.getTitle());
         boolean isExpanded = expandableListView.isGroupExpanded(groupPosition);
         ImageView arrow = (ImageView) header.findViewById(R.id.arrow);
@@ -1074,8 +1072,8 @@ public class JunkCleanActivity extends BaseActivity
         // Returns true only when the list is scrolled to its very top, so the sticky layout can
         // take over the gesture.
         if (expandableListView.getFirstVisiblePosition() == 0) {
-            View firstVisiblePosition = expandableListView.getChildAt(0);
-            if (firstVisiblePosition != null && firstVisiblePosition.getTop() >= 0) {
+            View firstChild = expandableListView.getChildAt(0);
+            if (firstChild != null && firstChild.getTop() >= 0) {
                 return true;
             }
         }
@@ -1110,8 +1108,7 @@ public class JunkCleanActivity extends BaseActivity
         }
         cleanedBytes = total;
 
-        String[] sb = NqFile.splitBytes(total);
-        setSizeTexts(sb);
+        setSizeTexts(NqFile.splitBytes(total));
     }
 
     @Override
@@ -1120,9 +1117,9 @@ public class JunkCleanActivity extends BaseActivity
                 AbsListView.LayoutParams.WRAP_CONTENT);
         // Inflated without a parent, so layout params are set explicitly before the view is
         // returned.
-        View groupViewDemo = getLayoutInflater().inflate(R.layout.junk_file_expandable_group, null);
-        groupViewDemo.setLayoutParams(lp);
-        return groupViewDemo;
+        View header = getLayoutInflater().inflate(R.layout.junk_file_expandable_group, null);
+        header.setLayoutParams(lp);
+        return header;
     }
 
     public final void deleteFiles(ArrayList<NqFile> files) {
@@ -1132,9 +1129,9 @@ public class JunkCleanActivity extends BaseActivity
             // On Android Q and later the file goes through its document object. Older versions
             // delete it by plain path.
             if (AndroidVersion.isAndroidQOrLater()) {
-                checkWritePermission(file.getSource());
+                deleteDocument(file.getSource());
             } else {
-                deleteFileAt(file.getPath2());
+                deleteFileAt(file.getPath());
             }
         }
     }
@@ -1189,7 +1186,7 @@ public class JunkCleanActivity extends BaseActivity
 
         // The context must be an Activity. Before API 13 the display width is read directly; later
         // versions use getSize.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+        if (Build.VERSION.SDK_INT < 13) {
             Display d = ((Activity) context).getWindowManager().getDefaultDisplay();
             width = d.getWidth();
         } else {
@@ -1221,10 +1218,10 @@ public class JunkCleanActivity extends BaseActivity
                     ListenerRegistry.getInstance().setDocumentRoot(file.getSource().getParentFile());
                     FileManager.launchFileManagerAtRoot(JunkCleanActivity.this.context);
                 } else {
-                    String fplay = file.getPath2();
+                    String filePath = file.getPath();
                     // The stored path must contain "/", otherwise lastIndexOf returns -1 and
                     // substring throws.
-                    String lastPath = fplay.substring(0, fplay.trim().lastIndexOf("/"));
+                    String lastPath = filePath.substring(0, filePath.trim().lastIndexOf("/"));
                     FileManager.launchFileManagerAt(JunkCleanActivity.this.context, lastPath);
                 }
             }
@@ -1243,7 +1240,7 @@ public class JunkCleanActivity extends BaseActivity
     /**
      * Returns true only when both checks on the document pass.
      */
-    public final boolean checkWritePermission(DocumentFile documentFile) {
+    public final boolean deleteDocument(DocumentFile documentFile) {
         return documentFile.exists() && documentFile.delete();
     }
 
