@@ -132,7 +132,7 @@ public class BoosterService extends JobIntentService {
 
     public static Intent createCommandIntent(Context context, int command) {
         Intent intent = new Intent(context, BoosterService.class);
-        // handleCommand2 reads this extra; when it is missing the value is -1 and nothing happens.
+        // handleCommand reads this extra; when it is missing the value is -1 and nothing happens.
         intent.putExtra("command_id", command);
         return intent;
     }
@@ -190,7 +190,7 @@ public class BoosterService extends JobIntentService {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
-        handleCommand2(intent);
+        handleCommand(intent);
         // The service stops itself once no mode is active. START_NOT_STICKY keeps the system from
         // recreating it after it is killed.
         if (!SystemUtils.isAnyModeActive(getApplicationContext()))
@@ -455,10 +455,10 @@ public class BoosterService extends JobIntentService {
 
     @Override
     public void onHandleWork(Intent intent) {
-        handleCommand2(intent);
+        handleCommand(intent);
     }
 
-    public void handleCommand2(Intent intent) {
+    public void handleCommand(Intent intent) {
         if (intent == null) {
             return;
         }
