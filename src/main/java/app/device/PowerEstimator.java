@@ -38,7 +38,7 @@ public class PowerEstimator {
         double bluetoothOnPower = getBluetoothOnPower(context);
         total += computeEnergy(bluetoothOnTime, bluetoothOnPower);
         long batteryPingCount = 0;
-        double energyPerPing = getAveragePower2(context, PowerProfile.POWER_BLUETOOTH_AT_CMD);
+        double energyPerPing = getAveragePower(context, PowerProfile.POWER_BLUETOOTH_AT_CMD);
         total += ((double) batteryPingCount * energyPerPing);
         return total / 1000.0;
     }
@@ -50,11 +50,11 @@ public class PowerEstimator {
     public static PowerProfile powerProfile;
 
     public static double getBluetoothOnPower(Context context) {
-        return getAveragePower2(context, PowerProfile.POWER_BLUETOOTH_ON);
+        return getAveragePower(context, PowerProfile.POWER_BLUETOOTH_ON);
     }
 
     public static double getWifiOnPower(Context context) {
-        return getAveragePower2(context, PowerProfile.POWER_WIFI_ON);
+        return getAveragePower(context, PowerProfile.POWER_WIFI_ON);
     }
 
     public static double getWifiPower(Context context, long realTime, BatteryStats stats, int statsType) {
@@ -157,7 +157,7 @@ public class PowerEstimator {
     }
 
     public static double getWifiActivePower(Context c) {
-        return getAveragePower2(c, PowerProfile.POWER_WIFI_ACTIVE);
+        return getAveragePower(c, PowerProfile.POWER_WIFI_ACTIVE);
     }
 
     public static double getMobileRadioPower(Context context, long realtime, BatteryStats stats, int type) {
@@ -180,15 +180,15 @@ public class PowerEstimator {
     }
 
     public static double getRadioScanningPower(Context c) {
-        return getAveragePower2(c, PowerProfile.POWER_RADIO_SCANNING);
+        return getAveragePower(c, PowerProfile.POWER_RADIO_SCANNING);
     }
 
     public static double getRadioActivePower(Context c) {
-        return getAveragePower2(c, PowerProfile.POWER_RADIO_ACTIVE);
+        return getAveragePower(c, PowerProfile.POWER_RADIO_ACTIVE);
     }
 
     public static final double getGpsOnPower(Context context) {
-        return getAveragePower2(context, PowerProfile.POWER_GPS_ON);
+        return getAveragePower(context, PowerProfile.POWER_GPS_ON);
     }
 
     public static final int getCpuSpeedStepCount(Context context) {
@@ -289,7 +289,7 @@ public class PowerEstimator {
         return total;
     }
 
-    public static double getAveragePower2(Context context, String type) {
+    public static double getAveragePower(Context context, String type) {
         PowerProfile p = getPowerProfile(context);
         return p.getAveragePower(type);
     }
