@@ -498,7 +498,7 @@ public class BoosterService extends JobIntentService {
                 // The mode id travels as an int under the "mode_name" key and defaults to 1.
                 int bmId = intent.getIntExtra("mode_name", 1);
                 long alarmTime = intent.getLongExtra("alarm_start_time", 0);
-                if (shouldSetAlarm(getApplicationContext(), bmId, alarmTime)) {
+                if (shouldSwitchMode(getApplicationContext(), bmId, alarmTime)) {
                     switchBatteryMode(getApplicationContext(), bmId, alarmTime);
                 }
                 break;
@@ -595,7 +595,7 @@ public class BoosterService extends JobIntentService {
      * Returns true when the mode should switch now; otherwise it may re-arm an alarm and returns
      * false. The two stored times are swapped if needed so startTime never exceeds endTime.
      */
-    public final boolean shouldSetAlarm(Context context, int bmId, long alarmTime) {
+    public final boolean shouldSwitchMode(Context context, int bmId, long alarmTime) {
         long tempAlarmStartTime = AppPrefs.getTimeOfToday(
                 context, "start_time");
         long tempAlarmEndTime = AppPrefs.getTimeOfToday(
