@@ -235,16 +235,16 @@ public class BoosterService extends JobIntentService {
         // level.
         boolean charging = isCharging;
         int fullLevel = AppPrefs.getFullLevel(this);
-        int curLevel = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                 BatteryManager.BATTERY_STATUS_UNKNOWN);
-        if (curLevel == BatteryManager.BATTERY_STATUS_FULL
+        if (status == BatteryManager.BATTERY_STATUS_FULL
                 && batteryLevel >= fullLevel) {
             charging = false;
             AppPrefs.setFullLevel(this, batteryLevel);
-        } else if (curLevel == BatteryManager.BATTERY_STATUS_CHARGING) {
+        } else if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
             charging = true;
-        } else if (curLevel == BatteryManager.BATTERY_STATUS_NOT_CHARGING
-                || curLevel == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+        } else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING
+                || status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
             charging = false;
         }
         return (isCharging != charging);
