@@ -802,41 +802,41 @@ public class BoosterService extends JobIntentService {
         BatteryModeController boostController = ((MobileGuardApplication) getApplication())
                 .batteryModeController;
         BatteryModeItem curSelectedModeItem = boostController.getSelectedMode();
-        int accuracy = 0;
+        int usage = 0;
         // With no selected mode the live device settings are scored; otherwise the mode's stored
         // settings are.
         if (null == curSelectedModeItem) {
             // 对没有启用电池模式的情况进行处理
             if (boostController.isWifiOn())
-                accuracy += 5;
+                usage += 5;
             if (!boostController.isAirplaneModeOn())
-                accuracy += 20;
+                usage += 20;
             if (boostController.isBluetoothOn())
-                accuracy += 1;
+                usage += 1;
             if (boostController.isMobileDataOn())
-                accuracy += 5;
+                usage += 5;
             if (boostController.isVibrateFeedbackOn())
-                accuracy += 1;
+                usage += 1;
             // Integer division: brightness 255 adds 20 and 127 adds 9; a timeout of 600000 adds 5.
-            accuracy += boostController.getScreenLightness() * 20 / 255;
-            accuracy += boostController.getScreenTimeout() * 5 / 600000;
+            usage += boostController.getScreenLightness() * 20 / 255;
+            usage += boostController.getScreenTimeout() * 5 / 600000;
         } else {
             if (curSelectedModeItem.isWifiOn())
-                accuracy += 5;
+                usage += 5;
             if (!curSelectedModeItem.isAirModeOn())
-                accuracy += 20;
+                usage += 20;
             if (curSelectedModeItem.isBluetoothOn())
-                accuracy += 1;
+                usage += 1;
             if (curSelectedModeItem.isGprsOn())
-                accuracy += 5;
+                usage += 5;
             if (curSelectedModeItem.isVibraFeedbackOn())
-                accuracy += 1;
-            accuracy += curSelectedModeItem.getScreenLightness() * 20 / 255;
-            accuracy += curSelectedModeItem.getScreenTimeout() * 5 / 600000;
+                usage += 1;
+            usage += curSelectedModeItem.getScreenLightness() * 20 / 255;
+            usage += curSelectedModeItem.getScreenTimeout() * 5 / 600000;
         }
-        if (accuracy > 50)
-            accuracy = 50;
-        return dischargeMsPerPercent - dischargeMsPerPercent * accuracy / 100;
+        if (usage > 50)
+            usage = 50;
+        return dischargeMsPerPercent - dischargeMsPerPercent * usage / 100;
 
     }
 
