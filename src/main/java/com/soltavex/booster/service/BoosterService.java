@@ -77,7 +77,7 @@ public class BoosterService extends JobIntentService {
                 // do nothing
             } else if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
                 // 关闭屏幕
-                autoOptimize = false;
+                screenOn = false;
                 try {
                     // Unregistering a receiver that is not registered throws, hence the try.
                     unregisterReceiver(batteryReceiver);
@@ -91,7 +91,7 @@ public class BoosterService extends JobIntentService {
             } else if (TextUtils.equals(action, Intent.ACTION_SCREEN_ON)) {
                 // Re-registering also handles the current sticky battery state at once. Any auto
                 // optimize timer stops while the screen is on.
-                autoOptimize = true;
+                screenOn = true;
                 registerBatteryReceiver();
                 cancelTimer();
             }
@@ -126,7 +126,7 @@ public class BoosterService extends JobIntentService {
         }
 
     };
-    public boolean autoOptimize = true;
+    public boolean screenOn = true;
     public long timeBase = 0;
     public boolean isPluggedIn = false;
 
@@ -587,7 +587,7 @@ public class BoosterService extends JobIntentService {
         }
 
         // Runs after isCharging is updated, so usage is recorded with the new state.
-        SystemUtils.recordBatteryUsage(this, isCharging, levelChanged, timeBase, autoOptimize);
+        SystemUtils.recordBatteryUsage(this, isCharging, levelChanged, timeBase, screenOn);
         updateNotification();
     }
 
