@@ -110,7 +110,7 @@ public class BatteryModeActivity
         int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float level = rawlevel / (float) scale;
-        int estimatedTime = estimateTimeLeftMs(false, (int) (level * 100));
+        int estimatedTime = estimateTimeLeft(false, (int) (level * 100));
         if (estimatedTime != -1)
             return estimatedTime;
         long curTime = SystemClock.elapsedRealtime() * 1000;
@@ -156,7 +156,7 @@ public class BatteryModeActivity
         if (level == scale)
             return 0;
         int percentLevel = (int) (level * 100.0F / scale);
-        int estimatedTime = estimateTimeLeftMs(true, percentLevel);
+        int estimatedTime = estimateTimeLeft(true, percentLevel);
         if (estimatedTime != -1)
             return estimatedTime;
         // Fallback at 14400 seconds per full charge. For example, 25% gives 75 * 14400 / 100 =
@@ -444,7 +444,7 @@ public class BatteryModeActivity
         return time - ((usage * time) / 100);
     }
 
-    public int estimateTimeLeftMs(boolean charging, int currentLevel) {
+    public int estimateTimeLeft(boolean charging, int currentLevel) {
         SharedPreferences sp = getSharedPreferences("battery_usage_counter", 0);
         if (charging) {
             long chargePerPercentTime = sp.getLong("battery_charge_ms_per_percent_shown",
