@@ -12,10 +12,10 @@ public class AlarmScheduler {
     public static String checkTypeKey = "check_type";
 
     /**
-     * The delay is passed straight to set() with RTC_WAKEUP, so it is read as an absolute
+     * The trigger time is passed straight to set() with RTC_WAKEUP, so it is read as an absolute
      * wall-clock time in milliseconds, not an offset from now.
      */
-    public static void scheduleAlarm(Context context, int checkType, int id, long delay) {
+    public static void scheduleAlarm(Context context, int checkType, int id, long triggerAtMillis) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = BoosterService.createCommandIntent(context, 11);
         intent.putExtra(checkTypeKey, checkType);
@@ -23,6 +23,6 @@ public class AlarmScheduler {
         // Cancelling first drops any alarm already pending under the same request id before the
         // new one is set.
         am.cancel(operation);
-        am.set(AlarmManager.RTC_WAKEUP, delay, operation);
+        am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
     }
 }
