@@ -175,8 +175,8 @@ public class PowerEstimator {
         return total / 1000.0;
     }
 
-    public static double getRadioOnPower(Context c, int x) {
-        return getAveragePowerAtLevel(c, PowerProfile.POWER_RADIO_ON, x);
+    public static double getRadioOnPower(Context c, int signalLevel) {
+        return getAveragePowerAtLevel(c, PowerProfile.POWER_RADIO_ON, signalLevel);
     }
 
     public static double getRadioScanningPower(Context c) {

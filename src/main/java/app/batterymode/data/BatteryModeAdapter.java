@@ -38,15 +38,15 @@ public class BatteryModeAdapter extends BaseAdapter {
     }
 
     @Override
-    public synchronized Object getItem(int item) {
-        return items.get(item);
+    public synchronized Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public synchronized long getItemId(int id) {
+    public synchronized long getItemId(int position) {
         // The position doubles as the id, so ids are not stable if the list is reordered or
         // replaced.
-        return id;
+        return position;
     }
 
     @SuppressLint("InflateParams")

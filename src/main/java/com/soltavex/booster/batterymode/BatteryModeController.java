@@ -425,9 +425,9 @@ public class BatteryModeController extends BroadcastReceiver {
     /**
      * The value is written unchanged. Android reads SCREEN_OFF_TIMEOUT in milliseconds.
      */
-    public void setScreenTimeout(int timeoutMinute) {
+    public void setScreenTimeout(int timeoutMs) {
         Settings.System.putInt(mContext.getContentResolver(),
-                Settings.System.SCREEN_OFF_TIMEOUT, timeoutMinute);
+                Settings.System.SCREEN_OFF_TIMEOUT, timeoutMs);
     }
 
     public void setAutoSync(boolean bAutoSync) {

@@ -214,12 +214,12 @@ public class BatteryModeItem implements Serializable {
 		mName = name;
 	}
 
-	public void setScreenLightness(int imTemSL) {
-		mScreenLightness = imTemSL;
+	public void setScreenLightness(int screenLightness) {
+		mScreenLightness = screenLightness;
 	}
 
-	public void setScreenTimeout(int imTemST) {
-		mScreenTimeout = imTemST;
+	public void setScreenTimeout(int screenTimeout) {
+		mScreenTimeout = screenTimeout;
 	}
 
 	public void setVibraFeedbackOn(boolean cb) {
