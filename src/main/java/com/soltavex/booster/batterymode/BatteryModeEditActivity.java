@@ -283,7 +283,7 @@ public class BatteryModeEditActivity extends BaseActivity
 			{
 				Activity context = BatteryModeEditActivity.this;
 
-				String[] liste = context.getResources().getStringArray(R.array.screen_timeout);
+				String[] timeoutLabels = context.getResources().getStringArray(R.array.screen_timeout);
 
 				OnItemClickListener clickListener = new OnItemClickListener()
 				{
@@ -292,36 +292,36 @@ public class BatteryModeEditActivity extends BaseActivity
 						// The case order must match the order of entries in
 						// R.array.screen_timeout. Any other position keeps 0, which stores a 0 ms
 						// timeout.
-						int newPos = 0;
+						int timeoutMs = 0;
 						switch (position)
 						{
 						case 0:
-							newPos = 15000;
+							timeoutMs = 15000;
 							break;
 						case 1:
-							newPos = 30000;
+							timeoutMs = 30000;
 							break;
 						case 2:
-							newPos = 60000;
+							timeoutMs = 60000;
 							break;
 						case 3:
-							newPos = 120000;
+							timeoutMs = 120000;
 							break;
 						case 4:
-							newPos = 600000;
+							timeoutMs = 600000;
 							break;
 						default:
 
 							break;
 						}
 
-						editingItem.setScreenTimeout(newPos);
+						editingItem.setScreenTimeout(timeoutMs);
 						BatteryModeEditActivity.this.refreshTimeout();
 						PopupHelper.dismissAfterDelay();
 					}
 				};
 
-				PopupHelper.showListDialogWithTitle(context, liste, clickListener, BatteryModeEditActivity.this.lightnessValue, getResources().getString(R.string.bm_screen_timeout_title));
+				PopupHelper.showListDialogWithTitle(context, timeoutLabels, clickListener, BatteryModeEditActivity.this.lightnessValue, getResources().getString(R.string.bm_screen_timeout_title));
 			}
 		});
 

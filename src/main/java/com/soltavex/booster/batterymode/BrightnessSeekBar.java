@@ -112,9 +112,9 @@ public class BrightnessSeekBar extends RelativeLayout {
   // The touch x maps linearly to a percent: x=270 on a 540 px wide view gives 50. Dragging past
   // either edge yields values below 0 or above 100, and setProgress clamps them. Every action,
   // DOWN included, moves the thumb. Returning true keeps MOVE and UP events coming.
-  float xx = event.getX();
-  float all = getWidth();
-  int p = (int) ((xx / all) * 100);
+  float x = event.getX();
+  float width = getWidth();
+  int p = (int) ((x / width) * 100);
   setProgress(p);
   return true;
  }
