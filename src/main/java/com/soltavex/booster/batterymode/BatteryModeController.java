@@ -132,9 +132,8 @@ public class BatteryModeController extends BroadcastReceiver {
     }
 
     public int getScreenTimeout() {
-        int defult = 15;
         return Settings.System.getInt(mContext.getContentResolver(),
-                Settings.System.SCREEN_OFF_TIMEOUT, defult);
+                Settings.System.SCREEN_OFF_TIMEOUT, 15);
     }
 
     public boolean isAutoSyncOn() {

@@ -378,8 +378,7 @@ public class BatteryModeEditActivity extends BaseActivity
 			public void onClick(View arg0)
 			{
 				vibrationCheck.toggle();
-				boolean vibraOn = vibrationCheck.isChecked();
-				editingItem.setVibraFeedbackOn(vibraOn);
+				editingItem.setVibraFeedbackOn(vibrationCheck.isChecked());
 				updateIndicators(editingItem);
 			}
 		});
