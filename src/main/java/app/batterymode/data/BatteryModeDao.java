@@ -127,7 +127,7 @@ public class BatteryModeDao
             String modeName = res.getString(R.string.long_standby_mode);
             // The id of 0 is replaced by insert() with the new row id on success. The timeout is
             // stored as 5*3000 = 15000.
-            BatteryModeItem item = new BatteryModeItem(0, modeName, 256,
+            BatteryModeItem item = new BatteryModeItem(0, modeName, BatteryModeItem.MODE_TYPE_LONG_STAND_BY,
                                                        0, 0, 5*3000,
                                                        0, 0, 0,
                                                        0, 0, 0);
@@ -137,7 +137,7 @@ public class BatteryModeDao
             modeName = res.getString(R.string.normal_mode);
             // The timeout is stored as 10*3000 = 30000. The 1 values are the flags in the order of
             // the constructor arguments.
-            item = new BatteryModeItem(0, modeName, 258,
+            item = new BatteryModeItem(0, modeName, BatteryModeItem.MODE_TYPE_NORMAL,
                                        50, 1, 10*3000,
                                        1, 0, 1,
                                        0, 0, 0);

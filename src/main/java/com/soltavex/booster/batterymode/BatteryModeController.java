@@ -56,9 +56,9 @@ public class BatteryModeController extends BroadcastReceiver {
 
             AppPrefs.markBatteryModeDbInitialized(mContext);
         } else {
-            if (dao.hasModeType(257)) {
-                // Drop modes of type 257 and move a selection of id 2 over to id 1.
-                dao.deleteByType(257);
+            if (dao.hasModeType(BatteryModeItem.MODE_TYPE_SLEEP)) {
+                // Drop sleep modes and move a selection of id 2 over to id 1.
+                dao.deleteByType(BatteryModeItem.MODE_TYPE_SLEEP);
 
                 int selectedId = mContext.getSharedPreferences(
                         "com.netqin.mobileguard.batterymode", Context.MODE_PRIVATE)
@@ -514,15 +514,15 @@ public class BatteryModeController extends BroadcastReceiver {
         String currentLan = locale.getLanguage() + "_" + country;
         String lastLan = AppPrefs.getBatteryModeLan(mContext);
         // Nothing happens when no language has been stored or it matches the current one. Only
-        // types 256 and 258 are renamed, and each rename is written to the database.
+        // long standby and normal modes are renamed, and each rename is written to the database.
         if (lastLan != null && !lastLan.equals(currentLan)) {
             BatteryModeDao dao = new BatteryModeDao(mContext, true);
             for (BatteryModeItem item : mModesArray) {
-                if (item.getType() == 256) {
+                if (item.getType() == BatteryModeItem.MODE_TYPE_LONG_STAND_BY) {
                     item.setName(mContext.getResources()
                             .getString(R.string.long_standby_mode));
                     dao.update(item);
-                } else if (item.getType() == 258) {
+                } else if (item.getType() == BatteryModeItem.MODE_TYPE_NORMAL) {
                     item.setName(mContext.getResources()
                             .getString(R.string.normal_mode));
                     dao.update(item);
