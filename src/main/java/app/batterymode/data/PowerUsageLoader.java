@@ -3,6 +3,7 @@ package app.batterymode.data;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.BatteryStats;
+import android.os.Build;
 import android.os.SystemClock;
 
 import app.device.PowerEstimator;
@@ -44,7 +45,7 @@ public class PowerUsageLoader extends AsyncTask<Void, Void, ArrayList<AppPowerDa
      */
     public final ArrayList<AppPowerDataAdapter.AppPowerInfo> loadPowerInfos() {
         PowerUsageSource source;
-        if (SystemUtils.getSdkVersion() >= 19) {
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             source = new BatteryInfoSource();
         } else {
             source = new StatsPowerSource();

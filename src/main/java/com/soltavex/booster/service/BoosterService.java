@@ -357,7 +357,7 @@ public class BoosterService extends JobIntentService {
                 icon = R.drawable.note_logo_notification;
             // Android 8 needs a channel before posting; creating an existing one again leaves its
             // importance as it was.
-            if (Build.VERSION.SDK_INT >= 26 && null != notificationManager) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != notificationManager) {
                 //版本兼容
                 NotificationChannel channel = new NotificationChannel(notificationChannelId, notificationChannelId, NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
@@ -708,7 +708,7 @@ public class BoosterService extends JobIntentService {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(NOTIFICATION_SERVICE);
             String info = item.getName() + " " + getString(R.string.bm_changed);
-            if (Build.VERSION.SDK_INT >= 26 && null != notificationManager) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != notificationManager) {
                 //版本兼容
                 NotificationChannel channel = new NotificationChannel(notificationChannelId, notificationChannelId, NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
@@ -716,7 +716,7 @@ public class BoosterService extends JobIntentService {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context, notificationChannelId);
             int icon = 0;
-            if (SystemUtils.getSdkVersion() >= 21)
+            if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
                 icon = R.drawable.note_logo_notification;
             else
                 icon = R.drawable.note_logo;
@@ -754,7 +754,7 @@ public class BoosterService extends JobIntentService {
 
         CharSequence text = getText(R.string.recharge_completed);
 
-        if (Build.VERSION.SDK_INT >= 26 && null != notificationManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != notificationManager) {
             //版本兼容
             NotificationChannel channel = new NotificationChannel(notificationChannelId, notificationChannelId, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
@@ -762,7 +762,7 @@ public class BoosterService extends JobIntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context, notificationChannelId);
         int icon;
-        if (SystemUtils.getSdkVersion() >= 21)
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
             icon = R.drawable.note_logo_notification;
         else
             icon = R.drawable.note_logo;
