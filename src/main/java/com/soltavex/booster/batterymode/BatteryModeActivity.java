@@ -445,7 +445,7 @@ public class BatteryModeActivity
     }
 
     public int estimateTimeLeft(boolean charging, int currentLevel) {
-        SharedPreferences sp = getSharedPreferences("battery_usage_counter", 0);
+        SharedPreferences sp = getSharedPreferences("battery_usage_counter", Context.MODE_PRIVATE);
         if (charging) {
             long chargePerPercentTime = sp.getLong("battery_charge_ms_per_percent_shown",
                     183672L);

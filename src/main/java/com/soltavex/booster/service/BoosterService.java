@@ -311,7 +311,7 @@ public class BoosterService extends JobIntentService {
         // Level becomes a percentage, e.g. level 150 of scale 200 gives 75.
         final int levelPercent = level * 100 / scale;
         final SharedPreferences stats = this.getSharedPreferences("battery_usage_counter",
-                0);
+                Context.MODE_PRIVATE);
         if (isPluggedIn) {
             long chargeMsPerPercent = stats.getLong(
                     "battery_charge_ms_per_percent_shown", 183672L);
