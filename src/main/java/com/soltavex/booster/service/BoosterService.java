@@ -52,7 +52,7 @@ public class BoosterService extends JobIntentService {
     /**
      * Starts as 1, BatteryManager.BATTERY_STATUS_UNKNOWN.
      */
-    public static int batteryStatus = 1;
+    public static int batteryStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
     public boolean isCharging = false;
     public int batteryLevel = 0;
     public int batteryScale = 100;
