@@ -58,9 +58,9 @@ public class BatteryModeAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.battery_mode_row, null);
         }
 
-        RadioButton checkBox = (RadioButton) view.findViewById(R.id.check);
-        TextView name = (TextView) view.findViewById(R.id.title);
-        ImageView expand = (ImageView) view.findViewById(R.id.delete);
+        RadioButton checkBox = view.findViewById(R.id.check);
+        TextView name = view.findViewById(R.id.title);
+        ImageView expand = view.findViewById(R.id.delete);
         View divider = view.findViewById(R.id.listdivider);
 
         final BatteryModeItem item = items.get(position);
@@ -78,13 +78,13 @@ public class BatteryModeAdapter extends BaseAdapter {
             divider.setVisibility(View.VISIBLE);
         }
 
-        ImageView wifi = (ImageView) view.findViewById(R.id.wifi);
-        ImageView gprs = (ImageView) view.findViewById(R.id.gprs);
-        ImageView brightness = (ImageView) view.findViewById(R.id.brightness);
-        ImageView bluetooth = (ImageView) view.findViewById(R.id.bluetooth);
-        ImageView sync = (ImageView) view.findViewById(R.id.autosync);
-        ImageView vibrate = (ImageView) view.findViewById(R.id.vibrate);
-        TextView timeout = (TextView) view.findViewById(R.id.timeout);
+        ImageView wifi = view.findViewById(R.id.wifi);
+        ImageView gprs = view.findViewById(R.id.gprs);
+        ImageView brightness = view.findViewById(R.id.brightness);
+        ImageView bluetooth = view.findViewById(R.id.bluetooth);
+        ImageView sync = view.findViewById(R.id.autosync);
+        ImageView vibrate = view.findViewById(R.id.vibrate);
+        TextView timeout = view.findViewById(R.id.timeout);
 
         if (item.isWifiOn()) {
             wifi.setImageResource(R.drawable.img_wifi_on);

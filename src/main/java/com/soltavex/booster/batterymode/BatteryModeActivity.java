@@ -180,13 +180,13 @@ public class BatteryModeActivity
         modeController = ((MobileGuardApplication) getApplication()).batteryModeController;
         modeController.setListener(this);
 
-        addModeButton = (LinearLayout) findViewById(R.id.add_mode);
-        listView = (ListView) findViewById(R.id.battery_mode_list);
-        levelView = (BatteryLevelView) findViewById(R.id.blv);
-        timeLeftDescView = (TextView) findViewById(R.id.time_left_desc);
-        timeLeftView = (TextView) findViewById(R.id.time_left);
+        addModeButton = findViewById(R.id.add_mode);
+        listView = findViewById(R.id.battery_mode_list);
+        levelView = findViewById(R.id.blv);
+        timeLeftDescView = findViewById(R.id.time_left_desc);
+        timeLeftView = findViewById(R.id.time_left);
         timeLeftDescView.setText(getString(R.string.time_left, ""));
-        planButton = (ImageView) findViewById(R.id.planbtn);
+        planButton = findViewById(R.id.planbtn);
         setupList();
         setupClickListeners();
         // Needs modeController and the level and time views set first, because the initial battery

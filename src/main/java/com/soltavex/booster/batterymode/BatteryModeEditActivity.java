@@ -49,15 +49,15 @@ public class BatteryModeEditActivity extends BaseActivity
 	{
 		setContentView(R.layout.battery_mode_edit_readonly);
 		
-		TextView screenLightnessValue = (TextView) findViewById(R.id.screen_lightness_value);
-		TextView screenTimeoutValue = (TextView) findViewById(R.id.screen_timeout_value);
-		TextView wifiValue = (TextView) findViewById(R.id.wifi_value);
-		TextView bluetoothValue = (TextView) findViewById(R.id.bluetooth_value);
-		TextView gprsValue = (TextView) findViewById(R.id.gprs_value);
-		TextView autosyncValue = (TextView) findViewById(R.id.autosync_value);
-		TextView vibrationValue = (TextView) findViewById(R.id.vibration_value);
+		TextView screenLightnessValue = findViewById(R.id.screen_lightness_value);
+		TextView screenTimeoutValue = findViewById(R.id.screen_timeout_value);
+		TextView wifiValue = findViewById(R.id.wifi_value);
+		TextView bluetoothValue = findViewById(R.id.bluetooth_value);
+		TextView gprsValue = findViewById(R.id.gprs_value);
+		TextView autosyncValue = findViewById(R.id.autosync_value);
+		TextView vibrationValue = findViewById(R.id.vibration_value);
 
-		TextView activityName = (TextView) findViewById(R.id.activity_name);
+		TextView activityName = findViewById(R.id.activity_name);
 		activityName.setText(editingItem.getName());
 
 		screenLightnessValue.setText(editingItem.getScreenLightness() + "%");
@@ -131,24 +131,24 @@ public class BatteryModeEditActivity extends BaseActivity
 
 		BatteryModeController controller = ((MobileGuardApplication) getApplication()).batteryModeController;
 
-		TextView activityName = (TextView) findViewById(R.id.activity_name);
+		TextView activityName = findViewById(R.id.activity_name);
 		activityName.setText(getResources().getString(R.string.title_edit_mode));
 		// Replaces the edit title with the add title when no mode was passed in.
 		if (this.getIntent().getSerializableExtra("bmi") == null)
 			activityName.setText(getResources().getString(R.string.bm_add_mode));
 
-		lightnessValue = (TextView) findViewById(R.id.screen_lightness_value);
-		timeoutValue = (TextView) findViewById(R.id.screen_timeout_value);
-		wifiCheck = (CheckBox) findViewById(R.id.wifi_value);
-		bluetoothCheck = (CheckBox) findViewById(R.id.bluetooth_value);
-		gprsCheck = (CheckBox) findViewById(R.id.gprs_value);
-		autoSyncCheck = (CheckBox) findViewById(R.id.autosync_value);
-		vibrationCheck = (CheckBox) findViewById(R.id.vibration_value);
+		lightnessValue = findViewById(R.id.screen_lightness_value);
+		timeoutValue = findViewById(R.id.screen_timeout_value);
+		wifiCheck = findViewById(R.id.wifi_value);
+		bluetoothCheck = findViewById(R.id.bluetooth_value);
+		gprsCheck = findViewById(R.id.gprs_value);
+		autoSyncCheck = findViewById(R.id.autosync_value);
+		vibrationCheck = findViewById(R.id.vibration_value);
 
-		nameEdit = (EditText) findViewById(R.id.name);
+		nameEdit = findViewById(R.id.name);
 		nameEdit.requestFocus();
 
-		brightnessBar = (BrightnessSeekBar) findViewById(R.id.brightness_sb);
+		brightnessBar = findViewById(R.id.brightness_sb);
 
 		// get the state of the attributes of the profile
 		int screenLightness = editingItem.getScreenLightness();
@@ -412,7 +412,7 @@ public class BatteryModeEditActivity extends BaseActivity
 			}
 		});
 
-		ImageView brigthnessIndicator = (ImageView) findViewById(R.id.brigthness_auto_indicator);
+		ImageView brigthnessIndicator = findViewById(R.id.brigthness_auto_indicator);
 
 		// Sets the initial auto-brightness state of the controls: the slider is hidden and the box
 		// checked while auto is on.
@@ -467,7 +467,7 @@ public class BatteryModeEditActivity extends BaseActivity
 		int screenTimeout = editingItem.getScreenTimeout();
 		screenTimeout /= 1000;
 		
-		TextView timeoutIndicator = (TextView) findViewById(R.id.timeout_indicator);
+		TextView timeoutIndicator = findViewById(R.id.timeout_indicator);
 		// Standard choices get fixed labels. Other values are truncated, so 90 s shows as 1 min
 		// and 45 s as 45 sec.
 		switch (screenTimeout)
@@ -527,7 +527,7 @@ public class BatteryModeEditActivity extends BaseActivity
 	 */
 	public void toggleAutoLightness()
 	{
-		ImageView brigthnessIndicator = (ImageView) findViewById(R.id.brigthness_auto_indicator);
+		ImageView brigthnessIndicator = findViewById(R.id.brigthness_auto_indicator);
 
 		if (editingItem.isAutoLightness())
 		{
@@ -669,12 +669,12 @@ public class BatteryModeEditActivity extends BaseActivity
 	 */
 	public void updateIndicators(BatteryModeItem editingItem)
 	{
-		ImageView wifiIndicator = (ImageView) findViewById(R.id.wifi_indicator);
-		ImageView gprsIndicator = (ImageView) findViewById(R.id.gprs_indicator);
-		ImageView brightnessIndicator = (ImageView) findViewById(R.id.brightness_indicator);
-		ImageView bluetoothIndicator = (ImageView) findViewById(R.id.bluetooth_indicator);
-		ImageView autosyncIndicator = (ImageView) findViewById(R.id.autosync_indicator);
-		ImageView vibrationIndicator = (ImageView) findViewById(R.id.vibration_indicator);
+		ImageView wifiIndicator = findViewById(R.id.wifi_indicator);
+		ImageView gprsIndicator = findViewById(R.id.gprs_indicator);
+		ImageView brightnessIndicator = findViewById(R.id.brightness_indicator);
+		ImageView bluetoothIndicator = findViewById(R.id.bluetooth_indicator);
+		ImageView autosyncIndicator = findViewById(R.id.autosync_indicator);
+		ImageView vibrationIndicator = findViewById(R.id.vibration_indicator);
 
 		if (editingItem.isWifiOn())
 			wifiIndicator.setImageResource(R.drawable.img_wifi_on);
