@@ -25,7 +25,7 @@ public class PowerEstimator {
      * Divides time by 1000 before scaling by power; time 2000 at power 50 gives 100.
      */
     public static double computeEnergy(long time, double power) {
-        return power * ((double) time / 1000.0);
+        return power * (time / 1000.0);
     }
 
     /**
@@ -39,7 +39,7 @@ public class PowerEstimator {
         total += computeEnergy(bluetoothOnTime, bluetoothOnPower);
         long batteryPingCount = 0;
         double energyPerPing = getAveragePower(context, PowerProfile.POWER_BLUETOOTH_AT_CMD);
-        total += ((double) batteryPingCount * energyPerPing);
+        total += (batteryPingCount * energyPerPing);
         return total / 1000.0;
     }
 
@@ -112,8 +112,8 @@ public class PowerEstimator {
         double wifiPowerPerByte = wifiCost / 125000.0;
         long totalBytes = wifiTcpBytes + mobileTcpBytes;
         if (totalBytes != 0L) {
-            return cachedBytePower = (mobilePowerPerByte * (double) mobileTcpBytes
-                    + wifiPowerPerByte * (double) wifiTcpBytes) / (double) totalBytes;
+            return cachedBytePower = (mobilePowerPerByte * mobileTcpBytes
+                    + wifiPowerPerByte * wifiTcpBytes) / totalBytes;
         }
         // With no traffic at all, 0 is returned and nothing is cached, so a later call tries
         // again.

@@ -213,7 +213,7 @@ public class BatteryModeActivity
     public void onDestroy() {
         unregisterReceiver(batteryReceiver);
         levelView.releaseBitmaps();
-        modeController.setListener((BatteryModeController.OnModeChangedListener) null);
+        modeController.setListener(null);
         cancelPowerLoading();
         finish();
         super.onDestroy();

@@ -40,7 +40,7 @@ public class LightnessChangeActivity extends BaseActivity {
   WindowManager.LayoutParams layout = getWindow().getAttributes();
   // For example, 51 gives 0.2. If the extra is absent, 125 is used. alpha 0 makes the window fully
   // see-through.
-  layout.screenBrightness = (float) lightness / 255.0f;
+  layout.screenBrightness = lightness / 255.0f;
   layout.alpha = 0.0f;
   getWindow().setAttributes(layout);
   handler.postDelayed(finishRunnable, 500);
