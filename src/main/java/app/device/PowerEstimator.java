@@ -25,7 +25,7 @@ public class PowerEstimator {
      * Divides time by 1000 before scaling by power; time 2000 at power 50 gives 100.
      */
     public static double computeEnergy(long time, double power) {
-        return power * ((double) time / 1000.0);
+        return power * (time / 1000.0);
     }
 
     /**
@@ -38,8 +38,8 @@ public class PowerEstimator {
         double bluetoothOnPower = getBluetoothOnPower(context);
         total += computeEnergy(bluetoothOnTime, bluetoothOnPower);
         long batteryPingCount = 0;
-        double energyPerPing = getAveragePower2(context, PowerProfile.POWER_BLUETOOTH_AT_CMD);
-        total += ((double) batteryPingCount * energyPerPing);
+        double energyPerPing = getAveragePower(context, PowerProfile.POWER_BLUETOOTH_AT_CMD);
+        total += (batteryPingCount * energyPerPing);
         return total / 1000.0;
     }
 
@@ -50,11 +50,11 @@ public class PowerEstimator {
     public static PowerProfile powerProfile;
 
     public static double getBluetoothOnPower(Context context) {
-        return getAveragePower2(context, PowerProfile.POWER_BLUETOOTH_ON);
+        return getAveragePower(context, PowerProfile.POWER_BLUETOOTH_ON);
     }
 
     public static double getWifiOnPower(Context context) {
-        return getAveragePower2(context, PowerProfile.POWER_WIFI_ON);
+        return getAveragePower(context, PowerProfile.POWER_WIFI_ON);
     }
 
     public static double getWifiPower(Context context, long realTime, BatteryStats stats, int statsType) {
@@ -112,8 +112,8 @@ public class PowerEstimator {
         double wifiPowerPerByte = wifiCost / 125000.0;
         long totalBytes = wifiTcpBytes + mobileTcpBytes;
         if (totalBytes != 0L) {
-            return cachedBytePower = (mobilePowerPerByte * (double) mobileTcpBytes
-                    + wifiPowerPerByte * (double) wifiTcpBytes) / (double) totalBytes;
+            return cachedBytePower = (mobilePowerPerByte * mobileTcpBytes
+                    + wifiPowerPerByte * wifiTcpBytes) / totalBytes;
         }
         // With no traffic at all, 0 is returned and nothing is cached, so a later call tries
         // again.
@@ -157,7 +157,7 @@ public class PowerEstimator {
     }
 
     public static double getWifiActivePower(Context c) {
-        return getAveragePower2(c, PowerProfile.POWER_WIFI_ACTIVE);
+        return getAveragePower(c, PowerProfile.POWER_WIFI_ACTIVE);
     }
 
     public static double getMobileRadioPower(Context context, long realtime, BatteryStats stats, int type) {
@@ -175,20 +175,20 @@ public class PowerEstimator {
         return total / 1000.0;
     }
 
-    public static double getRadioOnPower(Context c, int x) {
-        return getAveragePowerAtLevel(c, PowerProfile.POWER_RADIO_ON, x);
+    public static double getRadioOnPower(Context c, int signalLevel) {
+        return getAveragePowerAtLevel(c, PowerProfile.POWER_RADIO_ON, signalLevel);
     }
 
     public static double getRadioScanningPower(Context c) {
-        return getAveragePower2(c, PowerProfile.POWER_RADIO_SCANNING);
+        return getAveragePower(c, PowerProfile.POWER_RADIO_SCANNING);
     }
 
     public static double getRadioActivePower(Context c) {
-        return getAveragePower2(c, PowerProfile.POWER_RADIO_ACTIVE);
+        return getAveragePower(c, PowerProfile.POWER_RADIO_ACTIVE);
     }
 
     public static final double getGpsOnPower(Context context) {
-        return getAveragePower2(context, PowerProfile.POWER_GPS_ON);
+        return getAveragePower(context, PowerProfile.POWER_GPS_ON);
     }
 
     public static final int getCpuSpeedStepCount(Context context) {
@@ -289,7 +289,7 @@ public class PowerEstimator {
         return total;
     }
 
-    public static double getAveragePower2(Context context, String type) {
+    public static double getAveragePower(Context context, String type) {
         PowerProfile p = getPowerProfile(context);
         return p.getAveragePower(type);
     }

@@ -110,7 +110,7 @@ public class BatteryModeActivity
         int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float level = rawlevel / (float) scale;
-        int estimatedTime = estimateTimeLeftMs(false, (int) (level * 100));
+        int estimatedTime = estimateTimeLeft(false, (int) (level * 100));
         if (estimatedTime != -1)
             return estimatedTime;
         long curTime = SystemClock.elapsedRealtime() * 1000;
@@ -156,7 +156,7 @@ public class BatteryModeActivity
         if (level == scale)
             return 0;
         int percentLevel = (int) (level * 100.0F / scale);
-        int estimatedTime = estimateTimeLeftMs(true, percentLevel);
+        int estimatedTime = estimateTimeLeft(true, percentLevel);
         if (estimatedTime != -1)
             return estimatedTime;
         // Fallback at 14400 seconds per full charge. For example, 25% gives 75 * 14400 / 100 =
@@ -180,13 +180,13 @@ public class BatteryModeActivity
         modeController = ((MobileGuardApplication) getApplication()).batteryModeController;
         modeController.setListener(this);
 
-        addModeButton = (LinearLayout) findViewById(R.id.add_mode);
-        listView = (ListView) findViewById(R.id.battery_mode_list);
-        levelView = (BatteryLevelView) findViewById(R.id.blv);
-        timeLeftDescView = (TextView) findViewById(R.id.time_left_desc);
-        timeLeftView = (TextView) findViewById(R.id.time_left);
+        addModeButton = findViewById(R.id.add_mode);
+        listView = findViewById(R.id.battery_mode_list);
+        levelView = findViewById(R.id.blv);
+        timeLeftDescView = findViewById(R.id.time_left_desc);
+        timeLeftView = findViewById(R.id.time_left);
         timeLeftDescView.setText(getString(R.string.time_left, ""));
-        planButton = (ImageView) findViewById(R.id.planbtn);
+        planButton = findViewById(R.id.planbtn);
         setupList();
         setupClickListeners();
         // Needs modeController and the level and time views set first, because the initial battery
@@ -213,7 +213,7 @@ public class BatteryModeActivity
     public void onDestroy() {
         unregisterReceiver(batteryReceiver);
         levelView.releaseBitmaps();
-        modeController.setListener((BatteryModeController.OnModeChangedListener) null);
+        modeController.setListener(null);
         cancelPowerLoading();
         finish();
         super.onDestroy();
@@ -444,8 +444,8 @@ public class BatteryModeActivity
         return time - ((usage * time) / 100);
     }
 
-    public int estimateTimeLeftMs(boolean charging, int currentLevel) {
-        SharedPreferences sp = getSharedPreferences("battery_usage_counter", 0);
+    public int estimateTimeLeft(boolean charging, int currentLevel) {
+        SharedPreferences sp = getSharedPreferences("battery_usage_counter", Context.MODE_PRIVATE);
         if (charging) {
             long chargePerPercentTime = sp.getLong("battery_charge_ms_per_percent_shown",
                     183672L);

@@ -52,7 +52,7 @@ public class BoosterService extends JobIntentService {
     /**
      * Starts as 1, BatteryManager.BATTERY_STATUS_UNKNOWN.
      */
-    public static int batteryStatus = 1;
+    public static int batteryStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
     public boolean isCharging = false;
     public int batteryLevel = 0;
     public int batteryScale = 100;
@@ -77,7 +77,7 @@ public class BoosterService extends JobIntentService {
                 // do nothing
             } else if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
                 // 关闭屏幕
-                autoOptimize = false;
+                screenOn = false;
                 try {
                     // Unregistering a receiver that is not registered throws, hence the try.
                     unregisterReceiver(batteryReceiver);
@@ -91,7 +91,7 @@ public class BoosterService extends JobIntentService {
             } else if (TextUtils.equals(action, Intent.ACTION_SCREEN_ON)) {
                 // Re-registering also handles the current sticky battery state at once. Any auto
                 // optimize timer stops while the screen is on.
-                autoOptimize = true;
+                screenOn = true;
                 registerBatteryReceiver();
                 cancelTimer();
             }
@@ -126,13 +126,13 @@ public class BoosterService extends JobIntentService {
         }
 
     };
-    public boolean autoOptimize = true;
+    public boolean screenOn = true;
     public long timeBase = 0;
     public boolean isPluggedIn = false;
 
     public static Intent createCommandIntent(Context context, int command) {
         Intent intent = new Intent(context, BoosterService.class);
-        // handleCommand2 reads this extra; when it is missing the value is -1 and nothing happens.
+        // handleCommand reads this extra; when it is missing the value is -1 and nothing happens.
         intent.putExtra("command_id", command);
         return intent;
     }
@@ -190,7 +190,7 @@ public class BoosterService extends JobIntentService {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
-        handleCommand2(intent);
+        handleCommand(intent);
         // The service stops itself once no mode is active. START_NOT_STICKY keeps the system from
         // recreating it after it is killed.
         if (!SystemUtils.isAnyModeActive(getApplicationContext()))
@@ -235,16 +235,16 @@ public class BoosterService extends JobIntentService {
         // level.
         boolean charging = isCharging;
         int fullLevel = AppPrefs.getFullLevel(this);
-        int curLevel = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                 BatteryManager.BATTERY_STATUS_UNKNOWN);
-        if (curLevel == BatteryManager.BATTERY_STATUS_FULL
+        if (status == BatteryManager.BATTERY_STATUS_FULL
                 && batteryLevel >= fullLevel) {
             charging = false;
             AppPrefs.setFullLevel(this, batteryLevel);
-        } else if (curLevel == BatteryManager.BATTERY_STATUS_CHARGING) {
+        } else if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
             charging = true;
-        } else if (curLevel == BatteryManager.BATTERY_STATUS_NOT_CHARGING
-                || curLevel == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+        } else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING
+                || status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
             charging = false;
         }
         return (isCharging != charging);
@@ -311,7 +311,7 @@ public class BoosterService extends JobIntentService {
         // Level becomes a percentage, e.g. level 150 of scale 200 gives 75.
         final int levelPercent = level * 100 / scale;
         final SharedPreferences stats = this.getSharedPreferences("battery_usage_counter",
-                0);
+                Context.MODE_PRIVATE);
         if (isPluggedIn) {
             long chargeMsPerPercent = stats.getLong(
                     "battery_charge_ms_per_percent_shown", 183672L);
@@ -357,7 +357,7 @@ public class BoosterService extends JobIntentService {
                 icon = R.drawable.note_logo_notification;
             // Android 8 needs a channel before posting; creating an existing one again leaves its
             // importance as it was.
-            if (Build.VERSION.SDK_INT >= 26 && null != notificationManager) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != notificationManager) {
                 //版本兼容
                 NotificationChannel channel = new NotificationChannel(notificationChannelId, notificationChannelId, NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
@@ -455,10 +455,10 @@ public class BoosterService extends JobIntentService {
 
     @Override
     public void onHandleWork(Intent intent) {
-        handleCommand2(intent);
+        handleCommand(intent);
     }
 
-    public void handleCommand2(Intent intent) {
+    public void handleCommand(Intent intent) {
         if (intent == null) {
             return;
         }
@@ -498,7 +498,7 @@ public class BoosterService extends JobIntentService {
                 // The mode id travels as an int under the "mode_name" key and defaults to 1.
                 int bmId = intent.getIntExtra("mode_name", 1);
                 long alarmTime = intent.getLongExtra("alarm_start_time", 0);
-                if (shouldSetAlarm(getApplicationContext(), bmId, alarmTime)) {
+                if (shouldSwitchMode(getApplicationContext(), bmId, alarmTime)) {
                     switchBatteryMode(getApplicationContext(), bmId, alarmTime);
                 }
                 break;
@@ -587,7 +587,7 @@ public class BoosterService extends JobIntentService {
         }
 
         // Runs after isCharging is updated, so usage is recorded with the new state.
-        SystemUtils.recordBatteryUsage(this, isCharging, levelChanged, timeBase, autoOptimize);
+        SystemUtils.recordBatteryUsage(this, isCharging, levelChanged, timeBase, screenOn);
         updateNotification();
     }
 
@@ -595,7 +595,7 @@ public class BoosterService extends JobIntentService {
      * Returns true when the mode should switch now; otherwise it may re-arm an alarm and returns
      * false. The two stored times are swapped if needed so startTime never exceeds endTime.
      */
-    public final boolean shouldSetAlarm(Context context, int bmId, long alarmTime) {
+    public final boolean shouldSwitchMode(Context context, int bmId, long alarmTime) {
         long tempAlarmStartTime = AppPrefs.getTimeOfToday(
                 context, "start_time");
         long tempAlarmEndTime = AppPrefs.getTimeOfToday(
@@ -708,7 +708,7 @@ public class BoosterService extends JobIntentService {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(NOTIFICATION_SERVICE);
             String info = item.getName() + " " + getString(R.string.bm_changed);
-            if (Build.VERSION.SDK_INT >= 26 && null != notificationManager) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != notificationManager) {
                 //版本兼容
                 NotificationChannel channel = new NotificationChannel(notificationChannelId, notificationChannelId, NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
@@ -716,7 +716,7 @@ public class BoosterService extends JobIntentService {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context, notificationChannelId);
             int icon = 0;
-            if (SystemUtils.getSdkVersion() >= 21)
+            if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
                 icon = R.drawable.note_logo_notification;
             else
                 icon = R.drawable.note_logo;
@@ -754,7 +754,7 @@ public class BoosterService extends JobIntentService {
 
         CharSequence text = getText(R.string.recharge_completed);
 
-        if (Build.VERSION.SDK_INT >= 26 && null != notificationManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != notificationManager) {
             //版本兼容
             NotificationChannel channel = new NotificationChannel(notificationChannelId, notificationChannelId, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
@@ -762,7 +762,7 @@ public class BoosterService extends JobIntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context, notificationChannelId);
         int icon;
-        if (SystemUtils.getSdkVersion() >= 21)
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
             icon = R.drawable.note_logo_notification;
         else
             icon = R.drawable.note_logo;
@@ -802,41 +802,41 @@ public class BoosterService extends JobIntentService {
         BatteryModeController boostController = ((MobileGuardApplication) getApplication())
                 .batteryModeController;
         BatteryModeItem curSelectedModeItem = boostController.getSelectedMode();
-        int accuracy = 0;
+        int usage = 0;
         // With no selected mode the live device settings are scored; otherwise the mode's stored
         // settings are.
         if (null == curSelectedModeItem) {
             // 对没有启用电池模式的情况进行处理
             if (boostController.isWifiOn())
-                accuracy += 5;
+                usage += 5;
             if (!boostController.isAirplaneModeOn())
-                accuracy += 20;
+                usage += 20;
             if (boostController.isBluetoothOn())
-                accuracy += 1;
+                usage += 1;
             if (boostController.isMobileDataOn())
-                accuracy += 5;
+                usage += 5;
             if (boostController.isVibrateFeedbackOn())
-                accuracy += 1;
+                usage += 1;
             // Integer division: brightness 255 adds 20 and 127 adds 9; a timeout of 600000 adds 5.
-            accuracy += boostController.getScreenLightness() * 20 / 255;
-            accuracy += boostController.getScreenTimeout() * 5 / 600000;
+            usage += boostController.getScreenLightness() * 20 / 255;
+            usage += boostController.getScreenTimeout() * 5 / 600000;
         } else {
             if (curSelectedModeItem.isWifiOn())
-                accuracy += 5;
+                usage += 5;
             if (!curSelectedModeItem.isAirModeOn())
-                accuracy += 20;
+                usage += 20;
             if (curSelectedModeItem.isBluetoothOn())
-                accuracy += 1;
+                usage += 1;
             if (curSelectedModeItem.isGprsOn())
-                accuracy += 5;
+                usage += 5;
             if (curSelectedModeItem.isVibraFeedbackOn())
-                accuracy += 1;
-            accuracy += curSelectedModeItem.getScreenLightness() * 20 / 255;
-            accuracy += curSelectedModeItem.getScreenTimeout() * 5 / 600000;
+                usage += 1;
+            usage += curSelectedModeItem.getScreenLightness() * 20 / 255;
+            usage += curSelectedModeItem.getScreenTimeout() * 5 / 600000;
         }
-        if (accuracy > 50)
-            accuracy = 50;
-        return dischargeMsPerPercent - dischargeMsPerPercent * accuracy / 100;
+        if (usage > 50)
+            usage = 50;
+        return dischargeMsPerPercent - dischargeMsPerPercent * usage / 100;
 
     }
 
