@@ -81,7 +81,7 @@ public class ExternalActivityManager
         if (needMainPage)
         {
             Intent mainIntent = new Intent(context, MainActivity.class);
-            mainIntent.addFlags(268468224);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             try
             {
                 // The main page is started beneath the popup in one call, so leaving the popup
@@ -99,7 +99,7 @@ public class ExternalActivityManager
         {
             try
             {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
                 Log2.infoWithTag("ExternalActivity", "界面跳转异常");

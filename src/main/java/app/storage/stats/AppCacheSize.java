@@ -53,7 +53,7 @@ public class AppCacheSize {
      */
     public void requestSize() {
         if (!hasSize()) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 String pkgName = appInfo.packageName;
                 try {
                     // getPackageSizeInfo is a hidden API, reached through reflection

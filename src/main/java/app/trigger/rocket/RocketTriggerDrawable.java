@@ -2,6 +2,7 @@ package app.trigger.rocket;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import app.trigger.rocket.anim.RocketFlyAnimator;
@@ -79,6 +80,6 @@ public class RocketTriggerDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -272,7 +273,7 @@ public class PackageExList extends ExpandableListActivity {
                     case 1:
                         Intent intent = new Intent();
                         // Opens the system app-details screen for this package.
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", appInfo.packageName, null));
                         try {
                             PackageExList.this.startActivity(intent);
