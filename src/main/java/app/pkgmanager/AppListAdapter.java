@@ -46,10 +46,10 @@ public class AppListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.pkglist_item, null);
             holder = new ViewHolder();
 
-            holder.uninstallButton = (Button) convertView.findViewById(R.id.btn_uninstall);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
-            holder.cacheView = (CacheInfoView) convertView.findViewById(R.id.cache);
+            holder.uninstallButton = convertView.findViewById(R.id.btn_uninstall);
+            holder.iconView = convertView.findViewById(R.id.icon);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.cacheView = convertView.findViewById(R.id.cache);
 
             convertView.setTag(holder);
         } else {
@@ -147,8 +147,8 @@ public class AppListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.pkg_expandable_list_group, parent, false);
         }
 
-        TextView title = (TextView) convertView.findViewById(R.id.tv_group_title);
-        ImageView arrow = (ImageView) convertView.findViewById(R.id.arrow);
+        TextView title = convertView.findViewById(R.id.tv_group_title);
+        ImageView arrow = convertView.findViewById(R.id.arrow);
 
         if (isExpanded) {
             arrow.setBackgroundResource(R.drawable.list_icon_on_default);

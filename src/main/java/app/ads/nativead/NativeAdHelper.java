@@ -14,7 +14,6 @@ import app.device.SystemUtils;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.nativead.DislikeAdListener;
-import com.huawei.hms.ads.nativead.MediaView;
 import com.huawei.hms.ads.nativead.NativeAd;
 import com.huawei.hms.ads.nativead.NativeAdConfiguration;
 import com.huawei.hms.ads.nativead.NativeAdLoader;
@@ -116,7 +115,7 @@ public class NativeAdHelper {
      */
     public static void bindAdView(NativeAd nativeAd, NativeView adView) {
         adView.setTitleView(adView.findViewById(R.id.ad_title));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setAdSourceView(adView.findViewById(R.id.ad_source));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 

@@ -77,7 +77,7 @@ public class RocketFlyAnimator extends SpriteEntry.AnimatedSprite {
      */
     public final void layoutFrames() {
         float maxHeight = frames[4].getHeight() + frames[2].getHeight();
-        float scale = Math.min(1f, ((float) hostHeight) / maxHeight);
+        float scale = Math.min(1f, hostHeight / maxHeight);
         for (int i = 0; i < partResIds.length; i++) {
             RectF rect = new RectF();
             Bitmap bitmap = frames[i];

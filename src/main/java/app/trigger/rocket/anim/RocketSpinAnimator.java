@@ -65,7 +65,7 @@ public class RocketSpinAnimator extends SpriteEntry.AnimatedSprite {
      */
     public final void layoutFrames() {
         float maxHeight = frames[3].getHeight() + frames[1].getHeight();
-        float scale = Math.min(1f, ((float) hostHeight) / maxHeight);
+        float scale = Math.min(1f, hostHeight / maxHeight);
         for (int i = 0; i < partResIds.length; i++) {
             RectF rect = new RectF();
             Bitmap bitmap = frames[i];

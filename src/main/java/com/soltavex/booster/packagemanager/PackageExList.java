@@ -34,7 +34,6 @@ import app.util.PackageUtils;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.nativead.DislikeAdListener;
-import com.huawei.hms.ads.nativead.MediaView;
 import com.huawei.hms.ads.nativead.NativeAd;
 import com.huawei.hms.ads.nativead.NativeAdConfiguration;
 import com.huawei.hms.ads.nativead.NativeAdLoader;
@@ -104,8 +103,8 @@ public class PackageExList extends ExpandableListActivity {
             });
         }
 
-        TextView activity_name = (TextView) findViewById(R.id.activity_name);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        TextView activity_name = findViewById(R.id.activity_name);
+        adContainer = findViewById(R.id.ad_container);
         activity_name.setText(R.string.package_manager_title);
         registerForContextMenu(getExpandableListView());
         progressBar = findViewById(R.id.progress_bar);
@@ -445,7 +444,7 @@ public class PackageExList extends ExpandableListActivity {
     }
     public final void bindNativeAdView(NativeAd nativeAd, NativeView nativeView) {
         nativeView.setTitleView(nativeView.findViewById(R.id.ad_title));
-        nativeView.setMediaView((MediaView) nativeView.findViewById(R.id.ad_media));
+        nativeView.setMediaView(nativeView.findViewById(R.id.ad_media));
         nativeView.setAdSourceView(nativeView.findViewById(R.id.ad_source));
         nativeView.setCallToActionView(nativeView.findViewById(R.id.ad_call_to_action));
         ((TextView) nativeView.getTitleView()).setText(nativeAd.getTitle());

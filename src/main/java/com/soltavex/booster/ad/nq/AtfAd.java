@@ -286,7 +286,7 @@ public class AtfAd extends LinearLayout {
                 window.setContentView(R.layout.atf_gp_dialog);
                 GaLogger.logEventWithValue(null, "Ad Clicks", "Customized Ad Click", 0L, DESCRIPTION);
 
-                final Button dialogButton = (Button) window.findViewById(R.id.install_atf);
+                final Button dialogButton = window.findViewById(R.id.install_atf);
                 dialogButton.setOnClickListener(new OnClickListener() {
                     @Override public void onClick(View v) {
                         dialog.cancel();
@@ -317,10 +317,10 @@ public class AtfAd extends LinearLayout {
         // Inflates into this layout, so the finds below search the inflated children.
         LayoutInflater.from(getContext()).inflate(R.layout.card_guide_atf_file, this);
 
-        container = (RelativeLayout) findViewById(R.id.card_container);
-        iconView = (ImageView) findViewById(R.id.ad_icon);
-        titleView = (TextView) findViewById(R.id.ad_title);
-        textView = (TextView) findViewById(R.id.ad_text);
+        container = findViewById(R.id.card_container);
+        iconView = findViewById(R.id.ad_icon);
+        titleView = findViewById(R.id.ad_title);
+        textView = findViewById(R.id.ad_text);
         context = getContext();
         // Hidden by default; checkInstalled reveals the card only when the target package is not
         // enabled.

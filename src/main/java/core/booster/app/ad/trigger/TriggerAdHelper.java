@@ -54,7 +54,7 @@ public class TriggerAdHelper {
 
     // The scene covers the content view and takes every touch until it ends.
     public void play(View trigger) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         Rect rect = new Rect();
         trigger.getDrawingRect(rect);
         content.offsetDescendantRectToMyCoords(trigger, rect);
