@@ -56,15 +56,13 @@ public class ExternalActivityManager
         // A refused launch is dropped, not queued; the caller has to request it again later.
         if ((AppState.isAppInForeground()) || (AppState.isScreenOff()))
         {
-            String logString = "Cooler主程序正在前台显示或屏幕已熄灭,本次" + activity.getSimpleName() + "不再弹窗";
-            Log2.infoWithTag("ExternalActivity", logString);
+            Log2.infoWithTag("ExternalActivity", "Cooler主程序正在前台显示或屏幕已熄灭,本次" + activity.getSimpleName() + "不再弹窗");
             return;
         }
         // Only one external popup may be shown at a time
         if (!getInstance().activities.isEmpty())
         {
-            String logString = "已经存在正在显示的弹窗,本次" + activity.getSimpleName() + "不再弹窗";
-            Log2.infoWithTag("ExternalActivity", logString);
+            Log2.infoWithTag("ExternalActivity", "已经存在正在显示的弹窗,本次" + activity.getSimpleName() + "不再弹窗");
             return;
         }
         Context context = MobileGuardApplication.getAppContext();
@@ -76,8 +74,7 @@ public class ExternalActivityManager
         {
             return;
         }
-        String logString = "即将跳转: " + activity.getSimpleName();
-        Log2.infoWithTag("ExternalActivity", logString);
+        Log2.infoWithTag("ExternalActivity", "即将跳转: " + activity.getSimpleName());
         if (needMainPage)
         {
             Intent mainIntent = new Intent(context, MainActivity.class);

@@ -3,7 +3,6 @@ package com.soltavex.booster.packagemanager;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ExpandableListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -123,8 +122,7 @@ public class PackageExList extends ExpandableListActivity {
         if (!AdSwitch.isAdDisabled() && adContainer.getChildCount() <= 0) {
             final String adId = "YOUR_AD_SLOT_ID";
             Log2.infoWithTag("GA_AD", "startLoadAd:" + adId);
-            Context context = PackageExList.this;
-            NativeAdLoader.Builder builder = new NativeAdLoader.Builder(context, adId);
+            NativeAdLoader.Builder builder = new NativeAdLoader.Builder(PackageExList.this, adId);
             builder.setNativeAdLoadedListener(new NativeAd.NativeAdLoadedListener() {
 
                 @Override
@@ -164,8 +162,7 @@ public class PackageExList extends ExpandableListActivity {
         // A non-empty cached user list is filtered and shown at once; only an empty cache starts
         // the background scan with the progress bar.
         if (!PackageUtils.userApps.isEmpty()) {
-            ArrayList<AppGroup> appGroups = loadInstalledGroups();
-            setGroups(appGroups);
+            setGroups(loadInstalledGroups());
         } else {
             loadTask = new LoadPackagesTask();
             loadTask.execute(new Void[0]);

@@ -16,7 +16,6 @@ public class NqFamilyRequest extends AdRequest<Pair<String, String>> {
 
     public NqFamilyRequest(String adId, String... packageName) {
         super("FM", adId);
-        new ArrayList<>();
         setAdType(1);
         // The varargs are copied in order. Passing no names leaves the list empty.
         Collections.addAll(packageNames, packageName);

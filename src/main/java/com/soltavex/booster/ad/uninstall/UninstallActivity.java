@@ -108,8 +108,7 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
     public final void updateSizeText() {
         // Zero, which is the default when the extra is absent, or a negative size hides the text.
         if (packageSize > 0) {
-            CharSequence size = formatSize(packageSize);
-            sizeText.setText(size);
+            sizeText.setText(formatSize(packageSize));
             sizeText.setVisibility(View.VISIBLE);
         } else {
             sizeText.setVisibility(View.GONE);
