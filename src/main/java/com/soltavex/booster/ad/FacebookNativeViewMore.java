@@ -10,9 +10,9 @@ import com.library.ad.strategy.view.FacebookNativeTemplateView;
  */
 public class FacebookNativeViewMore extends FacebookNativeTemplateView
 {
-	public FacebookNativeViewMore(Context paramContext)
+	public FacebookNativeViewMore(Context context)
 	{
-		super(paramContext);
+		super(context);
 	}
 
 	/**

@@ -9,8 +9,8 @@ import com.library.ad.strategy.view.AdMobUnifiedNativeBaseAdView;
  * AdMob unified native view for the "more" placement.
  */
 public class AdMobAdvanceNativeAdMoreView extends AdMobUnifiedNativeBaseAdView {
-	public AdMobAdvanceNativeAdMoreView(Context paramContext) {
-		super(paramContext);
+	public AdMobAdvanceNativeAdMoreView(Context context) {
+		super(context);
 	}
 
 	/**

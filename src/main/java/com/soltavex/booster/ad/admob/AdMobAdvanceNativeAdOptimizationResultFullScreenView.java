@@ -10,8 +10,8 @@ import com.library.ad.strategy.view.AdMobUnifiedNativeBaseAdView;
  */
 public class AdMobAdvanceNativeAdOptimizationResultFullScreenView extends AdMobUnifiedNativeBaseAdView {
 
-	public AdMobAdvanceNativeAdOptimizationResultFullScreenView(Context paramContext) {
-		super(paramContext);
+	public AdMobAdvanceNativeAdOptimizationResultFullScreenView(Context context) {
+		super(context);
 	}
 
 	/**

@@ -10,8 +10,8 @@ import com.library.ad.strategy.view.AdMobUnifiedNativeBaseAdView;
  */
 public class AdMobAdvanceNativeAdResultFullScreenView extends AdMobUnifiedNativeBaseAdView {
 
-	public AdMobAdvanceNativeAdResultFullScreenView(Context paramContext) {
-		super(paramContext);
+	public AdMobAdvanceNativeAdResultFullScreenView(Context context) {
+		super(context);
 	}
 
 	/**

@@ -9,8 +9,8 @@ import com.library.ad.strategy.view.AdMobUnifiedNativeBaseAdView;
  * AdMob native view that is laid out as a banner strip.
  */
 public class AdMobBannerAdView extends AdMobUnifiedNativeBaseAdView {
-	public AdMobBannerAdView(Context paramContext) {
-		super(paramContext);
+	public AdMobBannerAdView(Context context) {
+		super(context);
 	}
 
 	/**
