@@ -33,13 +33,13 @@ public class StarSprite extends AnimatedSprite {
   @Override
   public void draw(Canvas canvas, Paint paint) {
     paint.setAlpha(getAlpha());
-    Bitmap drawable = ((BitmapDrawable) starDrawable).getBitmap();
+    Bitmap bitmap = ((BitmapDrawable) starDrawable).getBitmap();
     int state = canvas.save();
     // Spin stays 0 unless counter % 5 == 2, so most stars skip rotating.
     if (spin != 0) {
       canvas.rotate(getRotation(), bounds.centerX(), bounds.centerY());
     }
-    canvas.drawBitmap(drawable, null, bounds, paint);
+    canvas.drawBitmap(bitmap, null, bounds, paint);
     canvas.restoreToCount(state);
   }
 

@@ -22,7 +22,7 @@ public class AnimatorView extends View {
     public TriggerAdHelper pelleVelHelper;
     public AnimHelper animHelper = new AnimHelper(this);
 
-    public AnimatedSprite firstAnim, secondAnim;
+    public AnimatedSprite trailAnim, swingAnim;
     
     public AnimatorView(Context context) {
         this(context, null);
@@ -53,16 +53,16 @@ public class AnimatorView extends View {
      * for 2 s inside rect, then the fade and swing sprites take over.
      */
     public void playEntryAnims(Rect rect) {
-        AnimatedSprite fo = AnimatedSprite.create(FadeOverlaySprite.class);
-        fo.setStartDelay(0L);
-        fo.setRepeat(true);
-        fo.setCallback(new AnimatedSprite.Callback() {
+        AnimatedSprite overlay = AnimatedSprite.create(FadeOverlaySprite.class);
+        overlay.setStartDelay(0L);
+        overlay.setRepeat(true);
+        overlay.setCallback(new AnimatedSprite.Callback() {
             @Override
             public void onRepeat() {
                 playIntroAnims();
             }
         });
-        animHelper.play(fo);
+        animHelper.play(overlay);
 
         AnimatedSprite sprite = AnimatedSprite.create(RocketFlySprite.class);
         sprite.setBounds(rect);
@@ -97,7 +97,7 @@ public class AnimatorView extends View {
         AnimatedSprite trail = AnimatedSprite.create(TrailRocketSprite.class);
         trail.setStartDelay(0L);
         trail.setRepeat(true);
-        firstAnim = trail;
+        trailAnim = trail;
         animHelper.play(trail);
 
         AnimatedSprite swing = AnimatedSprite.create(SwingSprite.class);
@@ -110,29 +110,29 @@ public class AnimatorView extends View {
             }
         });
         
-        secondAnim = swing;
+        swingAnim = swing;
         animHelper.play(swing);
     }
 
     public final void playFadeAnim() {
-        AnimatedSprite fade1 = AnimatedSprite.create(FadeSprite.class);
-        fade1.setRepeatDelay(200L);
-        fade1.setStartDelay(0L);
-        fade1.setRepeat(true);
-        animHelper.play(fade1);
+        AnimatedSprite fade = AnimatedSprite.create(FadeSprite.class);
+        fade.setRepeatDelay(200L);
+        fade.setStartDelay(0L);
+        fade.setRepeat(true);
+        animHelper.play(fade);
     }
 
     /**
      * Each call creates new star and meteor sprites, starting 100 ms and 1000 ms later.
      */
     public final void playIntroAnims() {
-        AnimatedSprite startFade = AnimatedSprite.create(StarSprite.class);
-        startFade.setStartDelay(100L);
+        AnimatedSprite star = AnimatedSprite.create(StarSprite.class);
+        star.setStartDelay(100L);
 
         AnimatedSprite meteor = AnimatedSprite.create(MeteorSprite.class);
         meteor.setStartDelay(1000L);
 
-        animHelper.play(startFade);
+        animHelper.play(star);
         animHelper.play(meteor);
     }
 
@@ -140,8 +140,8 @@ public class AnimatorView extends View {
     public final void finishAnims() {
         // Needs playSwingAnims to have run and setPelleVelHelper to have been called. The helper
         // hears about the end 100 ms after cancelling, on the UI thread.
-        secondAnim.cancel();
-        firstAnim.cancel();
+        swingAnim.cancel();
+        trailAnim.cancel();
 
         postDelayed(new Runnable() {
             @Override
