@@ -71,7 +71,7 @@ public class AppItem {
 		return cacheSize > 0;
 	}
 
-	public boolean isWhitelisted() {
+	public boolean isEnabled() {
 		return SystemUtils.isPackageEnabled(MobileGuardApplication.getInstance(), packageName);
 	}
 	
@@ -88,8 +88,8 @@ public class AppItem {
             final String packageName = this.appInfo.packageName;
             // use reflect method to get package cache size
             try {
-                Class<?> className = Class.forName("android.content.pm.PackageManager");
-                Method metPackageSizeInfo = className.getDeclaredMethod("getPackageSizeInfo",
+                Class<?> packageManagerClass = Class.forName("android.content.pm.PackageManager");
+                Method metPackageSizeInfo = packageManagerClass.getDeclaredMethod("getPackageSizeInfo",
                         String.class, IPackageStatsObserver.class);
                 metPackageSizeInfo.invoke(pkm, packageName, new StatsCallback(this));
             } catch (Exception ex) {

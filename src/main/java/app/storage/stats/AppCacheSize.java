@@ -57,8 +57,8 @@ public class AppCacheSize {
                 String pkgName = appInfo.packageName;
                 try {
                     // getPackageSizeInfo is a hidden API, reached through reflection
-                    Class<?> localClass = Class.forName("android.content.pm.PackageManager");
-                    Method getPackageSizeInfo = localClass.getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
+                    Class<?> packageManagerClass = Class.forName("android.content.pm.PackageManager");
+                    Method getPackageSizeInfo = packageManagerClass.getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
                     getPackageSizeInfo.invoke(packageManager, new Object[]{pkgName, new StatsObserver(this)});
                 } catch (Exception e) {
                     // Any reflection or invocation failure is only logged, and size keeps its

@@ -113,10 +113,10 @@ public class PackageExList extends ExpandableListActivity {
         adapter = new AppListAdapter(PackageExList.this);
         setListAdapter(adapter);
         handler = new PackageHandler(this);
-        loadAd4();
+        loadAd();
     }
 
-    public final void loadAd4() {
+    public final void loadAd() {
         // Skipped when ads are switched off or the container already holds a view, so repeated
         // calls do not request a second ad.
         if (!AdSwitch.isAdDisabled() && adContainer.getChildCount() <= 0) {
@@ -357,12 +357,12 @@ public class PackageExList extends ExpandableListActivity {
 
     public final ArrayList<AppGroup> loadInstalledGroups() {
         try {
-            // Removes non-whitelisted items from the shared PackageUtils.userApps in place. If the
-            // list changes concurrently, the loop stops early and the remaining items stay
-            // unfiltered.
+            // Removes items whose package is no longer enabled from the shared PackageUtils.userApps
+            // in place. If the list changes concurrently, the loop stops early and the remaining
+            // items stay unfiltered.
             for(Iterator<AppItem> iter = PackageUtils.userApps.iterator(); iter.hasNext();) {
                 AppItem appItem = iter.next();
-                if(!appItem.isWhitelisted()) {
+                if(!appItem.isEnabled()) {
                     iter.remove();
                 }
             }
