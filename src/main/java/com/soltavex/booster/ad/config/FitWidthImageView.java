@@ -62,7 +62,7 @@ public class FitWidthImageView extends AppCompatImageView {
         if (lp == null)
             return;
         int width = lp.width;
-        int widthHeight = (int) (width * ratio);
+        int maxHeight = (int) (width * ratio);
         if (width <= 0)
             return;
         Object tag = getTag();
@@ -75,15 +75,15 @@ public class FitWidthImageView extends AppCompatImageView {
             // Once sized, later layouts no longer recompute the height.
             removeOnLayoutChangeListener(layoutChangeListener);
             int h = bh * width / bw;
-            lp.height = Math.min(h, widthHeight);
+            lp.height = Math.min(h, maxHeight);
             // Fits under the cap: stretch to the exact box, with no distortion because h keeps the
             // aspect.
-            if (h <= widthHeight)
+            if (h <= maxHeight)
                 setScaleType(ScaleType.FIT_XY);
             else {
                 setScaleType(ScaleType.CENTER_CROP);
                 if (overflowListener != null)
-                    overflowListener.onOverflow(this, h - widthHeight);
+                    overflowListener.onOverflow(this, h - maxHeight);
             }
             // Posted so visibility and relayout happen after the current layout pass.
             post(new Runnable() {

@@ -51,7 +51,7 @@ public class AtfAd extends LinearLayout {
     private static final int STATE_NOT_INSTALL = 0;
     private static final int STATUS_LOWEST_VERSION = 1;
     private static final int STATE_INSTALL_DANGER = 2;
-    private static final int STATE_INSTALL_ = 3;
+    private static final int STATE_INSTALL_SAFE = 3;
     private static final String ATF_CONST_KEY_PACK_NAME = "com.cxzh.antivirus";
 
     public AtfAd(Context context) {
@@ -69,7 +69,7 @@ public class AtfAd extends LinearLayout {
 
     /**
      * Builds the card text, icon and colours from installed, upToDate, lastScanTime, threatCount
-     * and deleteAllMode, and sets state. Returns null when state becomes STATE_INSTALL_, which
+     * and deleteAllMode, and sets state. Returns null when state becomes STATE_INSTALL_SAFE, which
      * hides the card.
      */
     private ListItem getAtfItem() {
@@ -82,7 +82,7 @@ public class AtfAd extends LinearLayout {
         boolean checked;
 
         String installTitle = context.getString(R.string.atf_ad_title_warning);
-        String mStrNotINstall1 = context.getString(R.string.atf_not_install_text);
+        String notInstallText = context.getString(R.string.atf_not_install_text);
         action = context.getString(R.string.atf_scan_button_text);
         long scanInterval = 0;
 
@@ -195,7 +195,7 @@ public class AtfAd extends LinearLayout {
                 // 3 days is 259,200,000 ms. A threat-free scan under 3 days old, with any elapsed
                 // time above scanInterval (0), suppresses the card.
                 if (curTime - lastScanTime > scanInterval && curTime - lastScanTime < 3 * 24 * 60 * 60 * 1000 && threatCount == 0) {
-                    state = STATE_INSTALL_;
+                    state = STATE_INSTALL_SAFE;
                 }
 
             }
@@ -212,7 +212,7 @@ public class AtfAd extends LinearLayout {
             checked = true;
         }
         ListItem item = null;
-        if (this.state != STATE_INSTALL_) {
+        if (this.state != STATE_INSTALL_SAFE) {
             item = new ListItem(title, summary, iconRes, action, actionTextColor, actionBgColor, checked, clickListener);
             item.setDescription(DESCRIPTION);
             // Same window as above, so this only unchecks items that reached here by another path.

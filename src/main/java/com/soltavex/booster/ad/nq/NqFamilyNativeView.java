@@ -286,10 +286,10 @@ public class NqFamilyNativeView extends ScrollView {
                 int height = options.outHeight;
 
                 if (height > reqHeight || width > reqWidth) {
-                    int v_ratio = height >> 1;
-                    int h_ratio = width >> 1;
+                    int halfHeight = height >> 1;
+                    int halfWidth = width >> 1;
 
-                    while (v_ratio / sampleSize >= reqHeight && h_ratio / sampleSize >= reqWidth) {
+                    while (halfHeight / sampleSize >= reqHeight && halfWidth / sampleSize >= reqWidth) {
                         sampleSize <<= 1;
                     }
 
