@@ -56,15 +56,13 @@ public class ExternalActivityManager
         // A refused launch is dropped, not queued; the caller has to request it again later.
         if ((AppState.isAppInForeground()) || (AppState.isScreenOff()))
         {
-            String logString = "Cooler主程序正在前台显示或屏幕已熄灭,本次" + activity.getSimpleName() + "不再弹窗";
-            Log2.infoWithTag("ExternalActivity", logString);
+            Log2.infoWithTag("ExternalActivity", "Cooler主程序正在前台显示或屏幕已熄灭,本次" + activity.getSimpleName() + "不再弹窗");
             return;
         }
         // Only one external popup may be shown at a time
         if (!getInstance().activities.isEmpty())
         {
-            String logString = "已经存在正在显示的弹窗,本次" + activity.getSimpleName() + "不再弹窗";
-            Log2.infoWithTag("ExternalActivity", logString);
+            Log2.infoWithTag("ExternalActivity", "已经存在正在显示的弹窗,本次" + activity.getSimpleName() + "不再弹窗");
             return;
         }
         Context context = MobileGuardApplication.getAppContext();
@@ -76,12 +74,11 @@ public class ExternalActivityManager
         {
             return;
         }
-        String logString = "即将跳转: " + activity.getSimpleName();
-        Log2.infoWithTag("ExternalActivity", logString);
+        Log2.infoWithTag("ExternalActivity", "即将跳转: " + activity.getSimpleName());
         if (needMainPage)
         {
             Intent mainIntent = new Intent(context, MainActivity.class);
-            mainIntent.addFlags(268468224);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             try
             {
                 // The main page is started beneath the popup in one call, so leaving the popup
@@ -99,7 +96,7 @@ public class ExternalActivityManager
         {
             try
             {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
                 Log2.infoWithTag("ExternalActivity", "界面跳转异常");

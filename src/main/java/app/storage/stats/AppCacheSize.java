@@ -53,12 +53,12 @@ public class AppCacheSize {
      */
     public void requestSize() {
         if (!hasSize()) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 String pkgName = appInfo.packageName;
                 try {
                     // getPackageSizeInfo is a hidden API, reached through reflection
-                    Class<?> localClass = Class.forName("android.content.pm.PackageManager");
-                    Method getPackageSizeInfo = localClass.getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
+                    Class<?> packageManagerClass = Class.forName("android.content.pm.PackageManager");
+                    Method getPackageSizeInfo = packageManagerClass.getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
                     getPackageSizeInfo.invoke(packageManager, new Object[]{pkgName, new StatsObserver(this)});
                 } catch (Exception e) {
                     // Any reflection or invocation failure is only logged, and size keeps its

@@ -3,7 +3,6 @@ package com.soltavex.booster.packagemanager;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ExpandableListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -33,7 +33,6 @@ import app.util.PackageUtils;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.nativead.DislikeAdListener;
-import com.huawei.hms.ads.nativead.MediaView;
 import com.huawei.hms.ads.nativead.NativeAd;
 import com.huawei.hms.ads.nativead.NativeAdConfiguration;
 import com.huawei.hms.ads.nativead.NativeAdLoader;
@@ -103,8 +102,8 @@ public class PackageExList extends ExpandableListActivity {
             });
         }
 
-        TextView activity_name = (TextView) findViewById(R.id.activity_name);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        TextView activity_name = findViewById(R.id.activity_name);
+        adContainer = findViewById(R.id.ad_container);
         activity_name.setText(R.string.package_manager_title);
         registerForContextMenu(getExpandableListView());
         progressBar = findViewById(R.id.progress_bar);
@@ -114,17 +113,16 @@ public class PackageExList extends ExpandableListActivity {
         adapter = new AppListAdapter(PackageExList.this);
         setListAdapter(adapter);
         handler = new PackageHandler(this);
-        loadAd4();
+        loadAd();
     }
 
-    public final void loadAd4() {
+    public final void loadAd() {
         // Skipped when ads are switched off or the container already holds a view, so repeated
         // calls do not request a second ad.
         if (!AdSwitch.isAdDisabled() && adContainer.getChildCount() <= 0) {
             final String adId = "YOUR_AD_SLOT_ID";
             Log2.infoWithTag("GA_AD", "startLoadAd:" + adId);
-            Context context = PackageExList.this;
-            NativeAdLoader.Builder builder = new NativeAdLoader.Builder(context, adId);
+            NativeAdLoader.Builder builder = new NativeAdLoader.Builder(PackageExList.this, adId);
             builder.setNativeAdLoadedListener(new NativeAd.NativeAdLoadedListener() {
 
                 @Override
@@ -164,8 +162,7 @@ public class PackageExList extends ExpandableListActivity {
         // A non-empty cached user list is filtered and shown at once; only an empty cache starts
         // the background scan with the progress bar.
         if (!PackageUtils.userApps.isEmpty()) {
-            ArrayList<AppGroup> appGroups = loadInstalledGroups();
-            setGroups(appGroups);
+            setGroups(loadInstalledGroups());
         } else {
             loadTask = new LoadPackagesTask();
             loadTask.execute(new Void[0]);
@@ -272,7 +269,7 @@ public class PackageExList extends ExpandableListActivity {
                     case 1:
                         Intent intent = new Intent();
                         // Opens the system app-details screen for this package.
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", appInfo.packageName, null));
                         try {
                             PackageExList.this.startActivity(intent);
@@ -360,12 +357,12 @@ public class PackageExList extends ExpandableListActivity {
 
     public final ArrayList<AppGroup> loadInstalledGroups() {
         try {
-            // Removes non-whitelisted items from the shared PackageUtils.userApps in place. If the
-            // list changes concurrently, the loop stops early and the remaining items stay
-            // unfiltered.
+            // Removes items whose package is no longer enabled from the shared PackageUtils.userApps
+            // in place. If the list changes concurrently, the loop stops early and the remaining
+            // items stay unfiltered.
             for(Iterator<AppItem> iter = PackageUtils.userApps.iterator(); iter.hasNext();) {
                 AppItem appItem = iter.next();
-                if(!appItem.isWhitelisted()) {
+                if(!appItem.isEnabled()) {
                     iter.remove();
                 }
             }
@@ -444,7 +441,7 @@ public class PackageExList extends ExpandableListActivity {
     }
     public final void bindNativeAdView(NativeAd nativeAd, NativeView nativeView) {
         nativeView.setTitleView(nativeView.findViewById(R.id.ad_title));
-        nativeView.setMediaView((MediaView) nativeView.findViewById(R.id.ad_media));
+        nativeView.setMediaView(nativeView.findViewById(R.id.ad_media));
         nativeView.setAdSourceView(nativeView.findViewById(R.id.ad_source));
         nativeView.setCallToActionView(nativeView.findViewById(R.id.ad_call_to_action));
         ((TextView) nativeView.getTitleView()).setText(nativeAd.getTitle());

@@ -51,7 +51,7 @@ public class AtfAd extends LinearLayout {
     private static final int STATE_NOT_INSTALL = 0;
     private static final int STATUS_LOWEST_VERSION = 1;
     private static final int STATE_INSTALL_DANGER = 2;
-    private static final int STATE_INSTALL_ = 3;
+    private static final int STATE_INSTALL_SAFE = 3;
     private static final String ATF_CONST_KEY_PACK_NAME = "com.cxzh.antivirus";
 
     public AtfAd(Context context) {
@@ -69,7 +69,7 @@ public class AtfAd extends LinearLayout {
 
     /**
      * Builds the card text, icon and colours from installed, upToDate, lastScanTime, threatCount
-     * and deleteAllMode, and sets state. Returns null when state becomes STATE_INSTALL_, which
+     * and deleteAllMode, and sets state. Returns null when state becomes STATE_INSTALL_SAFE, which
      * hides the card.
      */
     private ListItem getAtfItem() {
@@ -82,7 +82,7 @@ public class AtfAd extends LinearLayout {
         boolean checked;
 
         String installTitle = context.getString(R.string.atf_ad_title_warning);
-        String mStrNotINstall1 = context.getString(R.string.atf_not_install_text);
+        String notInstallText = context.getString(R.string.atf_not_install_text);
         action = context.getString(R.string.atf_scan_button_text);
         long scanInterval = 0;
 
@@ -195,7 +195,7 @@ public class AtfAd extends LinearLayout {
                 // 3 days is 259,200,000 ms. A threat-free scan under 3 days old, with any elapsed
                 // time above scanInterval (0), suppresses the card.
                 if (curTime - lastScanTime > scanInterval && curTime - lastScanTime < 3 * 24 * 60 * 60 * 1000 && threatCount == 0) {
-                    state = STATE_INSTALL_;
+                    state = STATE_INSTALL_SAFE;
                 }
 
             }
@@ -212,7 +212,7 @@ public class AtfAd extends LinearLayout {
             checked = true;
         }
         ListItem item = null;
-        if (this.state != STATE_INSTALL_) {
+        if (this.state != STATE_INSTALL_SAFE) {
             item = new ListItem(title, summary, iconRes, action, actionTextColor, actionBgColor, checked, clickListener);
             item.setDescription(DESCRIPTION);
             // Same window as above, so this only unchecks items that reached here by another path.
@@ -286,7 +286,7 @@ public class AtfAd extends LinearLayout {
                 window.setContentView(R.layout.atf_gp_dialog);
                 GaLogger.logEventWithValue(null, "Ad Clicks", "Customized Ad Click", 0L, DESCRIPTION);
 
-                final Button dialogButton = (Button) window.findViewById(R.id.install_atf);
+                final Button dialogButton = window.findViewById(R.id.install_atf);
                 dialogButton.setOnClickListener(new OnClickListener() {
                     @Override public void onClick(View v) {
                         dialog.cancel();
@@ -317,10 +317,10 @@ public class AtfAd extends LinearLayout {
         // Inflates into this layout, so the finds below search the inflated children.
         LayoutInflater.from(getContext()).inflate(R.layout.card_guide_atf_file, this);
 
-        container = (RelativeLayout) findViewById(R.id.card_container);
-        iconView = (ImageView) findViewById(R.id.ad_icon);
-        titleView = (TextView) findViewById(R.id.ad_title);
-        textView = (TextView) findViewById(R.id.ad_text);
+        container = findViewById(R.id.card_container);
+        iconView = findViewById(R.id.ad_icon);
+        titleView = findViewById(R.id.ad_title);
+        textView = findViewById(R.id.ad_text);
         context = getContext();
         // Hidden by default; checkInstalled reveals the card only when the target package is not
         // enabled.
