@@ -467,10 +467,8 @@ public class JunkManager {
                 // total unless it is whitelisted. Any other match goes to the size total. The
                 // archive is read through a descriptor, as a document's URI path is no file path.
                 boolean installed = false;
-                try {
-                    ParcelFileDescriptor apkFd = context.getContentResolver().openFileDescriptor(task.getUri(), "r");
+                try (ParcelFileDescriptor apkFd = context.getContentResolver().openFileDescriptor(task.getUri(), "r")) {
                     installed = isApkInstalled("/proc/self/fd/" + apkFd.getFd());
-                    apkFd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
