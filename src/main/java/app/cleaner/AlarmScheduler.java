@@ -66,7 +66,6 @@ public class AlarmScheduler {
      * If reset is true, forces a new time; otherwise uses the stored value.
      */
     public AlarmScheduler setTriggerTime(boolean reset) {
-        // 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
         long sevenDays = DateUtils.WEEK_IN_MILLIS;
         long targetTime = System.currentTimeMillis() + sevenDays;
         if (reset) {

@@ -27,7 +27,7 @@ public class AttrUtils {
             Resources.Theme currentTheme = context.getTheme();
             if ((currentTheme != null) && currentTheme.resolveAttribute(resId, typedValue, true)) {
                 int type = typedValue.type;
-                // 16..31: inline int or color value; 3: value backed by a resource
+                // An inline int or color value, or a value backed by a resource
                 if (type >= TypedValue.TYPE_FIRST_INT && type <= TypedValue.TYPE_LAST_INT) {
                     return typedValue.data;
                 } else if (type == TypedValue.TYPE_STRING) {

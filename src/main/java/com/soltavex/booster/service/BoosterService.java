@@ -49,9 +49,6 @@ public class BoosterService extends JobIntentService {
      * the same process.
      */
     public static Long lastCheckTime = 0L;
-    /**
-     * Starts as 1, BatteryManager.BATTERY_STATUS_UNKNOWN.
-     */
     public static int batteryStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
     public boolean isCharging = false;
     public int batteryLevel = 0;
